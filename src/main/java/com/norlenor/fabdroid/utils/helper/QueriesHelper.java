@@ -1,0 +1,163 @@
+package com.norlenor.fabdroid.utils.helper;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Log;
+
+import com.norlenor.fabdroid.bean.Directory;
+import com.norlenor.fabdroid.queries.QueriesGetList;
+import com.norlenor.fabdroid.queries.QueriesModifyObject;
+import com.norlenor.fabdroid.utils.ConstantsSDK;
+import com.norlenor.monsherif.utils.ExceptionUtils;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+
+public class QueriesHelper {
+
+    public static final String TAG = "QueriesHelper";
+
+    /**
+     * <b>queriesJSONArray</b> get a JSONArray from the given url.
+     */
+    public static JSONArray queriesJSONArray(final Context context, String url, int limit, int offset, Integer position) {
+        try {
+            // A one-element array lets the anonymous listener store the response. It is read as
+            // soon as getJSONArray returns, so the result is non-null only if onSuccess ran before
+            // that.
+            final JSONArray[] result = new JSONArray[1];
+            new QueriesGetList(context, new QueriesGetList.Listener() {
+                @Override
+                public void onSuccess(JSONArray response) {
+                    try {
+                        result[0] = response;
+                    } catch (Exception e) {
+                        new ExceptionUtils(e);
+                    }
+                }
+                @Override
+                public void onError(Exception e) {
+                    try {
+                        result[0] = null;
+                    } catch (Exception error) {
+                        new ExceptionUtils(error);
+                    }
+                }
+            }).getJSONArray(url, limit, offset, position, "application/version.v2");
+            return result[0];
+        } catch (Exception e) {
+            new ExceptionUtils(e);
+            return null;
+        }
+    }
+
+    /**
+     * <b>sendRegistrationIdToBackend</b> to send the push token to the backend.
+     */
+    public static void sendRegistrationIdToBackend(String userID, String PushToken, final Context context){
+        try {
+            final Map<String, String> hashMap = new HashMap<String, String>();
+            hashMap.put("vendor", "android");
+            hashMap.put("push_token", PushToken);
+            String theUrl = ConstantsSDK.URL_TOKEN;
+            // A null userID is sent as an empty string, so user_id is always present.
+            if (userID != null)
+                hashMap.put("user_id", userID);
+            else
+                hashMap.put("user_id", "");
+
+            // The response and any error are only logged; the caller is not told the outcome.
+            new QueriesModifyObject(context, new QueriesModifyObject.Listener() {
+
+                @Override
+                public void onSuccess(String response, int action) {
+                    try {
+                        Log.d("onSuccess", response);
+                    } catch (Exception e) {
+                        new ExceptionUtils(e);
+                    }
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    try {
+                        Log.d("onError", e.toString());
+                    } catch (Exception error) {
+                        new ExceptionUtils(error);
+                    }
+                }
+            }).modifyObject(theUrl, 1, hashMap, null);
+        } catch (Exception e) {
+            new ExceptionUtils(e);
+        }
+    }
+
+    /**
+     * Always returns an empty list, never null, since no Directory is built from the rows.
+     */
+    public static List<Directory> getContactEntities(Context context, Uri ContentUri) {
+        final List<Directory> entities = new ArrayList<Directory>();
+        try {
+
+            final ContentResolver cr = context.getContentResolver();
+            final Cursor c = cr.query(ContentUri, null, null, null, "name ASC");
+            if (null != c && c.getCount() > 0) {
+                // Rows are only iterated, no entity is built from them
+                while (c.moveToNext()) {
+                }
+                c.close();
+            }
+        } catch (Exception e) {
+            new ExceptionUtils(e);
+        }
+        return entities;
+    }
+
+    /**
+     * Blocks the calling thread until the check ends: up to 10 seconds to connect, plus the read,
+     * which has no timeout set. The network call runs on its own thread because Android rejects
+     * network access on the main thread.
+     */
+    public static boolean isInternetWorking() {
+        try {
+            final AtomicBoolean success = new AtomicBoolean();
+            Thread thread1 = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        URL url = new URL("https://www.google.fr/");
+                        HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                        urlc.setConnectTimeout(10000);
+                        urlc.connect();
+                        // Only a 200 response counts as working. Any exception leaves success at
+                        // its initial false.
+                        if (urlc.getResponseCode() == 200)
+                            success.set(true);
+                        else
+                            success.set(false);
+                    } catch (Exception e) {
+                        new ExceptionUtils(e);
+                    }
+                }
+            });
+            thread1.start();
+            // If the caller is interrupted while waiting, the exception is reported and false is
+            // returned.
+            thread1.join();
+            return success.get();
+        } catch (Exception e) {
+            new ExceptionUtils(e);
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.norlenor.fabdroid.utils.helper;
+
+/**
+ * Holds only a log tag; it has no behaviour.
+ */
+public class YoutubeHelper {
+
+    public static final String TAG = "YoutubeHelper";
+}
