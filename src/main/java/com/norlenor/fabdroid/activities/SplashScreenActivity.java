@@ -335,7 +335,7 @@ public class SplashScreenActivity extends Activity {
         try {
             ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(this, "mypref",
                     MODE_PRIVATE);
-            String json = FileHelper.getSettings(this);
+            JSONObject json = FileHelper.getSettings(this);
 
             FileHelper.updateSettings(json, complexPreferences, "current_settings");
         } catch (Exception e) {
@@ -648,7 +648,7 @@ public class SplashScreenActivity extends Activity {
 
                         SettingsGeneral general_settings = BuildConfigData.getSETTINGS().general_settings;
                         String app_enabled = String.valueOf(general_settings.app_enabled);
-                        boolean generate_user_at_first_launch = general_settings.generate_user_at_first_launch;
+                        String generate_user_at_first_launch = general_settings.generate_user_at_first_launch;
                         if (Helper.isEmptyString(String.valueOf(generate_user_at_first_launch))) {
                             if (!FabdroidApplication.getSession().isLoggedIn()) {
                                 createAutoAccount();

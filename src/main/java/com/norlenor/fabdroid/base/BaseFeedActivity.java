@@ -16,7 +16,7 @@ import com.norlenor.fabdroid.bean.Category;
 import com.norlenor.fabdroid.bean.Feature;
 import com.norlenor.fabdroid.bean.Settings;
 import com.norlenor.fabdroid.utils.ComplexPreferences;
-import com.norlenor.fabdroid.utils.NonSwipeableViewPager;
+import com.norlenor.fabdroid.view.NonSwipeableViewPager;
 import com.norlenor.fabdroid.utils.PagerAdapter;
 import com.norlenor.fabdroid.utils.TypefaceSpan;
 import com.norlenor.fabdroid.utils.helper.Helper;

@@ -93,7 +93,7 @@ public class DbAdapter extends SQLiteOpenHelper {
 			db.execSQL("CREATE TABLE GeolocableBean (latitude FLOAT,longitude FLOAT )");
 			db.execSQL("CREATE TABLE HubItem (id INTEGER PRIMARY KEY,image INTEGER,text VARCHAR,relatedClass VARCHAR )");
 			db.execSQL("CREATE TABLE Item (id INTEGER PRIMARY KEY,parent_id INTEGER,title VARCHAR,description TEXT )");
-			db.execSQL("CREATE TABLE Job (id INTEGER PRIMARY KEY,company VARCHAR,title VARCHAR,description VARCHAR,address VARCHAR,zip_code VARCHAR,city VARCHAR,category VARCHAR,contract VARCHAR,photo VARCHAR,cover VARCHAR,latitude FLOAT,longitude FLOAT )");
+			db.execSQL("CREATE TABLE Job (id INTEGER,company VARCHAR,title VARCHAR,description VARCHAR,address VARCHAR,zip_code VARCHAR,city VARCHAR,category VARCHAR,contract VARCHAR,photo VARCHAR,cover VARCHAR,latitude FLOAT,longitude FLOAT,user_id INTEGER NOT NULL, PRIMARY KEY(id,user_id) )");
 			db.execSQL("CREATE TABLE News (id INTEGER PRIMARY KEY,secondary_picture VARCHAR,title VARCHAR,content VARCHAR,categories VARCHAR,created_at DATE,video_code VARCHAR,video_kind VARCHAR,video_url VARCHAR,main_picture VARCHAR,updated_at VARCHAR,category VARCHAR,author VARCHAR,website VARCHAR,url_title VARCHAR,url TEXT )");
 			db.execSQL("CREATE TABLE Notification (id INTEGER PRIMARY KEY,category INTEGER )");
 			db.execSQL("CREATE TABLE POI (id INTEGER PRIMARY KEY,name VARCHAR,address VARCHAR,phone VARCHAR,zip_code VARCHAR,city VARCHAR,cover VARCHAR,photo VARCHAR,map_category VARCHAR,emergencies_category VARCHAR,latitude FLOAT,longitude FLOAT,distance FLOAT,image VARCHAR )");

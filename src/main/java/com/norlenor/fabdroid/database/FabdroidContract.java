@@ -852,11 +852,17 @@ public final class FabdroidContract {
 				COLUMN_NAME_PHOTO = "photo",
 				COLUMN_NAME_COVER = "cover",
 				COLUMN_NAME_LATITUDE = "latitude",
-				COLUMN_NAME_LONGITUDE = "longitude";
+				COLUMN_NAME_LONGITUDE = "longitude",
+				COLUMN_NAME_USER_ID = "user_id";
 
+		/**
+		 * A row is an offer starred by one user, so the key is the pair (id, user_id): two users
+		 * of the device can star the same offer, and starring it again replaces only that user's
+		 * row.
+		 */
 		protected static final String SQL_CREATE =
 				"CREATE TABLE " + TABLE_NAME + " ("
-						+ COLUMN_NAME_ID + TYPE_INTEGER_PRIMARY_KEY + COMMA_SEP
+						+ COLUMN_NAME_ID + TYPE_INTEGER + COMMA_SEP
 						+ COLUMN_NAME_COMPANY + TYPE_VARCHAR + COMMA_SEP
                         + COLUMN_NAME_TITLE + TYPE_VARCHAR + COMMA_SEP
                         + COLUMN_NAME_DESCRIPTION + TYPE_VARCHAR + COMMA_SEP
@@ -868,7 +874,14 @@ public final class FabdroidContract {
 						+ COLUMN_NAME_PHOTO + TYPE_VARCHAR + COMMA_SEP
 						+ COLUMN_NAME_COVER + TYPE_VARCHAR + COMMA_SEP
 						+ COLUMN_NAME_LATITUDE + TYPE_FLOAT + COMMA_SEP
-						+ COLUMN_NAME_LONGITUDE + TYPE_FLOAT
+						+ COLUMN_NAME_LONGITUDE + TYPE_FLOAT + COMMA_SEP
+						+ COLUMN_NAME_USER_ID + TYPE_INTEGER + " NOT NULL" + COMMA_SEP
+
+						// constraints
+						+ " PRIMARY KEY("
+						+ COLUMN_NAME_ID + COMMA_SEP
+						+ COLUMN_NAME_USER_ID
+						+ ")"
 						+ " )";
 
 		protected static final String SQL_DELETE =

@@ -20,7 +20,6 @@ import com.norlenor.fabdroid.queries.QueriesGetObject;
 import com.norlenor.fabdroid.utils.ConstantsSDK;
 import com.norlenor.fabdroid.utils.helper.Helper;
 import com.norlenor.fabdroid.utils.singleton.SingletonDate;
-import com.norlenor.fabdroid.view.IndoorMapTouchImageView;
 import com.norlenor.monsherif.utils.ExceptionUtils;
 
 import java.io.BufferedInputStream;
@@ -36,7 +35,7 @@ public class IndoorMapImageViewActivity extends BaseActivity {
 
     public String newImg;
     public FloorPlan floorplan;
-    private IndoorMapTouchImageView indoorMapTouchView;
+    private TouchImageView indoorMapTouchView;
     public Uri imgUri ;
     public static List<Block> blocks;
     int statusbarheight ;

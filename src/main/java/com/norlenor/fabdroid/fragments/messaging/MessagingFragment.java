@@ -250,7 +250,7 @@ public class MessagingFragment extends Fragment {
                 @Override
                 public void onSuccess(JSONArray response) {
                     try {
-                        List<Object> objects =Helper.parseObjectFromJSONArray(response,new Conversation(), SingletonDate.getDatetimeFormat());
+                        List<Conversation> objects =Helper.parseObjectFromJSONArray(response,new Conversation(), SingletonDate.getDatetimeFormat());
                         // Replaces the contents in place instead of assigning a new list, because
                         // the adapter holds this same list object. A new list would leave the
                         // adapter showing the old data.

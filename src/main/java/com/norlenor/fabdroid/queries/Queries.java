@@ -1,0 +1,7 @@
+package com.norlenor.fabdroid.queries;
+
+/**
+ * Base of the query classes. QueriesModifyObject keeps its own listener, context and status code.
+ */
+public class Queries {
+}
