@@ -13,6 +13,7 @@ import java.util.Map;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class QueriesModifyObject extends Queries {
@@ -62,7 +63,7 @@ public class QueriesModifyObject extends Queries {
                         Request request = new Request.Builder()
                                 .addHeader("Accept", "application/version.v2")
                                 .addHeader("X-Authentication-Token", "YOUR_AUTHENTICATION_TOKEN")
-                                .post(multipart.build())
+                                .post(params == null || params.isEmpty() ? RequestBody.create(null, new byte[0]) : multipart.build())
                                 .url(path).build();
 
                         if (Helper.isEmptyString(FabdroidApplication.getSession().getUserId())) {
@@ -70,7 +71,7 @@ public class QueriesModifyObject extends Queries {
                                     .addHeader("Accept", "application/version.v2")
                                     .addHeader("X-Authentication-Token", "YOUR_AUTHENTICATION_TOKEN")
                                     .addHeader("currentUserId", FabdroidApplication.getSession().getUserId())
-                                    .post(multipart.build())
+                                    .post(params == null || params.isEmpty() ? RequestBody.create(null, new byte[0]) : multipart.build())
                                     .url(path).build();
                         }
 

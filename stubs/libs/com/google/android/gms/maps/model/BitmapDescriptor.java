@@ -4,23 +4,28 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 /**
- * Remembers where the image comes from (a drawable resource, a bitmap, or the default pin with a
- * hue). Made by BitmapDescriptorFactory only.
+ * Remembers where the image comes from (a drawable resource, a bitmap, an image file, or the
+ * default pin with a hue). Made by BitmapDescriptorFactory only.
  */
 public final class BitmapDescriptor {
 
     private final int mResourceId;
     private final Bitmap mBitmap;
+    private final String mPath;
     private final float mHue;
 
-    BitmapDescriptor(int resourceId, Bitmap bitmap, float hue) {
+    BitmapDescriptor(int resourceId, Bitmap bitmap, String path, float hue) {
         mResourceId = resourceId;
         mBitmap = bitmap;
+        mPath = path;
         mHue = hue;
     }
 
     @Override
     public String toString() {
+        if (mPath != null) {
+            return "BitmapDescriptor{path=" + mPath + "}";
+        }
         if (mResourceId != 0) {
             return "BitmapDescriptor{resource=0x" + Integer.toHexString(mResourceId) + "}";
         }

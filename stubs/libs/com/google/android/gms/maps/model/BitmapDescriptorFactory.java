@@ -9,11 +9,18 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, null, 0f);
+        return new BitmapDescriptor(resourceId, null, null, 0f);
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(0, image, 0f);
+        return new BitmapDescriptor(0, image, null, 0f);
+    }
+
+    /**
+     * An image file given by its absolute path.
+     */
+    public static BitmapDescriptor fromPath(String absolutePath) {
+        return new BitmapDescriptor(0, null, absolutePath, 0f);
     }
 
     /**
@@ -23,6 +30,6 @@ public final class BitmapDescriptorFactory {
         if (hue < 0f || hue >= 360f) {
             throw new IllegalArgumentException("Hue must be in [0, 360): " + hue);
         }
-        return new BitmapDescriptor(0, null, hue);
+        return new BitmapDescriptor(0, null, null, hue);
     }
 }
