@@ -1,7 +1,18 @@
 package com.norlenor.fabdroid;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
+
+import com.norlenor.fabdroid.activities.MainActivity;
+import com.norlenor.fabdroid.activities.SplashScreenActivity;
+import com.norlenor.fabdroid.bean.Feature;
+import com.norlenor.fabdroid.utils.ComplexPreferences;
+import com.norlenor.fabdroid.utils.ConstantsSDK;
+import com.karumi.dexter.Dexter;
 
 import com.norlenor.fabdroid.appConfig.BuildConfigData;
 import com.norlenor.fabdroid.base.BaseApp;
@@ -10,14 +21,19 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +50,9 @@ public abstract class AppTestCase {
         setStatic(DbAdapter.class, "mInstance", null);
         setStatic(BaseApp.class, "repository", null);
         BuildConfigData.setSETTINGS(null);
+        ConstantsSDK.ACCESS_URL_DEMO = null;
+        setStatic(Dexter.class, "instance", null);
+        setStatic(ComplexPreferences.class, "complexPreferences", null);
         ImageLoader.getInstance().destroy();
     }
 
@@ -41,6 +60,53 @@ public abstract class AppTestCase {
     protected static void backend() {
         BackendServer.start();
         BackendServer.reset();
+    }
+
+    /** The launcher intent, with the device's permissions granted, to the end of the splash delay. */
+    protected static ActivityController<SplashScreenActivity> launchApp() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(SplashScreenActivity.class.getName(), launcher.getComponent().getClassName());
+        grantPermissions();
+        ContentResolver.setMasterSyncAutomatically(true);
+        ActivityController<SplashScreenActivity> splash =
+                Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        return splash;
+    }
+
+    /** From the launcher to the hub, against the backend replacement's settings. */
+    protected static ActivityController<MainActivity> startApp() {
+        backend();
+        Activity splash = launchApp().get();
+        Intent main = nextStarted(splash, MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    /** Taps the hub tile of that kind and gives the intent it starts. */
+    protected static Intent openFromHub(Activity main, String kind) {
+        GridView hub = (GridView) main.getFragmentManager().findFragmentById(R.id.content_frame).getView();
+        for (int i = 0; i < hub.getAdapter().getCount(); i++) {
+            if (kind.equals(((Feature) hub.getAdapter().getItem(i)).kind)) {
+                hub.performItemClick(null, i, i);
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no hub tile of kind " + kind);
+    }
+
+    /** Waits for the activity to start one of that class, and gives its intent. */
+    protected static Intent nextStarted(Activity from, Class<? extends Activity> type) {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            while (next != null && !next.getComponent().getClassName().equals(type.getName())) {
+                next = shadowOf(from).getNextStartedActivity();
+            }
+            started[0] = next;
+            return next != null;
+        });
+        return started[0];
     }
 
     protected static void grantPermissions() {

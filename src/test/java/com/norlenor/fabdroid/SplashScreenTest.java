@@ -31,22 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SplashScreenTest extends AppTestCase {
 
-    static ActivityController<SplashScreenActivity> launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        assertEquals(SplashScreenActivity.class.getName(), launcher.getComponent().getClassName());
-        grantPermissions();
-        ContentResolver.setMasterSyncAutomatically(true);
-        ActivityController<SplashScreenActivity> splash =
-                Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-        return splash;
-    }
-
     @Test
     public void withNoServerTheSplashFallsBackToTheBundledSettingsAndShowsItsError() {
         BackendServer.stop();
-        ActivityController<SplashScreenActivity> splash = launch();
+        ActivityController<SplashScreenActivity> splash = launchApp();
         waitFor(() -> BuildConfigData.getSETTINGS() != null);
 
         assertEquals("bundled", BuildConfigData.getSETTINGS().version);

@@ -26,9 +26,9 @@ public class DbAdapter extends SQLiteOpenHelper {
 	 * and its connection.
 	 */
 	private DbAdapter(Context context) {
-		// Schema version 5 must match the last step in onUpgrade. Raising it needs a new step for
-		// oldVersion 5, or the upgrade changes nothing.
-		super(context, dbName, null, 5);
+		// Schema version 6 must match the last step in onUpgrade. Raising it needs a new step for
+		// oldVersion 6, or the upgrade changes nothing.
+		super(context, dbName, null, 6);
 		try {
 			myContext = context;
 			new ContextWrapper(context);
@@ -111,6 +111,7 @@ public class DbAdapter extends SQLiteOpenHelper {
 			db.execSQL("CREATE TABLE Transport (id INTEGER PRIMARY KEY,name VARCHAR,color VARCHAR,image VARCHAR,category VARCHAR )");
 			db.execSQL("CREATE TABLE TransportLine (id INTEGER,direction VARCHAR,transport_id INTEGER NOT NULL, PRIMARY KEY(id,transport_id) )");
 			db.execSQL("CREATE TABLE User (id INTEGER PRIMARY KEY,email VARCHAR,lastname VARCHAR,firstname VARCHAR,avatar VARCHAR,birthdate INTEGER,blocked INTEGER,general_notification INTEGER,general_notification_id INTEGER,latitude FLOAT,longitude FLOAT,picture BLOB,phone VARCHAR,external_id TEXT,enterprise TEXT,activity TEXT,activity_position INTEGER,area VARCHAR,aera_position INTEGER,invitation_code VARCHAR,expertise VARCHAR,pos_in_company VARCHAR,in_charge_of VARCHAR,activity_area VARCHAR,mandate_date VARCHAR )");
+			createVersion6Tables(db);
 			// Seed rows go in only after every CREATE above has run, since they insert into these
 			// tables.
 			FabdroidContract.Category.fillTable(db);
@@ -127,7 +128,7 @@ public class DbAdapter extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		try {
 			// After the rebuild, onCreate has already made the current schema. oldVersion is
-			// forced to 5 so that none of the steps below run again on top of it.
+			// forced to 6 so that none of the steps below run again on top of it.
 			if (oldVersion == 1) {
 				String query = "DROP TABLE IF EXISTS Admin";
 				db.execSQL(query);
@@ -184,7 +185,7 @@ public class DbAdapter extends SQLiteOpenHelper {
 				query = "DROP TABLE IF EXISTS Directory";
 				db.execSQL(query);
 				onCreate(db);
-				oldVersion = 5;
+				oldVersion = 6;
 			}
 			// These are plain ifs, not else-ifs, and each step bumps oldVersion, so steps run in a
 			// chain. For example, version 2 runs steps 2, 3 and 4, and version 3 runs only steps 3
@@ -214,12 +215,33 @@ public class DbAdapter extends SQLiteOpenHelper {
 				db.execSQL(query);
 				//Update SettingsGeneral Table
 				db.execSQL("CREATE TABLE SettingsGeneral (version INTEGER PRIMARY KEY,user_blocker_email VARCHAR,contact_email VARCHAR,appstore_url VARCHAR,playstore_url VARCHAR,north_west_border VARCHAR,north_east_border VARCHAR,south_west_border VARCHAR,south_east_border VARCHAR,town_hall_coordinates VARCHAR,town_hall_address1 VARCHAR,town_hall_address2 VARCHAR,town_hall_zip_code VARCHAR,town_hall_city VARCHAR,town_hall_phone VARCHAR,twitter_account VARCHAR,area VARCHAR,department VARCHAR,mayor VARCHAR,gentile VARCHAR,population VARCHAR,city VARCHAR,ios_notification_app_id VARCHAR,android_notification_app_id VARCHAR,mobile_background_color VARCHAR,app_enabled VARCHAR,on_launch_error_message VARCHAR,hub_version VARCHAR,zip_code VARCHAR,hub_navbar_color_from VARCHAR,hub_navbar_color_to VARCHAR,display_logo_in_hub_navbar VARCHAR,hub_navbar_title VARCHAR,hub_background_color VARCHAR,hub_button_title_display VARCHAR,hide_user_profile VARCHAR,generate_user_at_first_launch VARCHAR,user_additional_required_fields_area VARCHAR,user_lastname_max_length VARCHAR,user_invitation_enabled VARCHAR,page_tos VARCHAR,page_legal VARCHAR,ga_analytics VARCHAR,norlenor_url VARCHAR )");
-				// oldVersion ends at 5 here, the version given to the constructor.
+				oldVersion++;
+			}
+			if (oldVersion == 5) {
+				// Job rows are starred offers of one user; version 6 adds the user column.
+				db.execSQL("DROP TABLE IF EXISTS Job");
+				db.execSQL("CREATE TABLE Job (id INTEGER,company VARCHAR,title VARCHAR,description VARCHAR,address VARCHAR,zip_code VARCHAR,city VARCHAR,category VARCHAR,contract VARCHAR,photo VARCHAR,cover VARCHAR,latitude FLOAT,longitude FLOAT,user_id INTEGER NOT NULL, PRIMARY KEY(id,user_id) )");
+				createVersion6Tables(db);
+				// oldVersion ends at 6 here, the version given to the constructor.
 				oldVersion++;
 			}
 		} catch (Exception e) {
 			new ExceptionUtils(e);
 		}
+	}
+
+	/**
+	 * Tables that the beans of the account, discussion and messaging screens write and read,
+	 * added in version 6.
+	 */
+	private static void createVersion6Tables(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE FederalMandat (id VARCHAR PRIMARY KEY,mandate VARCHAR,user_id INTEGER )");
+		db.execSQL("CREATE TABLE DesignatedMandat (id VARCHAR PRIMARY KEY,mandate VARCHAR,designation_date VARCHAR,designated_by VARCHAR,user_id INTEGER )");
+		db.execSQL("CREATE TABLE ElectedMandat (id VARCHAR PRIMARY KEY,instance VARCHAR,last_election_date VARCHAR,job VARCHAR,user_id INTEGER )");
+		db.execSQL("CREATE TABLE RegionalMandat (id VARCHAR PRIMARY KEY,instance VARCHAR,last_election_date VARCHAR,job VARCHAR,user_id INTEGER )");
+		db.execSQL("CREATE TABLE SyndicalHistories (id VARCHAR PRIMARY KEY,enterprise VARCHAR,degree VARCHAR,join_date VARCHAR,internal_number VARCHAR,insurance INTEGER,user_id INTEGER )");
+		db.execSQL("CREATE TABLE DiscussionMessage (id INTEGER PRIMARY KEY,created_at VARCHAR,user_id INTEGER,user_name VARCHAR,user_avatar VARCHAR,photo VARCHAR,message TEXT,category VARCHAR,discussion_post_id VARCHAR,parent_id INTEGER )");
+		db.execSQL("CREATE TABLE Archived_Conversations (sender_id INTEGER,receiver_id INTEGER, PRIMARY KEY(sender_id,receiver_id) )");
 	}
 
 	/**

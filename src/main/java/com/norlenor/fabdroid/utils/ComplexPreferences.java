@@ -8,13 +8,17 @@ import com.google.gson.GsonBuilder;
 import com.norlenor.monsherif.utils.ExceptionUtils;
 
 /**
- * Keeps objects in a SharedPreferences file as their Gson JSON, under a key.
+ * Keeps objects in a SharedPreferences file as their Gson JSON, under a key. One instance serves
+ * the process: the first call names the file, later calls get that instance whatever context
+ * they pass.
  */
 public class ComplexPreferences {
 
     public static final String TAG = "ComplexPreferences";
 
     private static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
+
+    private static ComplexPreferences complexPreferences;
 
     private final SharedPreferences preferences;
     private final SharedPreferences.Editor editor;
@@ -25,7 +29,8 @@ public class ComplexPreferences {
     }
 
     public static ComplexPreferences getComplexPreferences(Context context, String name, int mode) {
-        return new ComplexPreferences(context, name, mode);
+        if (complexPreferences == null) complexPreferences = new ComplexPreferences(context, name, mode);
+        return complexPreferences;
     }
 
     /**

@@ -251,6 +251,8 @@ public final class Helper {
             throws Exception {
         if (value == null || value == JSONObject.NULL) return null;
         if (type == String.class) return value.toString();
+        // A blank text gives no number or flag: the field keeps its default.
+        if (value instanceof String && ((String) value).trim().isEmpty() && type != Object.class) return null;
         if (type == int.class || type == Integer.class) {
             return value instanceof Number ? ((Number) value).intValue() : Integer.valueOf(value.toString().trim());
         }
