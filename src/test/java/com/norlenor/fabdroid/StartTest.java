@@ -13,6 +13,10 @@ import android.widget.TextView;
 import com.karumi.dexter.DexterActivity;
 import com.norlenor.fabdroid.activities.MainActivity;
 import com.norlenor.fabdroid.activities.SplashScreenActivity;
+import com.norlenor.fabdroid.activities.account.AccountActivity;
+import com.norlenor.fabdroid.activities.register.LoginActivity;
+import com.norlenor.fabdroid.activities.register.RegisterActivity;
+import com.norlenor.fabdroid.activities.settings.NotificationActivity;
 import com.norlenor.fabdroid.activities.alert.AppDemoActivity;
 import com.norlenor.fabdroid.activities.alert.AppDisabledActivity;
 import com.norlenor.fabdroid.activities.informations.InfoActivity;
@@ -144,10 +148,25 @@ public class StartTest extends AppTestCase {
         assertEquals(storedSettings().general_settings.page_legal,
                 shadowOf(main).getNextStartedActivity().getStringExtra(WebviewActivity.PATH_WV));
 
+        main.findViewById(R.id.menu_cgu).performClick();
+        assertEquals(storedSettings().general_settings.page_tos,
+                shadowOf(main).getNextStartedActivity().getStringExtra(WebviewActivity.PATH_WV));
+        main.findViewById(R.id.menu_rate).performClick();
+        assertEquals("market://details?id=" + main.getPackageName(),
+                shadowOf(main).getNextStartedActivity().getData().toString());
+        main.findViewById(R.id.layout_user_account).performClick();
+        assertEquals(AccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.menu_notification).performClick();
+        assertEquals(NotificationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
         main.findViewById(R.id.menu_log).performClick();
         assertFalse(FabdroidApplication.getSession().isLoggedIn());
         assertEquals(main.getString(R.string.menu_login),
                 ((TextView) main.findViewById(R.id.menu_log_tv)).getText().toString());
+        main.findViewById(R.id.menu_log).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.layout_user_account).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
