@@ -2,8 +2,8 @@
  * plain Java. This file is the plumbing: HTTP on port 80 for the app's hosts (server.example,
  * portal.example, floorplans.example, <code>.sample-platform.example), HTTPS on port 443 for the
  * outside hosts the app calls (www.google.fr, maps.googleapis.com, docs.google.com), request
- * parsing (query, multipart/form-data, url-encoded forms), placeholder PNG images and the start,
- * reset and read hooks for tests. The data and its rules are in Store. */
+ * parsing (query, multipart/form-data, url-encoded forms), placeholder PNG images and PDF
+ * documents, and the start, reset and read hooks for tests. The data and its rules are in Store. */
 package backend;
 
 import com.sun.net.httpserver.Headers;
@@ -399,6 +399,7 @@ public final class BackendServer {
         if (read && (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg"))) {
             return image(s, r.path);
         }
+        if (read && lower.endsWith(".pdf")) return new Response(200, "application/pdf", document(r.path));
         if (!r.segments.isEmpty() && r.segments.get(0).equals("api")) {
             return s.api(r, r.segments.subList(1, r.segments.size()));
         }
@@ -512,6 +513,31 @@ public final class BackendServer {
             chunk(png, "IEND", new byte[0]);
             return png.toByteArray();
         });
+    }
+
+    /** A one-page placeholder PDF (a document the app downloads) that shows the file's name. */
+    static byte[] document(String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("[^A-Za-z0-9._ -]", "_");
+        String content = "BT /F1 18 Tf 72 770 Td (" + name + ") Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R"
+                        + " /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) pdf.append(String.format(Locale.ROOT, "%010d 00000 n \n", offset));
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {

@@ -77,6 +77,7 @@ public class DiscussionCommentsWallActivity extends BaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
+            initContext(this);
             setContentView(R.layout.discussion_wall_layout);
             getBundle();
             initViews();

@@ -62,6 +62,7 @@ public class DiscussionWallActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
+            initContext(this);
             setContentView(R.layout.discussion_wall_layout);
 
             TypefaceSpan.setActionBarBase(this.getApplicationContext(), getActionBar(), Helper.ucFirst(discussionTopicOld.name));
