@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import com.norlenor.fabdroid.activities.discussions.DiscussionWallActivity;
 import com.norlenor.fabdroid.app.FabdroidApplication;
 import com.norlenor.fabdroid.appConfig.BuildConfigData;
 import com.norlenor.fabdroid.base.FullScreenImgActivity;
+import com.norlenor.fabdroid.bean.DiscussionTopic;
 import com.norlenor.fabdroid.bean.Document;
 import com.norlenor.fabdroid.messaging.SignedInTestCase;
 
@@ -32,9 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import android.os.Bundle;
-import android.webkit.WebView;
 
 import backend.BackendServer;
 
@@ -51,6 +52,10 @@ public class DiscussionTest extends SignedInTestCase {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static RecyclerView loaded(Activity activity, int id) {
@@ -96,6 +101,15 @@ public class DiscussionTest extends SignedInTestCase {
         shadowOf(screen).clickMenuItem(R.id.send_msg);
     }
 
+    /** The report dialog a row's report button opened. */
+    private static DialogFragment reportDialog(Activity wall) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Fragment fragment : wall.getFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) return (DialogFragment) fragment;
+        }
+        throw new AssertionError("no report dialog");
+    }
+
     private static int count(String collection) throws Exception {
         return new JSONArray(BackendServer.collection(collection)).length();
     }
@@ -118,11 +132,7 @@ public class DiscussionTest extends SignedInTestCase {
         sheet.findViewById(R.id.discussion_goto).performClick();
         Intent wall = nextStarted(sheet, DiscussionWallActivity.class);
         assertEquals("Stationnement rue Victor-Hugo",
-                ((com.norlenor.fabdroid.bean.DiscussionTopic) wall.getParcelableExtra("DISCUSSION_TOPIC")).name);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+                ((DiscussionTopic) wall.getParcelableExtra("DISCUSSION_TOPIC")).name);
     }
 
     @Test
@@ -157,6 +167,9 @@ public class DiscussionTest extends SignedInTestCase {
         Intent photo = nextStarted(wall, FullScreenImgActivity.class);
         assertEquals(BuildConfigData.getBASE_URL() + "/uploads/discussions/10204.png",
                 photo.getStringExtra(FullScreenImgActivity.PARAM_IMG));
+        ImageView full = Robolectric.buildActivity(FullScreenImgActivity.class, photo).setup().get()
+                .findViewById(R.id.fullscreen_img);
+        waitFor(() -> full.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -242,9 +255,7 @@ public class DiscussionTest extends SignedInTestCase {
         DiscussionWallActivity wall = wall(WELCOME);
         logIn(1);
         row(loaded(wall, R.id.discussion_recycler), 0).findViewById(R.id.msg_report).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) wall.getFragmentManager().getFragments().get(0);
-        dialog.getDialog().findViewById(R.id.btn_report_msg).performClick();
+        reportDialog(wall).getDialog().findViewById(R.id.btn_report_msg).performClick();
 
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(wall.getString(R.string.report_send), ShadowToast.getTextOfLatestToast());
@@ -258,7 +269,7 @@ public class DiscussionTest extends SignedInTestCase {
     @Test
     public void aLoggedOutUserCanNeitherPostNorReport() throws Exception {
         DiscussionWallActivity wall = wall(WELCOME);
-        logIn(1);
+        logIn(1); // once the first launch's account is in place
         FabdroidApplication.getSession().logoutUser();
         RecyclerView list = loaded(wall, R.id.discussion_recycler);
         wall.findViewById(R.id.btn_write_msg).performClick();
@@ -266,12 +277,7 @@ public class DiscussionTest extends SignedInTestCase {
         assertEquals(wall.getString(R.string.discussion_comment), ShadowToast.getTextOfLatestToast());
 
         row(list, 0).findViewById(R.id.msg_report).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = null;
-        for (android.app.Fragment f : wall.getFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) dialog = (DialogFragment) f;
-        }
-        dialog.getDialog().findViewById(R.id.btn_report_msg).performClick();
+        reportDialog(wall).getDialog().findViewById(R.id.btn_report_msg).performClick();
         assertEquals(wall.getString(R.string.discussion_signaler), ShadowToast.getTextOfLatestToast());
 
         assertEquals(4, count("discussion_posts"));
@@ -312,8 +318,8 @@ public class DiscussionTest extends SignedInTestCase {
         Activity doc = Robolectric.buildActivity(DiscussionDocActivity.class,
                 new Intent().putExtra("extras", extras)).setup().get();
         waitFor(() -> doc.findViewById(android.R.id.content) != null
-                && ((android.view.ViewGroup) doc.findViewById(android.R.id.content)).getChildAt(0) instanceof WebView);
-        WebView web = (WebView) ((android.view.ViewGroup) doc.findViewById(android.R.id.content)).getChildAt(0);
+                && ((ViewGroup) doc.findViewById(android.R.id.content)).getChildAt(0) instanceof WebView);
+        WebView web = (WebView) ((ViewGroup) doc.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/reglement.pdf"));
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -28,11 +27,13 @@ import com.norlenor.fabdroid.bean.Feature;
 import com.norlenor.fabdroid.bean.User;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,17 +101,42 @@ public class MessagingTest extends SignedInTestCase {
         row.findViewById(button).performClick();
     }
 
-    private static List<Integer> spammedBy(int user) throws Exception {
-        JSONArray all = new JSONArray(BackendServer.collection("spammed_users"));
-        List<Integer> ids = new ArrayList<>();
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getInt("user_id") == user) ids.add(all.getJSONObject(i).getInt("spammed_user_id"));
+    /** The users that one marked as spam, as the backend holds them. */
+    private static List<Integer> spammedBy(int user) {
+        try {
+            JSONArray all = new JSONArray(BackendServer.collection("spammed_users"));
+            List<Integer> ids = new ArrayList<>();
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getInt("user_id") == user) ids.add(all.getJSONObject(i).getInt("spammed_user_id"));
+            }
+            return ids;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
-        return ids;
     }
 
     private static ConversationActivity conversation(Intent intent) {
         return Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+    }
+
+    /** Marie's conversation with Paul, opened from her inbox. */
+    private static ConversationActivity withPaul(MessagingActivity messaging) {
+        row(tab(messaging, 0, "Lucas Petit", "Paul Martin"), 1).performClick();
+        return conversation(nextStarted(messaging, ConversationActivity.class));
+    }
+
+    /** The new-message screen, from the messaging screen's menu, once it lists the other users. */
+    private static Activity newMessage(MessagingActivity messaging) {
+        shadowOf(messaging).clickMenuItem(R.id.action_new_message);
+        Activity picker = Robolectric.buildActivity(NewMessageActivity.class,
+                nextStarted(messaging, NewMessageActivity.class)).setup().get();
+        ListView users = picker.findViewById(R.id.listview);
+        waitFor(() -> users.getAdapter().getCount() == 3);
+        return picker;
+    }
+
+    private static void search(Activity picker, String query) {
+        ((SearchView) optionsMenu(picker).findItem(R.id.action_search).getActionView()).setQuery(query, true);
     }
 
     private static ListView chat(Activity conversation, int messages) {
@@ -186,26 +212,14 @@ public class MessagingTest extends SignedInTestCase {
         swipeAction(inbox, 0, R.id.bottom1);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Paul Martin"), names(inbox));
-        waitFor(() -> {
-            try {
-                return spammedBy(MARIE).contains(LUCAS);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> spammedBy(MARIE).contains(LUCAS));
 
         messaging.getActionBar().getTabAt(1).select();
         RecyclerView spam = tab(messaging, 1, "Lucas Petit");
         assertEquals("Un-Spam", text(row(spam, 0), R.id.bottom1));
         swipeAction(spam, 0, R.id.bottom1);
         assertEquals(0, spam.getAdapter().getItemCount());
-        waitFor(() -> {
-            try {
-                return spammedBy(MARIE).isEmpty();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> spammedBy(MARIE).isEmpty());
     }
 
     @Test
@@ -220,16 +234,10 @@ public class MessagingTest extends SignedInTestCase {
 
     @Test
     public void aNewMessagePicksAUserFromTheListOrTheSearchAndStartsTheConversation() throws Exception {
-        MessagingActivity messaging = inbox(MARIE);
-        tab(messaging, 0, "Lucas Petit", "Paul Martin");
-        shadowOf(messaging).clickMenuItem(R.id.action_new_message);
-        Activity picker = Robolectric.buildActivity(NewMessageActivity.class,
-                nextStarted(messaging, NewMessageActivity.class)).setup().get();
+        Activity picker = newMessage(inbox(MARIE));
         ListView users = picker.findViewById(R.id.listview);
-        waitFor(() -> users.getAdapter().getCount() == 3);
-
-        SearchView search = (SearchView) optionsMenu(picker).findItem(R.id.action_search).getActionView();
-        search.setQuery("sophie", true);
+        assertEquals("Paul Martin", ((User) users.getAdapter().getItem(0)).getFullName());
+        search(picker, "sophie");
         waitFor(() -> users.getAdapter().getCount() == 1);
         assertEquals("Sophie Bernard", ((User) users.getAdapter().getItem(0)).getFullName());
 
@@ -249,14 +257,9 @@ public class MessagingTest extends SignedInTestCase {
 
     @Test
     public void aSearchWithNoMatchShowsNothingFound() throws Exception {
-        MessagingActivity messaging = inbox(MARIE);
-        NewMessageActivity.newInstance(messaging, "1", (Feature) messaging.getIntent().getParcelableExtra("PARAM_FEATURE"));
-        Activity picker = Robolectric.buildActivity(NewMessageActivity.class,
-                nextStarted(messaging, NewMessageActivity.class)).setup().get();
+        Activity picker = newMessage(inbox(MARIE));
         ListView users = picker.findViewById(R.id.listview);
-        waitFor(() -> users.getAdapter().getCount() == 3);
-        SearchView search = (SearchView) optionsMenu(picker).findItem(R.id.action_search).getActionView();
-        search.setQuery("personne", true);
+        search(picker, "personne");
         waitFor(() -> users.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.nothing_to_show).getVisibility());
     }
@@ -264,8 +267,7 @@ public class MessagingTest extends SignedInTestCase {
     @Test
     public void theConversationShowsTheThreadAndASentMessageAtOnceAndToTheOtherUser() throws Exception {
         MessagingActivity messaging = inbox(MARIE);
-        row(tab(messaging, 0, "Lucas Petit", "Paul Martin"), 1).performClick();
-        ConversationActivity conversation = conversation(nextStarted(messaging, ConversationActivity.class));
+        ConversationActivity conversation = withPaul(messaging);
         ListView chat = chat(conversation, 2);
         assertEquals("Oui, le gymnase est réservé toute la journée.",
                 text(chat.getAdapter().getView(1, null, chat), R.id.tvBody));
@@ -289,7 +291,7 @@ public class MessagingTest extends SignedInTestCase {
         row(tab(messaging, 0, "Lucas Petit", "Paul Martin"), 1).performClick();
         Intent opened = nextStarted(messaging, ConversationActivity.class);
         ConversationActivity conversation;
-        BackendServer.stop();
+        BackendServer.stop(); // the thread's first loads fail
         try {
             conversation = conversation(opened);
             Thread.sleep(1000);
@@ -306,8 +308,7 @@ public class MessagingTest extends SignedInTestCase {
     @Test
     public void anEmptyMessageIsNotSent() throws Exception {
         MessagingActivity messaging = inbox(MARIE);
-        row(tab(messaging, 0, "Lucas Petit", "Paul Martin"), 1).performClick();
-        ConversationActivity conversation = conversation(nextStarted(messaging, ConversationActivity.class));
+        ConversationActivity conversation = withPaul(messaging);
         ListView chat = chat(conversation, 2);
         conversation.findViewById(R.id.btSend).performClick();
         assertEquals(2, chat.getAdapter().getCount());
@@ -317,8 +318,7 @@ public class MessagingTest extends SignedInTestCase {
     @Test
     public void theOtherUserCanBeCalledMailedAndAddedAsAContact() throws Exception {
         MessagingActivity messaging = inbox(MARIE);
-        row(tab(messaging, 0, "Lucas Petit", "Paul Martin"), 1).performClick();
-        ConversationActivity conversation = conversation(nextStarted(messaging, ConversationActivity.class));
+        ConversationActivity conversation = withPaul(messaging);
         chat(conversation, 2);
         waitFor(() -> {
             shadowOf(conversation).clickMenuItem(R.id.action_call);
@@ -334,16 +334,14 @@ public class MessagingTest extends SignedInTestCase {
     @Test
     public void reportingIsOnlyInTheOtherFlavorsMenuAndSendsAModeration() throws Exception {
         MessagingActivity messaging = inbox(MARIE);
-        row(tab(messaging, 0, "Lucas Petit", "Paul Martin"), 1).performClick();
-        ConversationActivity conversation = conversation(nextStarted(messaging, ConversationActivity.class));
+        ConversationActivity conversation = withPaul(messaging);
         chat(conversation, 2);
         assertNull(optionsMenu(conversation).findItem(R.id.action_report));
         assertFalse(conversation.getString(R.string.flavor_entrel).equals("saint_martin"));
 
         shadowOf(conversation).clickMenuItem(R.id.action_report);
         answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> conversation.getString(R.string.report_conversation_ok).equals(
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> conversation.getString(R.string.report_conversation_ok).equals(ShadowToast.getTextOfLatestToast()));
         JSONObject report = new JSONArray(BackendServer.collection("moderations")).getJSONObject(0);
         assertEquals("chat", report.getString("target_model"));
         assertEquals(PAUL, report.getInt("target_user_id"));
