@@ -30,6 +30,8 @@ public abstract class BaseFragment extends Fragment implements AdapterView.OnIte
 
     public static final String TAG = "BaseFragment";
     public static final String KIND_URL = "url";
+    public static final String KIND_LIVE_FEED = "live_feed";
+    public static final String KIND_EVENTS = "events";
 
     /** Feature kind to the activity that opens the module; filled by the subclass. */
     protected static Map<String, Class<?>> listModules;
@@ -62,7 +64,8 @@ public abstract class BaseFragment extends Fragment implements AdapterView.OnIte
 
     /**
      * Feed modules (BaseFeedActivity) take the feature and its id, the others the feature as
-     * BaseActivity.newInstance gives it. A kind with no module does nothing.
+     * BaseActivity.newInstance gives it (the live feed also takes the events feature). A kind with
+     * no module does nothing.
      */
     protected void openModule(Feature feature) {
         try {
@@ -70,6 +73,9 @@ public abstract class BaseFragment extends Fragment implements AdapterView.OnIte
             if (module == null) return;
             if (KIND_URL.equals(feature.kind)) {
                 WebviewActivity.newInstance(getActivity(), feature.target_url, false, feature.title);
+            } else if (KIND_LIVE_FEED.equals(feature.kind)) {
+                // the live feed's "next appointments" open the events module (PARAM_FEATURE_EVENT)
+                BaseActivity.newInstance(getActivity(), module, feature, featureOfKind(KIND_EVENTS));
             } else if (BaseFeedActivity.class.isAssignableFrom(module)) {
                 BaseFeedActivity.newInstance(getActivity(), module, feature);
             } else {
@@ -78,5 +84,13 @@ public abstract class BaseFragment extends Fragment implements AdapterView.OnIte
         } catch (Exception e) {
             new ExceptionUtils(e);
         }
+    }
+
+    /** The first feature of that kind, or null. */
+    private Feature featureOfKind(String kind) {
+        for (Feature feature : mFeatures) {
+            if (kind.equals(feature.kind)) return feature;
+        }
+        return null;
     }
 }
