@@ -23,6 +23,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
@@ -174,7 +175,9 @@ public final class BackendServer {
      */
     public static void put(String name, String json) {
         start();
-        store.put(name, json);
+        Store s = store;
+        if (s != null) s.put(name, json);
+        else control("POST", "/__backend/put/" + name, "json=" + URLEncoder.encode(json, StandardCharsets.UTF_8));
     }
 
     static Path dataPath() {
@@ -394,6 +397,10 @@ public final class BackendServer {
             if (r.segments.size() == 3 && r.segments.get(1).equals("collection") && read) {
                 return Response.json(200, s.collection(r.segments.get(2)));
             }
+            if (r.segments.size() == 3 && r.segments.get(1).equals("put") && r.isPost()) {
+                s.put(r.segments.get(2), r.form.get("json"));
+                return Response.json(200, "{}");
+            }
             return Response.text(404, "Not found");
         }
         if (read && (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg"))) {
@@ -537,6 +544,11 @@ public final class BackendServer {
     /* ---------------------------------------------------------------------------------------- */
 
     private static String control(String method, String path) {
+        return control(method, path, "");
+    }
+
+    /** A control request to the instance another class loader started; a POST sends that url-encoded form. */
+    private static String control(String method, String path, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http", "127.0.0.1", HTTP_PORT, path).openConnection();
             c.setRequestMethod(method);
@@ -544,7 +556,10 @@ public final class BackendServer {
             c.setReadTimeout(10000);
             if (method.equals("POST")) {
                 c.setDoOutput(true);
-                c.getOutputStream().close();
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
             }
             int code = c.getResponseCode();
             try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {

@@ -540,9 +540,10 @@ public class AlertInfoFragment extends Fragment implements
                     mUpdateAddress.setLongitude(addressList.get(0).getLongitude());
 
                     // Activer si inmplimenting map
-                    if (isPlayServicesAvailable) {
+                    if (isPlayServicesAvailable && mMap != null) {
                         // The click listener is replaced so the zoomed map opens on the new
-                        // mUpdateAddress. This block requires onMapReady to have set mMap.
+                        // mUpdateAddress. The map is there once onMapReady has set mMap (only
+                        // with a known position); without it the typed address is still shown.
                         mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
                             @Override

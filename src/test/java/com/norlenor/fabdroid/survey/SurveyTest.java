@@ -17,6 +17,7 @@ import com.norlenor.fabdroid.activities.survey.SurveyActivity;
 import com.norlenor.fabdroid.app.FabdroidApplication;
 import com.norlenor.fabdroid.base.BaseActivity;
 import com.norlenor.fabdroid.bean.Feature;
+import com.norlenor.fabdroid.bean.Survey;
 import com.norlenor.fabdroid.bean.User;
 import com.norlenor.fabdroid.fragments.survey.SurveyFragment;
 import com.norlenor.fabdroid.fragments.survey.SurveyInfosFragment;
@@ -93,6 +94,7 @@ public class SurveyTest extends AppTestCase {
         Activity survey = openSurvey(intent);
         assertEquals("Quel aménagement souhaitez-vous en priorité pour le parc des Écrins ?",
                 ((TextView) view(survey, R.id.text_question)).getText().toString());
+        assertEquals(7001, Survey.getSurveyFromDb(FabdroidApplication.getRepository()).id);
         assertEquals("Un parcours sportif", ((TextView) view(survey, R.id.survey_button_four)).getText().toString());
         assertEquals(View.GONE, view(survey, R.id.survey_button_five).getVisibility());
 

@@ -151,7 +151,7 @@ public class MapZoomedActivity extends BaseMapSDKActivity {
         return null;
     }
     /**
-     * Callback from getMapAsync. Turns on every gesture plus the zoom buttons.
+     * Callback from getMapAsync. Turns on every gesture plus the zoom buttons, then centres the map.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -161,6 +161,8 @@ public class MapZoomedActivity extends BaseMapSDKActivity {
             mMap.getUiSettings().setZoomControlsEnabled(true);
             mMap.getUiSettings().setAllGesturesEnabled(true);
             mMap.getUiSettings().setZoomGesturesEnabled(true);
+            // the map arrives after initializeMap asked for it: centre and pin it now
+            initializeMap();
         } catch (Exception e) {
             new ExceptionUtils(e);
         }
