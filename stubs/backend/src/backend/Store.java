@@ -150,6 +150,10 @@ public final class Store {
                 break;
             case "news":
                 if (n == 1 && get) return news(r);
+                if (n == 2 && get) {
+                    JsonObject item = find("news", s.get(1));
+                    return one(r, item == null ? null : withCategories(item));
+                }
                 break;
             case "events":
                 if (n == 1 && get) return events(r);
@@ -800,9 +804,10 @@ public final class Store {
 
     /**
      * GET news: the feature's news (feature_id), of one category (category=id), newest first,
-     * paged (page from 1, per_page). Without page it is the same list: the app's push-detail call
-     * (YtubeBaseActivity.getPushNews) asks this URL on every news screen and would replace the
-     * news the user opened with whatever object came back, so it gets the array it cannot read.
+     * paged (page from 1, per_page). Without page it is the same list: every news screen asks this
+     * URL when no push is pending (YtubeBaseActivity.getPushNews) and would replace the news the
+     * user opened with whatever object came back, so it gets the array it cannot read; a pending
+     * push asks news/{id}, one news.
      */
     private Response news(Request r) {
         List<JsonObject> list = inCategory(filter(arr("news"), featureId(r)), r.query.get("category"));

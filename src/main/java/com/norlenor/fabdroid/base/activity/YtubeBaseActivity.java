@@ -155,6 +155,7 @@ public abstract class YtubeBaseActivity extends YouTubeBaseActivity implements Y
             ll_video      = (LinearLayout) findViewById(R.id.ll_video);
 
             header.setOnClickListener(this);
+            footer.setOnClickListener(this);
         }
         catch (Exception e)
         {
@@ -171,10 +172,10 @@ public abstract class YtubeBaseActivity extends YouTubeBaseActivity implements Y
         {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             is_push = preferences.getString("IS_PUSH", null);
-            preferences.getString("IS_PUSH_ID", null);
+            String id = preferences.getString("IS_PUSH_ID", null);
             SharedPreferences.Editor edit_pref = preferences.edit();
 
-            String query = ConstantsSDK.URL_NEWS + "?feature_id=" + mFeature.id;
+            String query = (id != null ? Helper.concatUrl(ConstantsSDK.URL_NEWS, id) : ConstantsSDK.URL_NEWS) + "?feature_id=" + mFeature.id;
 
             QueriesGetObject queries = new QueriesGetObject(this, new QueriesGetObject.Listener()
             {
