@@ -90,6 +90,8 @@ public class EventItemActivity extends BaseEvent {
         	
         	super.onCreate(savedInstanceState);
         	
+        	initContext(this);
+        	
         	initActionBar();
         	
             getBundle();
@@ -201,7 +203,7 @@ public class EventItemActivity extends BaseEvent {
 	        case R.id.layout_event_share:
 	       
 	    			        	Analytics.sendEvent("button", "click", "share");
-	        	String heure = DateHelper.getHourMin();
+	        	String heure = DateHelper.df_hourMin.format(mCurrentEvent.start_date);
 	            String date = DateHelper.dateToFrenchDate(mCurrentEvent.start_date);
 	        	String shareMsg = mCurrentEvent.name+" à "+heure+" le "+date;
 	        	// The city is appended only when it is present.
