@@ -1,0 +1,105 @@
+package com.norlenor.fabdroid.map;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.norlenor.fabdroid.R;
+import com.norlenor.fabdroid.activities.map.MyMapActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MapTest extends MapTestCase {
+
+    private static List<String> rows(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.poi_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static List<String> markers(MyMapActivity map) {
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map.mMap.getMarkers()) titles.add(marker.getTitle());
+        titles.sort(null);
+        return titles;
+    }
+
+    @Test
+    public void theMapShowsTheTownPlacesAroundTheUserNearestFirst() {
+        MyMapActivity map = openMap("map", MyMapActivity.class, 45.165, 5.765);
+        ListView list = map.findViewById(R.id.listview_map);
+        waitFor(() -> map.mMap != null && map.mMap.getMarkers().size() == 4 && list.getAdapter().getCount() == 4);
+
+        assertEquals(new LatLng(45.165, 5.765), map.mMap.getCameraPosition().target);
+        assertEquals(List.of("Médiathèque Paul-Éluard", "Hôtel de ville", "Piscine municipale", "Stade des Alpins"), rows(list));
+        assertEquals(List.of("Hôtel de ville", "Médiathèque Paul-Éluard", "Piscine municipale", "Stade des Alpins"), markers(map));
+        assertTrue(map.mMap.getMarkers().get(0).toString(), map.mMap.getMarkers().get(0).toString().contains("bitmap=48x48"));
+    }
+
+    @Test
+    public void aUserOutsideTheTownIsShownTheTownHallWithAWarning() {
+        MyMapActivity map = openMap("map", MyMapActivity.class, 45.30, 5.90);
+        waitFor(() -> map.mMap != null && !map.mMap.getMarkers().isEmpty());
+
+        assertEquals(new LatLng(45.1672, 5.7653), map.mMap.getCameraPosition().target);
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Attention", shadowOf(warning).getTitle().toString());
+    }
+
+    @Test
+    public void withNoPositionTheMapAsksForTheLocationAndClosesWhenRefused() {
+        Activity main = startApp().get();
+        Intent intent = openFromHub(main, "map");
+        LocationManager location = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MyMapActivity map = Robolectric.buildActivity(MyMapActivity.class, intent).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(map.getString(R.string.active_geoloc), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(map::isFinishing);
+    }
+
+    @Test
+    public void choosingACategoryShowsOnlyItsPlacesAndChoosingItAgainShowsAll() {
+        MyMapActivity map = openMap("map", MyMapActivity.class, 45.165, 5.765);
+        ListView list = map.findViewById(R.id.listview_map);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+
+        map.findViewById(R.id.button_filter).performClick();
+        assertEquals(View.VISIBLE, map.findViewById(R.id.panel_filter).getVisibility());
+        GridView categories = map.findViewById(R.id.gridview_map);
+        assertEquals("Sport", ((TextView) categories.getAdapter().getView(1, null, categories).findViewById(R.id.text_poi_filter)).getText().toString());
+        categories.performItemClick(null, 1, 1);
+        waitFor(() -> list.getAdapter().getCount() == 2 && map.mMap.getMarkers().size() == 2);
+        assertEquals(List.of("Piscine municipale", "Stade des Alpins"), rows(list));
+        assertEquals(List.of("Piscine municipale", "Stade des Alpins"), markers(map));
+        assertTrue(map.findViewById(R.id.panel_filter).getVisibility() != View.VISIBLE);
+
+        map.findViewById(R.id.button_filter).performClick();
+        categories.performItemClick(null, 1, 1);
+        waitFor(() -> list.getAdapter().getCount() == 4 && map.mMap.getMarkers().size() == 4);
+    }
+}
