@@ -15,6 +15,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.activities.map.MyMapActivity;
+import com.norlenor.fabdroid.activities.map.PoiDetailsActivity;
+import com.norlenor.fabdroid.bean.POIBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,5 +103,70 @@ public class MapTest extends MapTestCase {
         map.findViewById(R.id.button_filter).performClick();
         categories.performItemClick(null, 1, 1);
         waitFor(() -> list.getAdapter().getCount() == 4 && map.mMap.getMarkers().size() == 4);
+    }
+
+    @Test
+    public void aListTapOpensThePlaceToCallShareAndSeeTheWalkingTime() {
+        MyMapActivity map = openMap("map", MyMapActivity.class, 45.165, 5.765);
+        ListView list = map.findViewById(R.id.listview_map);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        list.performItemClick(null, 0, 0);
+        PoiDetailsActivity poi = Robolectric.buildActivity(PoiDetailsActivity.class,
+                nextStarted(map, PoiDetailsActivity.class)).setup().get();
+
+        assertEquals("Médiathèque Paul-Éluard", ((TextView) poi.findViewById(R.id.header_name)).getText().toString());
+        assertEquals("04 76 00 10 40", ((TextView) poi.findViewById(R.id.phone)).getText().toString());
+        TextView time = poi.findViewById(R.id.time_walk);
+        waitFor(() -> time.getText().toString().startsWith(poi.getString(R.string.walking)));
+        assertEquals(poi.getString(R.string.walking) + " 2 min", time.getText().toString());
+
+        poi.findViewById(R.id.action_call).performClick();
+        Intent call = shadowOf(poi).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:04 76 00 10 40", call.getDataString());
+        poi.findViewById(R.id.action_share).performClick();
+        Intent share = shadowOf(poi).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Médiathèque Paul-Éluard à 4 rue de la République"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(": https://store.example/saint-martin"));
+    }
+
+    @Test
+    public void aMarkersInfoWindowOpensItsPlace() {
+        MyMapActivity map = openMap("map", MyMapActivity.class, 45.165, 5.765);
+        waitFor(() -> map.mMap != null && map.mMap.getMarkers().size() == 4);
+        for (Marker marker : map.mMap.getMarkers()) {
+            if (marker.getTitle().equals("Piscine municipale")) map.mMap.performInfoWindowClick(marker);
+        }
+        Intent detail = nextStarted(map, PoiDetailsActivity.class);
+        assertEquals(3102, ((POIBase) detail.getSerializableExtra(PoiDetailsActivity.PARAM_POI)).id);
+    }
+
+    @Test
+    public void aPlaceWithNoPhoneHasNoCallAction() {
+        MyMapActivity map = openMap("map", MyMapActivity.class, 45.165, 5.765);
+        ListView list = map.findViewById(R.id.listview_map);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        list.performItemClick(null, 3, 3);
+        PoiDetailsActivity poi = Robolectric.buildActivity(PoiDetailsActivity.class,
+                nextStarted(map, PoiDetailsActivity.class)).setup().get();
+
+        assertEquals("Stade des Alpins", ((TextView) poi.findViewById(R.id.header_name)).getText().toString());
+        assertEquals(View.GONE, poi.findViewById(R.id.action_call).getVisibility());
+        assertEquals(View.GONE, poi.findViewById(R.id.phone).getVisibility());
+    }
+
+    @Test
+    public void aPlaceOverAnHourAwayOnFootShowsTheDrivingTime() {
+        MyMapActivity map = openMap("map", MyMapActivity.class, 45.2105, 5.812);
+        ListView list = map.findViewById(R.id.listview_map);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        PoiDetailsActivity poi = Robolectric.buildActivity(PoiDetailsActivity.class,
+                nextStarted(map, PoiDetailsActivity.class)).setup().get();
+
+        assertEquals("Hôtel de ville", ((TextView) poi.findViewById(R.id.header_name)).getText().toString());
+        TextView time = poi.findViewById(R.id.time_walk);
+        waitFor(() -> time.getText().toString().startsWith(poi.getString(R.string.driving)));
+        assertEquals(poi.getString(R.string.driving) + " 9 min", time.getText().toString());
     }
 }
