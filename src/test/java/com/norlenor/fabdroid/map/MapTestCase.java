@@ -29,7 +29,11 @@ public abstract class MapTestCase extends AppTestCase {
 
     /** From the app's start, the hub tile of that kind opened on a device at that position. */
     protected static <T extends Activity> T openMap(String kind, Class<T> screen, double latitude, double longitude) {
-        Activity main = startApp().get();
+        return openMap(startApp().get(), kind, screen, latitude, longitude);
+    }
+
+    /** The hub tile of that kind opened from the hub on a device at that position. */
+    protected static <T extends Activity> T openMap(Activity main, String kind, Class<T> screen, double latitude, double longitude) {
         Intent intent = openFromHub(main, kind);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         Device.at(latitude, longitude);

@@ -138,6 +138,8 @@ public class PoiV2ActivityRefactor extends BaseActivity {
     public static void newInstance(Activity activity, POIBase poi, Feature feature) {
         try {
             Intent intent = new Intent(activity, PoiV2ActivityRefactor.class);
+            // The floor-plan click starts its screen from this activity.
+            mActivity = activity;
             Bundle bundle = new Bundle();
             bundle.putSerializable("PARAM_POI", poi);
             bundle.putParcelable("PARAM_FEATURE", feature);
@@ -494,8 +496,9 @@ public class PoiV2ActivityRefactor extends BaseActivity {
             }
             if (mHeaderActionFloorPlan == true) {
                 // The floor-plan button reuses the location layout and its ids, so only its
-                // listener differs from the map button.
-                View View = inflater.inflate(R.layout.poi_v2_header_function_location, (ViewGroup) findViewById(R.id.poi_v2_header_function_location));
+                // listener differs from the map button. It is not attached to the view found by
+                // that id, which is the map button when both are enabled.
+                View View = inflater.inflate(R.layout.poi_v2_header_function_location, (ViewGroup) findViewById(R.id.poi_v2_header_function_location), false);
                 mPoiV2HeaderFunctionFloorPlan = (LinearLayout) View.findViewById(R.id.poi_v2_header_function_location);
                 mPoiV2HeaderFunctionFloorPlan.setPadding(15, 0, 15, 0);
                 mPoiV2HeaderFunctionFloorPlan.setOnClickListener(new View.OnClickListener() {
