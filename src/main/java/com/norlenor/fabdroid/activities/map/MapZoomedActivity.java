@@ -151,7 +151,8 @@ public class MapZoomedActivity extends BaseMapSDKActivity {
         return null;
     }
     /**
-     * Callback from getMapAsync. Turns on every gesture plus the zoom buttons.
+     * Callback from getMapAsync. Turns on every gesture plus the zoom buttons, then centres the
+     * map that has just arrived (the call from onCreate comes before it).
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -161,6 +162,7 @@ public class MapZoomedActivity extends BaseMapSDKActivity {
             mMap.getUiSettings().setZoomControlsEnabled(true);
             mMap.getUiSettings().setAllGesturesEnabled(true);
             mMap.getUiSettings().setZoomGesturesEnabled(true);
+            initializeMap();
         } catch (Exception e) {
             new ExceptionUtils(e);
         }
