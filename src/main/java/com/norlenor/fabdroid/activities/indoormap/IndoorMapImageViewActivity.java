@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.RelativeLayout;
 
 import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.base.BaseActivity;
@@ -118,6 +120,14 @@ public class IndoorMapImageViewActivity extends BaseActivity {
 
     @SuppressLint("NewApi")
     private void init() {
+        try {
+            // The plan view the download fills, laid over the whole screen.
+            indoorMapTouchView = new TouchImageView(this, mFeature.color);
+            ((RelativeLayout) findViewById(R.id.rlImageview)).addView(indoorMapTouchView,
+                    new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        } catch (Exception e) {
+            new ExceptionUtils(e);
+        }
     }
 
     /**
