@@ -8,9 +8,12 @@ import android.location.LocationManager;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.norlenor.fabdroid.R;
@@ -21,9 +24,11 @@ import com.norlenor.fabdroid.bean.POIBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +98,10 @@ public class MapTest extends MapTestCase {
         map.findViewById(R.id.button_filter).performClick();
         assertEquals(View.VISIBLE, map.findViewById(R.id.panel_filter).getVisibility());
         GridView categories = map.findViewById(R.id.gridview_map);
-        assertEquals("Sport", ((TextView) categories.getAdapter().getView(1, null, categories).findViewById(R.id.text_poi_filter)).getText().toString());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View sport = categories.getChildAt(1);
+        assertEquals("Sport", ((TextView) sport.findViewById(R.id.text_poi_filter)).getText().toString());
+        waitFor(() -> ((ImageView) sport.findViewById(R.id.image_poi_filter)).getDrawable() != null);
         categories.performItemClick(null, 1, 1);
         waitFor(() -> list.getAdapter().getCount() == 2 && map.mMap.getMarkers().size() == 2);
         assertEquals(List.of("Piscine municipale", "Stade des Alpins"), rows(list));
@@ -120,6 +128,14 @@ public class MapTest extends MapTestCase {
         waitFor(() -> time.getText().toString().startsWith(poi.getString(R.string.walking)));
         assertEquals(poi.getString(R.string.walking) + " 2 min", time.getText().toString());
 
+        GoogleMap[] small = new GoogleMap[1];
+        ((MapFragment) poi.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> small[0] = m);
+        waitFor(() -> small[0] != null && small[0].getMarkers().size() == 1);
+        assertEquals(new LatLng(45.1662, 5.7668), small[0].getMarkers().get(0).getPosition());
+
+        poi.findViewById(R.id.action_route).performClick();
+        assertEquals("http://maps.google.com/maps?saddr=45.165,5.765&daddr=45.1662,5.7668",
+                shadowOf(poi).getNextStartedActivity().getDataString());
         poi.findViewById(R.id.action_call).performClick();
         Intent call = shadowOf(poi).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());

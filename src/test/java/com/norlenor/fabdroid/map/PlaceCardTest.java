@@ -2,6 +2,7 @@ package com.norlenor.fabdroid.map;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** PoiV2ActivityRefactor, the place card of other flavors, reached from the map's list. */
 public class PlaceCardTest extends MapTestCase {
@@ -56,6 +58,12 @@ public class PlaceCardTest extends MapTestCase {
         assertEquals("04 76 00 10 40", ((TextView) card.findViewById(R.id.poi_v2_contact_phone_tv)).getText().toString());
         LinearLayout actions = card.findViewById(R.id.poi_v2_header_function_ll);
         assertEquals(6, actions.getChildCount());
+
+        card.findViewById(R.id.poi_v2_header_function_add).performClick();
+        Intent vcard = shadowOf(card).getNextStartedActivity();
+        assertEquals(ContactsContract.Intents.Insert.ACTION, vcard.getAction());
+        assertEquals("Médiathèque Paul-Éluard", vcard.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("04 76 00 10 40", vcard.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
         card.findViewById(R.id.poi_v2_header_function_favorite).performClick();
         waitFor(() -> count(me, 3101) == 1);
