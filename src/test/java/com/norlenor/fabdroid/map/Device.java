@@ -28,9 +28,7 @@ import org.robolectric.annotation.RealObject;
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -93,8 +91,6 @@ public final class Device {
     /** The fused location provider of the library (LocationServices.FusedLocationApi). */
     @Implements(className = "com.google.android.gms.internal.location.zzq")
     public static class FusedLocation {
-        private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
-
         @Implementation
         protected Location getLastLocation(GoogleApiClient client) {
             if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
@@ -104,16 +100,8 @@ public final class Device {
         @Implementation
         protected PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
             if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
-            android.location.LocationListener forward = listener::onLocationChanged;
-            listeners.put(listener, forward);
-            manager().requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0, forward, Looper.getMainLooper());
-            return null;
-        }
-
-        @Implementation
-        protected PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-            android.location.LocationListener forward = listeners.remove(listener);
-            if (forward != null) manager().removeUpdates(forward);
+            manager().requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0,
+                    (android.location.LocationListener) listener::onLocationChanged, Looper.getMainLooper());
             return null;
         }
 

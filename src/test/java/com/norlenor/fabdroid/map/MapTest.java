@@ -23,6 +23,7 @@ import com.norlenor.fabdroid.bean.POIBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -184,5 +185,22 @@ public class MapTest extends MapTestCase {
         TextView time = poi.findViewById(R.id.time_walk);
         waitFor(() -> time.getText().toString().startsWith(poi.getString(R.string.driving)));
         assertEquals(poi.getString(R.string.driving) + " 9 min", time.getText().toString());
+    }
+
+    @Test
+    public void backFromAPlaceTheMapIsCentredOnIt() {
+        Activity main = startApp().get();
+        Intent intent = openFromHub(main, "map");
+        Device.at(45.165, 5.765);
+        ActivityController<MyMapActivity> controller = Robolectric.buildActivity(MyMapActivity.class, intent).setup();
+        MyMapActivity map = controller.get();
+        ListView list = map.findViewById(R.id.listview_map);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        list.performItemClick(null, 2, 2);
+        nextStarted(map, PoiDetailsActivity.class);
+
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> Math.abs(map.mMap.getCameraPosition().target.latitude - 45.1631) < 1e-4);
+        assertEquals(5.7721, map.mMap.getCameraPosition().target.longitude, 1e-4);
     }
 }
