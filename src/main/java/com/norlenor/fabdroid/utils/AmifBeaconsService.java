@@ -1,8 +1,11 @@
 package com.norlenor.fabdroid.utils;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
@@ -33,6 +36,11 @@ public class AmifBeaconsService extends Service implements BeaconConsumer {
     public void onCreate(){
         super.onCreate();
         try {
+            // From API 26 a notification is shown only on an existing channel.
+            if (Build.VERSION.SDK_INT >= 26) {
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                        new NotificationChannel(CHANNEL_ID, "Balises", NotificationManager.IMPORTANCE_DEFAULT));
+            }
             beaconManager = BeaconManager.getInstanceForApplication(this);
             BeaconManager.setDebug(true);
             // bind leads to onBeaconServiceConnect, where the scan callback is installed and
@@ -81,7 +89,7 @@ public class AmifBeaconsService extends Service implements BeaconConsumer {
                                         if(!entrymessage.getValue().getHasBeenAlreadyDisplayed()){
 
                                             NotificationCompat.Builder mBuilder =
-                                                    new NotificationCompat.Builder(AmifBeaconsService.this)
+                                                    new NotificationCompat.Builder(AmifBeaconsService.this, CHANNEL_ID)
                                                             .setSmallIcon(R.drawable.ic_launcher)
                                                             .setContentTitle("Nouvelle notification !")
                                                             .setContentText(entrymessage.getValue().message)
