@@ -318,12 +318,11 @@ public class JobsTest extends AppTestCase {
     public void theOlderDetailScreenSendsAnApplication() throws Exception {
         JobActivity form = form();
         logIn(2);
-        SearchResultActivity results = search(form, "stage");
         List<Job> found = Helper.parseObjectFromJSONArray(new JSONArray(BackendServer.collection("job_offers")),
                 new Job(), SingletonDate.getDatetimeFormat());
-        JobDetailActivityOld.newInstance(results, found.get(2));
+        JobDetailActivityOld.newInstance(form, found.get(2)); // nothing in the app starts it
         JobDetailActivityOld old = Robolectric.buildActivity(JobDetailActivityOld.class,
-                nextStarted(results, JobDetailActivityOld.class)).setup().get();
+                nextStarted(form, JobDetailActivityOld.class)).setup().get();
         assertEquals("Stage en communication", text(old, R.id.header_name));
         int before = applications().length();
 
