@@ -29,6 +29,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -233,7 +235,28 @@ public final class BackendServer {
         kmf.init(ks, PASSWORD.toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
+        loadTlsClasses(ctx);
         return ctx;
+    }
+
+    /**
+     * The JDK's TLS classes set up their curves once per JVM, with the first EC provider: a test
+     * runtime that puts Conscrypt first (Robolectric) makes that set-up fail and every later HTTPS
+     * exchange with it. They are loaded here with the JDK's own providers.
+     */
+    private static void loadTlsClasses(SSLContext ctx) {
+        Provider[] providers = Security.getProviders();
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt != null) Security.removeProvider("Conscrypt");
+        try {
+            ctx.createSSLEngine();
+        } finally {
+            if (conscrypt != null) {
+                for (int i = 0; i < providers.length; i++) {
+                    if (providers[i] == conscrypt) Security.insertProviderAt(conscrypt, i + 1);
+                }
+            }
+        }
     }
 
     /* ---------------------------------------------------------------------------------------- */
