@@ -379,9 +379,9 @@ public class TransportActivity extends BaseActivity implements SearchView.OnQuer
                         holder.imageViewTransport.setImageResource(R.drawable.transport_subway);
                         break;
                 }
-                // The icon background must be a GradientDrawable. An unparseable colour is ignored
-                // and keeps the current fill.
-                GradientDrawable imgTransport = (GradientDrawable) holder.imageViewTransport.getBackground();
+                // The icon background must be a GradientDrawable, mutated so that each row keeps its
+                // own colour. An unparseable colour is ignored and keeps the current fill.
+                GradientDrawable imgTransport = (GradientDrawable) holder.imageViewTransport.getBackground().mutate();
                 try {
                     imgTransport.setColor(Color.parseColor(transport.color));
                 } catch (IllegalArgumentException e) {

@@ -12,6 +12,8 @@ import android.location.LocationManager;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norlenor.fabdroid.AppTestCase;
@@ -21,6 +23,7 @@ import com.norlenor.fabdroid.activities.favorite.FavoriteActivity;
 import com.norlenor.fabdroid.activities.map.DirectoryV2ActivityRefactor;
 import com.norlenor.fabdroid.app.FabdroidApplication;
 import com.norlenor.fabdroid.base.activity.BaseDirectoryActivity;
+import com.norlenor.fabdroid.base.activity.WebviewActivity;
 import com.norlenor.fabdroid.bean.Directory;
 import com.norlenor.fabdroid.bean.User;
 import com.norlenor.fabdroid.gms.GPSService;
@@ -40,6 +43,7 @@ import java.util.List;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +116,10 @@ public class DirectoryTest extends AppTestCase {
 
         search("FOOT");
         assertEquals(List.of("Club de football de Saint-Martin"), rows(directory, "1201", 1));
+        // search mode: sticky category headers, no pull to refresh
+        assertEquals(1, list(directory, "1201").getItemDecorationCount());
+        assertFalse(directory.getFragmentManager().findFragmentByTag("1201").getView()
+                .findViewById(R.id.listview_directory_swipe_refresh_layout).isEnabled());
 
         search("piscine");
         View tab = directory.getFragmentManager().findFragmentByTag("1201").getView();
@@ -142,9 +150,10 @@ public class DirectoryTest extends AppTestCase {
         assertNull(shadowOf(directory).getNextStartedActivity());
     }
 
-    /** Logged in as the first sample user, who has the bakery among their favourites. */
-    private static Activity openCardFromFavourites() throws Exception {
+    /** Logged in as the first sample user, whose directory favourite is the bakery (or that entry instead). */
+    private static Activity openCardFromFavourites(int entry) throws Exception {
         Activity main = startApp().get();
+        BackendServer.put("favorites", BackendServer.collection("favorites").replace("12103", String.valueOf(entry)));
         User user = (User) Helper.parseObjectFromJSONObject(
                 new JSONArray(BackendServer.collection("users")).getJSONObject(0), new User(),
                 SingletonDate.getDateYearFormat());
@@ -167,7 +176,7 @@ public class DirectoryTest extends AppTestCase {
 
     @Test
     public void theCardShowsTheEntryAndItsContactActions() throws Exception {
-        Activity card = openCardFromFavourites();
+        Activity card = openCardFromFavourites(12103);
 
         assertEquals("Boulangerie du Marché", card.getTitle().toString());
         assertEquals("Boulangerie du Marché - Stand B1", text(card, R.id.poi_v2_411_name_and_place));
@@ -202,9 +211,31 @@ public class DirectoryTest extends AppTestCase {
     }
 
     @Test
+    public void theCardOfAnAssociationShowsItsMailItsPresentationAndItsNetwork() throws Exception {
+        Activity card = openCardFromFavourites(12101);
+
+        assertEquals("amisduparc@saint-martin.example", text(card, R.id.poi_v2_contact_email_tv));
+        card.findViewById(R.id.poi_v2_contact_email).performClick();
+        assertEquals("mailto:amisduparc@saint-martin.example", shadowOf(card).getNextStartedActivity().getDataString());
+        assertEquals("Qui sommes-nous ?", text(card, R.id.poi_v2_webview_tv));
+        assertEquals(View.GONE, card.findViewById(R.id.poi_v2_enterprise_phone).getVisibility());
+
+        ViewGroup networks = card.findViewById(R.id.poi_v2_social_network_ll);
+        assertEquals(View.VISIBLE, networks.getVisibility());
+        ViewGroup facebook = (ViewGroup) ((ViewGroup) networks.getChildAt(networks.getChildCount() - 1)).getChildAt(0);
+        assertEquals("FACEBOOK", ((TextView) facebook.getChildAt(1)).getText().toString());
+        assertEquals(R.drawable.social_facebook,
+                shadowOf(((ImageView) facebook.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        facebook.performClick();
+        Intent page = shadowOf(card).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://social.example/amisduparc", page.getStringExtra(WebviewActivity.PATH_WV));
+    }
+
+    @Test
     public void theAddressOpensTheRouteOnceThePositionIsKnown() throws Exception {
         serveGps();
-        Activity card = openCardFromFavourites();
+        Activity card = openCardFromFavourites(12103);
         View address = card.findViewById(R.id.poi_v2_contact_location);
 
         // the first tap starts the position service; no position yet, no route
@@ -233,7 +264,7 @@ public class DirectoryTest extends AppTestCase {
 
     @Test
     public void theFavouriteButtonTogglesTheFavouriteAndTellsTheCaller() throws Exception {
-        Activity card = openCardFromFavourites();
+        Activity card = openCardFromFavourites(12103);
         View favourite = card.findViewById(R.id.poi_v2_header_function_favorite);
         assertEquals(View.VISIBLE, card.findViewById(R.id.poi_v2_header_function_favorite_iv_full).getVisibility());
 
@@ -264,7 +295,7 @@ public class DirectoryTest extends AppTestCase {
 
     @Test
     public void aCardLeftAsItWasTellsTheCallerSo() throws Exception {
-        Activity card = openCardFromFavourites();
+        Activity card = openCardFromFavourites(12103);
         card.onBackPressed();
         assertEquals(DirectoryV2ActivityRefactor.RESULT_CODE_DIRECTORY_ISNT_MODIFIED, shadowOf(card).getResultCode());
         assertTrue(bakeryIsAFavourite());
