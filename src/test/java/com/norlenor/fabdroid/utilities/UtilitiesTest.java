@@ -22,6 +22,7 @@ import com.norlenor.fabdroid.activities.utilities.UtilitiesActivity;
 import com.norlenor.fabdroid.activities.utilities.UtilityActing;
 import com.norlenor.fabdroid.activities.utilities.WarningActivity;
 import com.norlenor.fabdroid.app.FabdroidApplication;
+import com.norlenor.fabdroid.base.activity.BaseMapActivity;
 import com.norlenor.fabdroid.bean.Category;
 import com.norlenor.fabdroid.gms.GPSService;
 
@@ -45,11 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UtilitiesTest extends AppTestCase {
 
-    /** The GPS service is kept in static fields of the app. */
+    /** The GPS service and the map's category filter are kept in static fields of the app. */
     @After
-    public void dropGps() {
+    public void dropStatics() {
         FabdroidApplication.gpsService = null;
         FabdroidApplication.mServiceBound = false;
+        BaseMapActivity.CATEGORY_FILTER_ID = null;
     }
 
     private static Activity openUtilities() {
