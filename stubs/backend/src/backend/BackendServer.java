@@ -2,8 +2,8 @@
  * plain Java. This file is the plumbing: HTTP on port 80 for the app's hosts (server.example,
  * portal.example, floorplans.example, <code>.sample-platform.example), HTTPS on port 443 for the
  * outside hosts the app calls (www.google.fr, maps.googleapis.com, docs.google.com), request
- * parsing (query, multipart/form-data, url-encoded forms), placeholder PNG images and the start,
- * reset and read hooks for tests. The data and its rules are in Store. */
+ * parsing (query, multipart/form-data, url-encoded forms), placeholder PNG images and PDF
+ * documents, and the start, reset and read hooks for tests. The data and its rules are in Store. */
 package backend;
 
 import com.sun.net.httpserver.Headers;
@@ -23,13 +23,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -174,7 +178,9 @@ public final class BackendServer {
      */
     public static void put(String name, String json) {
         start();
-        store.put(name, json);
+        Store s = store;
+        if (s != null) s.put(name, json);
+        else control("POST", "/__backend/put/" + name, "json=" + URLEncoder.encode(json, StandardCharsets.UTF_8));
     }
 
     static Path dataPath() {
@@ -233,6 +239,17 @@ public final class BackendServer {
         kmf.init(ks, PASSWORD.toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
+        // The JDK's TLS tables are made once per JVM, from the first provider of EC parameters.
+        // Under Robolectric that is Conscrypt, which cannot describe the binary curves, and every
+        // later handshake would fail: they are made here without it.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        int position = Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
+        if (conscrypt != null) Security.removeProvider("Conscrypt");
+        try {
+            ctx.createSSLEngine();
+        } finally {
+            if (conscrypt != null) Security.insertProviderAt(conscrypt, position);
+        }
         return ctx;
     }
 
@@ -394,11 +411,16 @@ public final class BackendServer {
             if (r.segments.size() == 3 && r.segments.get(1).equals("collection") && read) {
                 return Response.json(200, s.collection(r.segments.get(2)));
             }
+            if (r.segments.size() == 3 && r.segments.get(1).equals("put") && r.isPost()) {
+                s.put(r.segments.get(2), r.form.get("json"));
+                return Response.json(200, "{}");
+            }
             return Response.text(404, "Not found");
         }
         if (read && (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg"))) {
             return image(s, r.path);
         }
+        if (read && lower.endsWith(".pdf")) return new Response(200, "application/pdf", document(r.path));
         if (!r.segments.isEmpty() && r.segments.get(0).equals("api")) {
             return s.api(r, r.segments.subList(1, r.segments.size()));
         }
@@ -514,6 +536,31 @@ public final class BackendServer {
         });
     }
 
+    /** A one-page placeholder PDF (a document the app downloads) that shows the file's name. */
+    static byte[] document(String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("[^A-Za-z0-9._ -]", "_");
+        String content = "BT /F1 18 Tf 72 770 Td (" + name + ") Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R"
+                        + " /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) pdf.append(String.format(Locale.ROOT, "%010d 00000 n \n", offset));
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
         byte[] t = type.getBytes(StandardCharsets.US_ASCII);
         writeInt(out, data.length);
@@ -537,6 +584,11 @@ public final class BackendServer {
     /* ---------------------------------------------------------------------------------------- */
 
     private static String control(String method, String path) {
+        return control(method, path, "");
+    }
+
+    /** A control request to the instance another class loader started; a POST sends that url-encoded form. */
+    private static String control(String method, String path, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http", "127.0.0.1", HTTP_PORT, path).openConnection();
             c.setRequestMethod(method);
@@ -544,7 +596,10 @@ public final class BackendServer {
             c.setReadTimeout(10000);
             if (method.equals("POST")) {
                 c.setDoOutput(true);
-                c.getOutputStream().close();
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
             }
             int code = c.getResponseCode();
             try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {

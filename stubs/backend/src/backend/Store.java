@@ -295,7 +295,8 @@ public final class Store {
     /**
      * The user as the app reads it: no password; every CV and mandate list; the notification
      * preferences as news_/events_notification_preferences [{id, category}], general_notification
-     * and general_notification_id ("" when off); externalId beside external_id (bean name).
+     * and general_notification_id ("" when off); externalId beside external_id (bean name); an
+     * empty avatar when there is none.
      */
     private JsonObject userOut(JsonObject u) {
         JsonObject o = u.deepCopy();
@@ -316,6 +317,8 @@ public final class Store {
         o.addProperty("general_notification", !generalId.isEmpty());
         o.addProperty("general_notification_id", generalId);
         if (!o.has("blocked")) o.addProperty("blocked", false);
+        // a user without a picture has an empty avatar path, which the app tests with isEmpty()
+        if (!o.has("avatar") || o.get("avatar").isJsonNull()) o.addProperty("avatar", "");
         o.add("externalId", o.has("external_id") ? o.get("external_id") : JsonNull.INSTANCE);
         return o;
     }
@@ -358,7 +361,10 @@ public final class Store {
         return name.isEmpty() ? "Anonyme" : name;
     }
 
-    /** Register: 201 with the user; 422 when the e-mail is taken or invalid, or a field is missing. */
+    /**
+     * Register: 201 with the user; 422 with the refused user and the errors when the e-mail is
+     * taken or invalid, or a field is missing.
+     */
     private Response register(Request r) {
         Map<String, String> f = r.form;
         JsonObject errors = new JsonObject();
@@ -373,7 +379,14 @@ public final class Store {
             error(errors, "password_confirmation", "ne concorde pas avec le mot de passe");
         }
         for (String k : List.of("firstname", "lastname")) if (trim(f.get(k)).isEmpty()) error(errors, k, "doit être rempli(e)");
-        if (errors.size() > 0) return invalid(errors);
+        if (errors.size() > 0) {
+            // the refused user comes back unsaved (id null) beside the errors: the app reads the
+            // answer's id before it looks at the status (BaseRegisterActivity)
+            JsonObject refused = new JsonObject();
+            refused.add("id", JsonNull.INSTANCE);
+            for (String k : List.of("email", "firstname", "lastname")) refused.addProperty(k, f.get(k));
+            return invalid(errors, refused);
+        }
         JsonObject u = newUser(email, false);
         for (Map.Entry<String, String> e : f.entrySet()) {
             if (!NOT_DATA.contains(e.getKey()) && !e.getKey().equals("password_confirmation") && !e.getKey().equals("email")) {
@@ -1294,7 +1307,11 @@ public final class Store {
     }
 
     private static Response invalid(JsonObject errors) {
-        JsonObject o = new JsonObject();
+        return invalid(errors, new JsonObject());
+    }
+
+    /** 422: the object o with the first error as "error" and all of them as "errors". */
+    private static Response invalid(JsonObject errors, JsonObject o) {
         Map.Entry<String, JsonElement> first = errors.entrySet().iterator().next();
         o.addProperty("error", first.getKey() + " " + first.getValue().getAsJsonArray().get(0).getAsString());
         o.add("errors", errors);

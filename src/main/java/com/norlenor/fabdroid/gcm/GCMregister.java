@@ -10,7 +10,8 @@ import com.norlenor.monsherif.utils.ExceptionUtils;
 
 /**
  * Registers the device for push messages under the sender id, keeps the registration id in the
- * prefsName preferences, and hands it to the backend once (QueriesHelper).
+ * prefsName preferences and in "mypref", where the login and register screens read it to post it
+ * with the new user's id, and hands it to the backend once (QueriesHelper).
  */
 public class GCMregister {
 
@@ -28,6 +29,8 @@ public class GCMregister {
             }
             if (registrationId.isEmpty()) return;
             context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
+                    .putString(PROPERTY_REG_ID, registrationId).apply();
+            context.getSharedPreferences("mypref", Context.MODE_PRIVATE).edit()
                     .putString(PROPERTY_REG_ID, registrationId).apply();
             if (!GCMRegistrar.isRegisteredOnServer(context)) {
                 QueriesHelper.sendRegistrationIdToBackend(FabdroidApplication.getSession().getUserId(),

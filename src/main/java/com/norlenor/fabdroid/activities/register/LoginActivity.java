@@ -188,7 +188,7 @@ public class LoginActivity extends BaseLoginActivity implements BaseLoginActivit
 				Class<?> className = MainActivity.class; 
 				try {
 					className = Class.forName(fromActivity);
-				} catch (ClassNotFoundException e) {
+				} catch (ClassNotFoundException | NullPointerException e) {
 					e.printStackTrace();
 				}
 
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseLoginActivity implements BaseLoginActivit
 
 				// Returning to NewsItemActivity restores the article extras and uses CLEAR_TOP
 				// only. Any other source also gets NEW_TASK, with the feature and FROM passed on.
-				if (fromActivity.equals(NewsItemActivity.class.getName())) {
+				if (NewsItemActivity.class.getName().equals(fromActivity)) {
 					bundle.putParcelable("NEWS", news);
 					bundle.putParcelable("ADMIN", admin);
 					bundle.putString("category", category);

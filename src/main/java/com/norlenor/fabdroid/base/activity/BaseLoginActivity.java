@@ -276,7 +276,7 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity imp
             String ACCOUNT_TYPE = getPackageName();
 
             final String account_type = ACCOUNT_TYPE;
-            final String accountName = "Fabville";
+            final String accountName = "Fabgroup";
             final String authToken = "authTokenType";
 
             AccountManager accountManager = AccountManager.get(this);
