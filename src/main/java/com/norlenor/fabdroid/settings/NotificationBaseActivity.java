@@ -179,6 +179,7 @@ public class NotificationBaseActivity extends PreferenceActivity implements
 								"NOTIFICATION_CHAT_ID", null), null, null,
 								preference);
 				}
+				isChat = true;
 			} else {
 				// Other keys are read as kind_category. For example, "news_12" gives kind "news"
 				// and category "12". A key without "_" throws when reading keyArray[1], and the

@@ -17,26 +17,28 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norlenor.fabdroid.AppTestCase;
 import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.activities.MainActivity;
+import com.norlenor.fabdroid.activities.messaging.MessagingActivity;
 import com.norlenor.fabdroid.activities.register.ForgetPasswordActivity;
 import com.norlenor.fabdroid.activities.register.LoginActivity;
 import com.norlenor.fabdroid.activities.register.MainRegisterActivity;
 import com.norlenor.fabdroid.activities.register.RegisterActivity;
 import com.norlenor.fabdroid.app.FabdroidApplication;
+import com.norlenor.fabdroid.appConfig.BuildConfigData;
 import com.norlenor.fabdroid.auth.AuthenticatorService;
 import com.norlenor.fabdroid.bean.Feature;
 import com.norlenor.fabdroid.bean.Skill;
 import com.norlenor.fabdroid.bean.User;
 import com.norlenor.fabdroid.session.SessionManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -49,8 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = PlayServices.class)
-public class AccountTest extends AppTestCase {
+public class AccountTest extends AccountTestCase {
 
     private static final String PACKAGE = "com.norlenor.keysi.saint_martin";
 
@@ -62,10 +63,6 @@ public class AccountTest extends AppTestCase {
         Activity screen = Robolectric.buildActivity(MainRegisterActivity.class, choose).setup().get();
         screen.findViewById(button).performClick();
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private static void waitForToast(String text) {
@@ -153,6 +150,22 @@ public class AccountTest extends AppTestCase {
         assertEquals("1", AccountManager.get(login).getUserData(accounts[0], "user_id"));
         assertEquals(7200, ContentResolver.getPeriodicSyncs(accounts[0], PACKAGE).get(0).period);
         waitFor(() -> pushTokenOf("1") != null);
+        String avatar = BuildConfigData.getBASE_URL() + "/uploads/avatars/1.png";
+        waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(avatar, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+    }
+
+    @Test
+    public void theChatScreensVisitorsReadTheChatWordingAndCloseToTheHub() {
+        startApp();
+        Intent fromChat = new Intent(RuntimeEnvironment.getApplication(), MainRegisterActivity.class)
+                .putExtra("FROM", MessagingActivity.class.getName());
+        Activity screen = Robolectric.buildActivity(MainRegisterActivity.class, fromChat).setup().get();
+        assertEquals(screen.getString(R.string.create_account_chat),
+                ((TextView) screen.findViewById(R.id.account_text)).getText().toString());
+
+        screen.findViewById(R.id.close).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

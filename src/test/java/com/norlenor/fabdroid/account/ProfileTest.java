@@ -270,7 +270,6 @@ public class ProfileTest extends AccountTestCase {
         assertTrue(municipal.isChecked());
         assertFalse(culture.isChecked());
         assertTrue(((CheckBoxPreference) screen.findPreference("events_201")).isChecked());
-        assertNotNull(screen.findPreference("switch_chat"));
 
         culture.getOnPreferenceChangeListener().onPreferenceChange(culture, true);
         waitFor(() -> preference("news", "102") != null);
@@ -280,6 +279,13 @@ public class ProfileTest extends AccountTestCase {
         waitFor(() -> preference("general", null) == null);
         general.getOnPreferenceChangeListener().onPreferenceChange(general, true);
         waitFor(() -> preference("general", null) != null);
+
+        SwitchPreference chat = (SwitchPreference) screen.findPreference("switch_chat");
+        chat.getOnPreferenceChangeListener().onPreferenceChange(chat, true);
+        waitFor(() -> preference("chats", null) != null);
+        chat.getOnPreferenceChangeListener().onPreferenceChange(chat, false);
+        waitFor(() -> preference("chats", null) == null);
+        assertNotNull(preference("general", null));
     }
 
     @Test
