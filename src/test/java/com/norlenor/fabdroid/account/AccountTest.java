@@ -106,6 +106,23 @@ public class AccountTest extends AccountTestCase {
     }
 
     @Test
+    public void aNewAccountWithoutPictureLogsInLater() {
+        Activity screen = registerScreen();
+        screen.findViewById(R.id.register_btn).performClick();
+        nextStarted(screen, MainActivity.class);
+        FabdroidApplication.getSession().logoutUser();
+
+        Intent intent = new Intent(screen, LoginActivity.class).putExtra("FROM", MainActivity.class.getName());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        type(login, R.id.email, "julie.roux@saint-martin.example");
+        type(login, R.id.password, "motdepasse5");
+        login.findViewById(R.id.login_btn).performClick();
+        nextStarted(login, MainActivity.class);
+        assertTrue(FabdroidApplication.getSession().isLoggedIn());
+        assertEquals("Julie", AccountManager.get(login).getAccountsByType(PACKAGE)[0].name);
+    }
+
+    @Test
     public void registeringRefusesAnEmptyFieldABadEmailAndATakenOne() throws Exception {
         Activity screen = registerScreen();
         int users = new JSONArray(BackendServer.collection("users")).length();
