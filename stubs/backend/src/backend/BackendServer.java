@@ -30,10 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -239,17 +236,6 @@ public final class BackendServer {
         kmf.init(ks, PASSWORD.toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
-        // The JDK's TLS tables are made once per JVM, from the first provider of EC parameters.
-        // Under Robolectric that is Conscrypt, which cannot describe the binary curves, and every
-        // later handshake would fail: they are made here without it.
-        Provider conscrypt = Security.getProvider("Conscrypt");
-        int position = Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
-        if (conscrypt != null) Security.removeProvider("Conscrypt");
-        try {
-            ctx.createSSLEngine();
-        } finally {
-            if (conscrypt != null) Security.insertProviderAt(conscrypt, position);
-        }
         return ctx;
     }
 
