@@ -54,6 +54,7 @@ public abstract class AppTestCase {
         setStatic(Dexter.class, "instance", null);
         setStatic(ComplexPreferences.class, "complexPreferences", null);
         ImageLoader.getInstance().destroy();
+        Device.forgetAddresses();
     }
 
     /** The backend replacement, started once and back to its sample data. */

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norlenor.fabdroid.AppTestCase;
+import com.norlenor.fabdroid.Device;
 import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.activities.MainActivity;
 import com.norlenor.fabdroid.activities.account.AccountActivity;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The account screen of a logged-in user, and the gestures its lists and forms take. */
-@Config(shadows = PlayServices.class)
+@Config(shadows = Device.PlayServices.class)
 abstract class AccountTestCase extends AppTestCase {
 
     /** Marie Dupont logged in, her account screen opened from the drawer. */

@@ -3,16 +3,10 @@ package com.norlenor.fabdroid.account;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.SwitchPreference;
@@ -23,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norlenor.fabdroid.Device;
 import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.activities.MainActivity;
 import com.norlenor.fabdroid.activities.register.LoginActivity;
@@ -99,12 +94,7 @@ public class ProfileTest extends AccountTestCase {
         assertEquals(fromGallery, User.getUserByIdFromDb(FabdroidApplication.getRepository(), "1").getAvatar());
 
         // from the camera; Android has the media store look at the file it is to write
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(account.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Device.hasCamera();
         avatar.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult shot = shadowOf(account).getNextStartedActivityForResult();
@@ -296,46 +286,6 @@ public class ProfileTest extends AccountTestCase {
         AlertDialog overlay = ShadowAlertDialog.getLatestAlertDialog();
         overlay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         nextStarted(main, MainRegisterActivity.class);
-    }
-
-    /** The device's media store, asked by Android to scan a file given to another app by its path. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Marie's notification preference of that kind and category, as the backend holds it. */

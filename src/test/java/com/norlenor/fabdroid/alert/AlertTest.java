@@ -19,6 +19,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.norlenor.fabdroid.AppTestCase;
+import com.norlenor.fabdroid.Device;
 import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.activities.MainActivity;
 import com.norlenor.fabdroid.activities.alert.AlertActivity;
@@ -64,7 +65,6 @@ public class AlertTest extends AppTestCase {
     @After
     public void dropGpsService() throws Exception {
         setStatic(FabdroidApplication.class, "gpsService", null);
-        Device.forgetAddresses();
     }
 
     private static Activity openAlerts(Activity main) {

@@ -16,6 +16,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.norlenor.fabdroid.Device;
 import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.activities.map.MyMapActivity;
 import com.norlenor.fabdroid.activities.map.PoiDetailsActivity;
@@ -191,6 +192,7 @@ public class MapTest extends MapTestCase {
     public void backFromAPlaceTheMapIsCentredOnIt() {
         Activity main = startApp().get();
         Intent intent = openFromHub(main, "map");
+        Device.runsGpsService();
         Device.at(45.165, 5.765);
         ActivityController<MyMapActivity> controller = Robolectric.buildActivity(MyMapActivity.class, intent).setup();
         MyMapActivity map = controller.get();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.norlenor.fabdroid.AppTestCase;
+import com.norlenor.fabdroid.Device;
 import com.norlenor.fabdroid.app.FabdroidApplication;
 import com.norlenor.fabdroid.base.activity.BaseMapActivity;
 
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertEquals;
  * Tests of the map screens, on a device with Google Play services ({@link Device}). The app's
  * static GPS service and map filter are dropped after each test.
  */
-@Config(shadows = {Device.Availability.class, Device.ClientBuilder.class, Device.FusedLocation.class})
+@Config(shadows = {Device.PlayServices.class, Device.ClientBuilder.class, Device.FusedLocation.class})
 public abstract class MapTestCase extends AppTestCase {
 
     @After
@@ -36,6 +37,7 @@ public abstract class MapTestCase extends AppTestCase {
     protected static <T extends Activity> T openMap(Activity main, String kind, Class<T> screen, double latitude, double longitude) {
         Intent intent = openFromHub(main, kind);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Device.runsGpsService();
         Device.at(latitude, longitude);
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

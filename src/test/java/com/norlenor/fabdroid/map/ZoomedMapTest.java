@@ -6,6 +6,7 @@ import android.location.Address;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.norlenor.fabdroid.Device;
 import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.activities.map.MapZoomedActivity;
 import com.norlenor.fabdroid.base.BaseActivity;
@@ -25,6 +26,7 @@ public class ZoomedMapTest extends MapTestCase {
     public void theAlertsAddressIsPinnedOnTheZoomedMap() {
         Activity main = startApp().get();
         Feature alerts = openFromHub(main, "alert").getParcelableExtra(BaseActivity.PARAM_FEATURE);
+        Device.runsGpsService();
         Device.at(45.165, 5.765);
         Address address = new Address(Locale.FRANCE);
         address.setLatitude(45.1668);

@@ -1,12 +1,23 @@
-package com.norlenor.fabdroid.map;
+package com.norlenor.fabdroid;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
@@ -16,7 +27,6 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-
 import com.norlenor.fabdroid.gms.GPSService;
 
 import org.robolectric.Robolectric;
@@ -25,48 +35,118 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The test device of the map screens. Robolectric's device has no Google Play services (the
- * library answers SERVICE_INVALID and its client can't bind to the service), so the shadows below
- * stand for them: Play services are there, a location client connects at once (its callbacks run
- * from the main looper), and the fused location provider gives the device's own position (the
- * LocationManager's, set with {@link #at}). Tests using it name the shadows in their @Config.
+ * The test device: what Robolectric's device lacks and the app's screens use. Its Google Play
+ * services answer "missing" and their client can't bind, so the shadows below stand for them
+ * (tests name the ones they need in their @Config): Play services are there ({@link PlayServices}),
+ * a location client connects at once, its callbacks run from the main looper ({@link ClientBuilder}),
+ * and the fused location provider gives the device's own position ({@link FusedLocation}, set with
+ * {@link #at}). A Geocoder made by the app finds nothing: {@link Geocoding} knows the addresses a
+ * test gives it, by position (the nearest) and by name. The methods add a camera app with the media
+ * store, and the binding of the app's GPSService.
  */
 public final class Device {
+
+    private static final List<Address> ADDRESSES = new ArrayList<>();
 
     private Device() {
     }
 
-    /**
-     * The device's position, as its GPS gives it; the app's GPSService is bound when asked, as
-     * Android does (Robolectric hands no binder by itself).
-     */
-    public static void at(double latitude, double longitude) {
+    /** An address the geocoder knows (until the end of the test). */
+    public static Address address(String line, String zipCode, String city, double latitude, double longitude) {
+        Address address = new Address(Locale.FRANCE);
+        address.setAddressLine(0, line);
+        address.setPostalCode(zipCode);
+        address.setLocality(city);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        ADDRESSES.add(address);
+        return address;
+    }
+
+    static void forgetAddresses() {
+        ADDRESSES.clear();
+    }
+
+    /** Android runs the app's GPSService when the app binds it (Robolectric only binds services it is given). */
+    public static void runsGpsService() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSService.class),
-                Robolectric.setupService(GPSService.class).onBind(null));
+        GPSService service = Robolectric.setupService(GPSService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSService.class), service.onBind(null));
+    }
+
+    /** The device's position, as its GPS gives it. */
+    public static void at(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = locationManager();
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(location);
     }
 
+    /**
+     * A camera app that takes pictures for other apps, and the media store that Android asks to
+     * scan the file a picture goes to (it knows the file by its path).
+     */
+    public static void hasCamera() {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    private static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
     @Implements(GooglePlayServicesUtilLight.class)
-    public static class Availability {
+    public static class PlayServices {
         @Implementation
         protected static int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
             return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            Address nearest = null;
+            for (Address a : ADDRESSES) {
+                if (nearest == null || distance(a, latitude, longitude) < distance(nearest, latitude, longitude)) nearest = a;
+            }
+            if (nearest != null && maxResults > 0) found.add(nearest);
+            return found;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            for (Address a : ADDRESSES) {
+                String full = a.getAddressLine(0) + " " + a.getPostalCode() + " " + a.getLocality();
+                if (full.equalsIgnoreCase(name.trim()) && found.size() < maxResults) found.add(a);
+            }
+            return found;
+        }
+
+        private static double distance(Address a, double latitude, double longitude) {
+            return Math.hypot(a.getLatitude() - latitude, a.getLongitude() - longitude);
         }
     }
 
@@ -94,19 +174,15 @@ public final class Device {
         @Implementation
         protected Location getLastLocation(GoogleApiClient client) {
             if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
-            return manager().getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            return locationManager().getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
 
         @Implementation
         protected PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
             if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
-            manager().requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0,
+            locationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0,
                     (android.location.LocationListener) listener::onLocationChanged, Looper.getMainLooper());
             return null;
-        }
-
-        private static LocationManager manager() {
-            return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         }
     }
 
@@ -208,6 +284,46 @@ public final class Device {
 
         @Override
         public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
+        }
+    }
+
+    /** The device's media store, asked by Android to scan a file given to another app by its path. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 }
