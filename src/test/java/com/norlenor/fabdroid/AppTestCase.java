@@ -4,14 +4,22 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 
 import com.norlenor.fabdroid.activities.MainActivity;
 import com.norlenor.fabdroid.activities.SplashScreenActivity;
+import com.norlenor.fabdroid.app.FabdroidApplication;
 import com.norlenor.fabdroid.bean.Feature;
+import com.norlenor.fabdroid.bean.User;
 import com.norlenor.fabdroid.utils.ComplexPreferences;
 import com.norlenor.fabdroid.utils.ConstantsSDK;
+import com.norlenor.fabdroid.utils.DataSync;
+import com.norlenor.fabdroid.utils.helper.Helper;
+import com.norlenor.fabdroid.utils.singleton.SingletonDate;
 import com.karumi.dexter.Dexter;
 
 import com.norlenor.fabdroid.appConfig.BuildConfigData;
@@ -19,6 +27,8 @@ import com.norlenor.fabdroid.base.BaseApp;
 import com.norlenor.fabdroid.database.DbAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,6 +118,44 @@ public abstract class AppTestCase {
             return next != null;
         });
         return started[0];
+    }
+
+    /**
+     * Logs that sample user in with what the app's login keeps of it (LoginActivity.loginProcess):
+     * the session, the User row and the user's CV rows. It first waits for the anonymous account
+     * that the first launch asks for (it stores a User row), which would otherwise replace the session.
+     */
+    protected static User logIn(int id) throws Exception {
+        waitFor(() -> {
+            Cursor rows = FabdroidApplication.getRepository().getAll("User");
+            int count = rows.getCount();
+            rows.close();
+            return count > 0;
+        });
+        User user = (User) Helper.parseObjectFromJSONObject(backendUser(id), new User(), SingletonDate.getDateYearFormat());
+        FabdroidApplication.getSession().createLoginSession(user.getEmail(), String.valueOf(id), user.getAvatar(), false);
+        FabdroidApplication.getDatabaseAdapter().insertOrReplace("User", null, user.getContentValues());
+        DataSync.syncUserData(user);
+        return user;
+    }
+
+    /** The sample user of that id as the backend holds it now. */
+    protected static JSONObject backendUser(int id) throws Exception {
+        JSONArray users = new JSONArray(BackendServer.collection("users"));
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getInt("id") == id) return users.getJSONObject(i);
+        }
+        throw new AssertionError("no sample user " + id);
+    }
+
+    /** The row view at that position, after a layout pass of the list (with no change animations, so a changed row is rebound in place). */
+    protected static View row(RecyclerView list, int position) {
+        list.setItemAnimator(null);
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static void grantPermissions() {

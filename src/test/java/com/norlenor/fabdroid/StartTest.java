@@ -29,8 +29,6 @@ import com.norlenor.fabdroid.bean.Settings;
 import com.norlenor.fabdroid.bean.User;
 import com.norlenor.fabdroid.session.SessionManager;
 import com.norlenor.fabdroid.utils.ComplexPreferences;
-import com.norlenor.fabdroid.utils.helper.Helper;
-import com.norlenor.fabdroid.utils.singleton.SingletonDate;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -128,11 +126,7 @@ public class StartTest extends AppTestCase {
     public void theDrawerShowsTheLoggedInUserAndLogsOut() throws Exception {
         startApp();
         FabdroidApplication app = (FabdroidApplication) RuntimeEnvironment.getApplication();
-        User user = (User) Helper.parseObjectFromJSONObject(
-                new org.json.JSONArray(BackendServer.collection("users")).getJSONObject(0), new User(),
-                SingletonDate.getDateYearFormat());
-        FabdroidApplication.getSession().createLoginSession(user.getEmail(), "1", false);
-        FabdroidApplication.getDatabaseAdapter().insertOrReplace("User", null, user.getContentValues());
+        logIn(1);
         app.getUser("1");
         waitFor(() -> ComplexPreferences.getComplexPreferences(app, "mypref", Activity.MODE_PRIVATE)
                 .getObject("current_user", User.class) != null);

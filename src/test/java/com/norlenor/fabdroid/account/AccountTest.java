@@ -89,13 +89,22 @@ public class AccountTest extends AccountTestCase {
         return screen;
     }
 
+    /** The user the backend holds now with that e-mail. */
+    private static JSONObject backendUser(String email) throws Exception {
+        JSONArray users = new JSONArray(BackendServer.collection("users"));
+        for (int i = 0; i < users.length(); i++) {
+            if (email.equals(users.getJSONObject(i).optString("email"))) return users.getJSONObject(i);
+        }
+        return null;
+    }
+
     @Test
     public void registeringCreatesTheAccountAndOpensTheHub() throws Exception {
         Activity screen = registerScreen();
         screen.findViewById(R.id.register_btn).performClick();
         nextStarted(screen, MainActivity.class);
 
-        JSONObject created = Accounts.backendUser("julie.roux@saint-martin.example");
+        JSONObject created = backendUser("julie.roux@saint-martin.example");
         assertEquals("Roux", created.getString("lastname"));
         assertEquals("motdepasse5", created.getString("password"));
         SessionManager session = FabdroidApplication.getSession();
@@ -229,7 +238,7 @@ public class AccountTest extends AccountTestCase {
     @Test
     public void loggingOutFromTheDrawerRegistersThePushTokenAgain() throws Exception {
         startApp();
-        Accounts.logIn(1);
+        logIn(1);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String before = main.getSharedPreferences("mypref", Activity.MODE_PRIVATE).getString("registration_id", null);
         main.findViewById(R.id.menu_log).performClick();

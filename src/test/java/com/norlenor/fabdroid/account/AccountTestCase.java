@@ -35,7 +35,7 @@ abstract class AccountTestCase extends AppTestCase {
     /** Marie Dupont logged in, her account screen opened from the drawer. */
     static Activity accountScreen() throws Exception {
         startApp();
-        Accounts.logIn(1);
+        logIn(1);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.layout_user_account).performClick();
         Intent account = shadowOf(main).getNextStartedActivity();
@@ -51,7 +51,7 @@ abstract class AccountTestCase extends AppTestCase {
 
     /** One of Marie's lists in the backend (skills, trainings, ...). */
     static JSONArray held(String list) {
-        return json(() -> Accounts.backendUser(1).optJSONArray(list));
+        return json(() -> backendUser(1).optJSONArray(list));
     }
 
     static <T> T json(Callable<T> read) {

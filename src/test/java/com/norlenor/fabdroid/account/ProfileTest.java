@@ -65,7 +65,7 @@ public class ProfileTest extends AccountTestCase {
     }
 
     private static String avatarHeld() {
-        return json(() -> Accounts.backendUser(1).getString("avatar"));
+        return json(() -> backendUser(1).getString("avatar"));
     }
 
     @Test
@@ -117,18 +117,18 @@ public class ProfileTest extends AccountTestCase {
         EditText firstname = account.findViewById(R.id.profile_firstname);
         firstname.setText("Marion");
         firstname.getOnFocusChangeListener().onFocusChange(firstname, false);
-        waitFor(() -> "Marion".equals(json(() -> Accounts.backendUser(1).getString("firstname"))));
+        waitFor(() -> "Marion".equals(json(() -> backendUser(1).getString("firstname"))));
         waitFor(() -> "Marion".equals(User.getUserByIdFromDb(FabdroidApplication.getRepository(), "1").getFirstname()));
 
         account.findViewById(R.id.profile_birthday).performClick();
         pick(1986, 3, 20);
-        waitFor(() -> json(() -> Accounts.backendUser(1).getString("birthdate")).startsWith("1986-04-20"));
+        waitFor(() -> json(() -> backendUser(1).getString("birthdate")).startsWith("1986-04-20"));
 
         email.setText("marie.dupont");
         email.getOnFocusChangeListener().onFocusChange(email, false);
         assertEquals(account.getString(R.string.error_email), email.getError().toString());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("marie.dupont@saint-martin.example", json(() -> Accounts.backendUser(1).getString("email")));
+        assertEquals("marie.dupont@saint-martin.example", json(() -> backendUser(1).getString("email")));
     }
 
     @Test

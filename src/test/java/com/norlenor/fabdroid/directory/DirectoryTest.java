@@ -25,10 +25,7 @@ import com.norlenor.fabdroid.app.FabdroidApplication;
 import com.norlenor.fabdroid.base.activity.BaseDirectoryActivity;
 import com.norlenor.fabdroid.base.activity.WebviewActivity;
 import com.norlenor.fabdroid.bean.Directory;
-import com.norlenor.fabdroid.bean.User;
 import com.norlenor.fabdroid.gms.GPSService;
-import com.norlenor.fabdroid.utils.helper.Helper;
-import com.norlenor.fabdroid.utils.singleton.SingletonDate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -154,11 +151,7 @@ public class DirectoryTest extends AppTestCase {
     private static Activity openCardFromFavourites(int entry) throws Exception {
         Activity main = startApp().get();
         BackendServer.put("favorites", BackendServer.collection("favorites").replace("12103", String.valueOf(entry)));
-        User user = (User) Helper.parseObjectFromJSONObject(
-                new JSONArray(BackendServer.collection("users")).getJSONObject(0), new User(),
-                SingletonDate.getDateYearFormat());
-        FabdroidApplication.getSession().createLoginSession(user.getEmail(), String.valueOf(user.id), false);
-        FabdroidApplication.getDatabaseAdapter().insertOrReplace("User", null, user.getContentValues());
+        logIn(1);
 
         Activity favourites = Robolectric.buildActivity(FavoriteActivity.class, openFromHub(main, "favorites")).setup().get();
         selectTab(favourites, "Annuaire");

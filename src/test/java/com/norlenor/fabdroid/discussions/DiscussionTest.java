@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norlenor.fabdroid.AppTestCase;
 import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.activities.discussions.DiscussionCommentsWallActivity;
 import com.norlenor.fabdroid.activities.discussions.DiscussionDocActivity;
@@ -28,7 +29,6 @@ import com.norlenor.fabdroid.appConfig.BuildConfigData;
 import com.norlenor.fabdroid.base.FullScreenImgActivity;
 import com.norlenor.fabdroid.bean.DiscussionTopic;
 import com.norlenor.fabdroid.bean.Document;
-import com.norlenor.fabdroid.messaging.SignedInTestCase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class DiscussionTest extends SignedInTestCase {
+public class DiscussionTest extends AppTestCase {
 
     /** Rows of the forum's root list: two themes, then the topic with no theme. */
     private static final int ENVIRONMENT = 1;

@@ -199,7 +199,7 @@ public class EventTest extends AppTestCase {
     @Test
     public void aFavouriteTogglesOnTheServerAndTheListKnowsIt() throws Exception {
         Activity main = startApp().get();
-        TestLogin.logIn(0);
+        logIn(1);
         EventActivity events = openEvents(main);
         ShadowActivity.IntentForResult tapped = tap(events, "Cross des écoles");
         EventItemActivity item = Robolectric.buildActivity(EventItemActivity.class, tapped.intent).setup().get();
@@ -265,7 +265,7 @@ public class EventTest extends AppTestCase {
         EventActivity events = openEvents(main);
 
         assertEquals(MainRegisterActivity.class.getName(), tap(events, "Cross des écoles").intent.getComponent().getClassName());
-        TestLogin.logIn(0);
+        logIn(1);
         assertEquals(EventItemActivity.class.getName(), tap(events, "Cross des écoles").intent.getComponent().getClassName());
 
         BackendServer.put("events", new JSONArray().put(new JSONArray(BackendServer.collection("events")).get(3)).toString());

@@ -60,7 +60,7 @@ public class FavoriteTest extends AppTestCase {
     @Test
     public void theFavouritesShowATabPerFeatureAndOpenTheirEventOrPlace() throws Exception {
         Activity main = startApp().get();
-        TestLogin.logIn(0);
+        logIn(1);
         FavoriteActivity favorites = openFavorites(main);
 
         List<String> tabs = new ArrayList<>();

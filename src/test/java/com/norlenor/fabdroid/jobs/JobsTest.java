@@ -28,8 +28,6 @@ import com.norlenor.fabdroid.activities.job.SearchResultActivity;
 import com.norlenor.fabdroid.activities.register.LoginActivity;
 import com.norlenor.fabdroid.app.FabdroidApplication;
 import com.norlenor.fabdroid.bean.Job;
-import com.norlenor.fabdroid.bean.User;
-import com.norlenor.fabdroid.session.SessionManager;
 import com.norlenor.fabdroid.utils.helper.Helper;
 import com.norlenor.fabdroid.utils.singleton.SingletonDate;
 
@@ -92,21 +90,6 @@ public class JobsTest extends AppTestCase {
     private static View applyButton(Activity detail) {
         LinearLayout sub = detail.findViewById(R.id.job_details_sublayout);
         return sub.getChildAt(sub.getChildCount() - 1);
-    }
-
-    /** What the app does at login: the session and the User row of that sample user. */
-    private static void logIn(int id) throws Exception {
-        SessionManager session = FabdroidApplication.getSession();
-        waitFor(session::isLoggedIn); // the anonymous account of the first launch
-        JSONArray users = new JSONArray(BackendServer.collection("users"));
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getInt("id") == id) {
-                User user = (User) Helper.parseObjectFromJSONObject(users.getJSONObject(i), new User(),
-                        SingletonDate.getDateYearFormat());
-                session.createLoginSession(user.getEmail(), String.valueOf(id), false);
-                FabdroidApplication.getDatabaseAdapter().insertOrReplace("User", null, user.getContentValues());
-            }
-        }
     }
 
     private static int starredRows(int userId) {

@@ -17,6 +17,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.norlenor.fabdroid.AppTestCase;
 import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.activities.messaging.ConversationActivity;
 import com.norlenor.fabdroid.activities.messaging.MessagingActivity;
@@ -48,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MessagingTest extends SignedInTestCase {
+public class MessagingTest extends AppTestCase {
 
     private static final int MARIE = 1;
     private static final int PAUL = 2;

@@ -24,7 +24,6 @@ import com.norlenor.fabdroid.activities.news.NewsItemActivity;
 import com.norlenor.fabdroid.activities.register.MainRegisterActivity;
 import com.norlenor.fabdroid.app.FabdroidApplication;
 import com.norlenor.fabdroid.base.activity.WebviewActivity;
-import com.norlenor.fabdroid.event.TestLogin;
 import com.norlenor.fabdroid.fragments.news.NewsFragment;
 import com.norlenor.fabdroid.view.TabListener;
 
@@ -251,7 +250,7 @@ public class NewsTest extends AppTestCase {
         Intent register = tap(news, "Nouveau marché de producteurs");
         assertEquals(MainRegisterActivity.class.getName(), register.getComponent().getClassName());
 
-        TestLogin.logIn(0);
+        logIn(1);
         Intent item = tap(news, "Nouveau marché de producteurs");
         assertEquals(NewsItemActivity.class.getName(), item.getComponent().getClassName());
     }

@@ -18,12 +18,9 @@ import com.norlenor.fabdroid.app.FabdroidApplication;
 import com.norlenor.fabdroid.base.BaseActivity;
 import com.norlenor.fabdroid.bean.Feature;
 import com.norlenor.fabdroid.bean.Survey;
-import com.norlenor.fabdroid.bean.User;
 import com.norlenor.fabdroid.fragments.survey.SurveyFragment;
 import com.norlenor.fabdroid.fragments.survey.SurveyInfosFragment;
 import com.norlenor.fabdroid.utils.ComplexPreferences;
-import com.norlenor.fabdroid.utils.helper.Helper;
-import com.norlenor.fabdroid.utils.singleton.SingletonDate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,14 +77,6 @@ public class SurveyTest extends AppTestCase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("mypref", Context.MODE_PRIVATE).getInt("survey_id", 0);
     }
 
-    /** Logs in as that sample user the way the login screen leaves it: the session and the User row. */
-    private static void logInAs(int index) throws Exception {
-        User user = (User) Helper.parseObjectFromJSONObject(new JSONArray(BackendServer.collection("users")).getJSONObject(index),
-                new User(), SingletonDate.getDateYearFormat());
-        FabdroidApplication.getSession().createLoginSession(user.getEmail(), String.valueOf(user.id), false);
-        FabdroidApplication.getDatabaseAdapter().insertOrReplace("User", null, user.getContentValues());
-    }
-
     @Test
     public void aChosenAnswerIsSentWithTheRespondentsInfosAndRemembered() throws Exception {
         Intent intent = surveyIntent();
@@ -123,7 +112,7 @@ public class SurveyTest extends AppTestCase {
     @Test
     public void aSurveyTheUserAlreadyAnsweredIsRefusedAndStaysOpen() throws Exception {
         Intent intent = surveyIntent();
-        logInAs(1);
+        logIn(2);
         int before = answers().length();
         Activity survey = openSurvey(intent);
 
