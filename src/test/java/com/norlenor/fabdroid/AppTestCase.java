@@ -24,9 +24,14 @@ import com.karumi.dexter.Dexter;
 
 import com.norlenor.fabdroid.appConfig.BuildConfigData;
 import com.norlenor.fabdroid.base.BaseApp;
+import com.norlenor.fabdroid.base.activity.BaseDirectoryActivity;
+import com.norlenor.fabdroid.base.activity.BaseMapActivity;
 import com.norlenor.fabdroid.database.DbAdapter;
+import com.norlenor.fabdroid.syncadapter.DataSyncService;
+import com.norlenor.fabdroid.view.TabListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.joda.time.DateTimeUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,8 +54,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests. Robolectric builds a new Application for every test but keeps the
- * classes, so the app's process-wide singletons are dropped after each test. The backend
- * replacement (stubs/backend) answers the app's hosts (pom.xml: jdk.net.hosts.file).
+ * classes, so the app's process-wide singletons and static state (and the test device's) are
+ * dropped after each test, here only (a fixed Joda clock too). The backend replacement
+ * (stubs/backend) answers the app's hosts (pom.xml: jdk.net.hosts.file).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -64,6 +70,13 @@ public abstract class AppTestCase {
         setStatic(Dexter.class, "instance", null);
         setStatic(ComplexPreferences.class, "complexPreferences", null);
         ImageLoader.getInstance().destroy();
+        FabdroidApplication.gpsService = null;
+        FabdroidApplication.mServiceBound = false;
+        BaseMapActivity.CATEGORY_FILTER_ID = null;
+        BaseDirectoryActivity.mSearchView = null;
+        TabListener.tabTag = null;
+        setStatic(DataSyncService.class, "sSyncAdapter", null);
+        DateTimeUtils.setCurrentMillisSystem();
         Device.forgetAddresses();
     }
 

@@ -33,7 +33,6 @@ import com.norlenor.fabdroid.viewholders.ReportingViewHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,12 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = {Device.PlayServices.class, Device.Geocoding.class})
 public class AlertTest extends AppTestCase {
-
-    /** The app keeps its bound GPS service in a static field: a new Application binds its own. */
-    @After
-    public void dropGpsService() throws Exception {
-        setStatic(FabdroidApplication.class, "gpsService", null);
-    }
 
     private static Activity openAlerts(Activity main) {
         return Robolectric.buildActivity(AlertActivity.class, openFromHub(main, "alert")).setup().get();

@@ -3,12 +3,7 @@ package com.norlenor.fabdroid.directory;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norlenor.fabdroid.AppTestCase;
+import com.norlenor.fabdroid.Device;
 import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.activities.directory.DirectoryActivity;
 import com.norlenor.fabdroid.activities.favorite.FavoriteActivity;
@@ -25,14 +21,11 @@ import com.norlenor.fabdroid.app.FabdroidApplication;
 import com.norlenor.fabdroid.base.activity.BaseDirectoryActivity;
 import com.norlenor.fabdroid.base.activity.WebviewActivity;
 import com.norlenor.fabdroid.bean.Directory;
-import com.norlenor.fabdroid.gms.GPSService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,14 +39,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DirectoryTest extends AppTestCase {
-
-    /** The search view and the GPS service are kept in static fields of the app. */
-    @After
-    public void dropStatics() throws Exception {
-        setStatic(BaseDirectoryActivity.class, "mSearchView", null);
-        FabdroidApplication.gpsService = null;
-        FabdroidApplication.mServiceBound = false;
-    }
 
     private static Activity openDirectory() {
         Intent intent = openFromHub(startApp().get(), "directory");
@@ -196,13 +181,6 @@ public class DirectoryTest extends AppTestCase {
         assertEquals("04 76 00 30 40", vcard.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
-    /** The position service, bound as the system binds it. */
-    static void serveGps() {
-        Application app = RuntimeEnvironment.getApplication();
-        GPSService gps = Robolectric.buildService(GPSService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSService.class), gps.onBind(null));
-    }
-
     @Test
     public void theCardOfAnAssociationShowsItsMailItsPresentationAndItsNetwork() throws Exception {
         Activity card = openCardFromFavourites(12101);
@@ -227,7 +205,7 @@ public class DirectoryTest extends AppTestCase {
 
     @Test
     public void theAddressOpensTheRouteOnceThePositionIsKnown() throws Exception {
-        serveGps();
+        Device.runsGpsService();
         Activity card = openCardFromFavourites(12103);
         View address = card.findViewById(R.id.poi_v2_contact_location);
 
@@ -236,11 +214,7 @@ public class DirectoryTest extends AppTestCase {
         assertNull(shadowOf(card).getNextStartedActivity());
 
         waitFor(() -> FabdroidApplication.gpsService != null);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.17);
-        here.setLongitude(5.76);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) card.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Device.at(45.17, 5.76);
         address.performClick();
         String route = shadowOf(card).getNextStartedActivity().getDataString();
         assertTrue(route, route.contains("saddr=45.17,5.76") && route.contains("daddr=45.166"));

@@ -19,7 +19,6 @@ import com.norlenor.fabdroid.AppTestCase;
 import com.norlenor.fabdroid.providers.FabProvider;
 import com.norlenor.fabdroid.syncadapter.DataSyncService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,12 +33,6 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 
 public class SyncTest extends AppTestCase {
-
-    /** The service keeps its sync adapter, made with the test's application, in a static field. */
-    @After
-    public void dropSyncAdapter() throws Exception {
-        setStatic(DataSyncService.class, "sSyncAdapter", null);
-    }
 
     /** The account the splash made, after the app's start. */
     private static Account startAndGetAccount() {

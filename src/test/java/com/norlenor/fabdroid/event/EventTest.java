@@ -1,12 +1,7 @@
 package com.norlenor.fabdroid.event;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
@@ -17,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlenor.fabdroid.AppTestCase;
+import com.norlenor.fabdroid.Device;
 import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.activities.MainActivity;
 import com.norlenor.fabdroid.activities.event.EventActivity;
@@ -25,12 +21,10 @@ import com.norlenor.fabdroid.activities.register.MainRegisterActivity;
 import com.norlenor.fabdroid.app.FabdroidApplication;
 import com.norlenor.fabdroid.bean.Event;
 import com.norlenor.fabdroid.fragments.event.EventFragment;
-import com.norlenor.fabdroid.gms.GPSService;
 import com.norlenor.fabdroid.view.TabListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,14 +42,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EventTest extends AppTestCase {
-
-    /** The lists' tab tag and the bound location service are static: unset again after each test. */
-    @After
-    public void dropStatics() {
-        TabListener.tabTag = null;
-        FabdroidApplication.gpsService = null;
-        FabdroidApplication.mServiceBound = false;
-    }
 
     private static EventActivity openEvents(Activity main) {
         return Robolectric.buildActivity(EventActivity.class, openFromHub(main, "events")).setup().get();
@@ -106,15 +92,8 @@ public class EventTest extends AppTestCase {
 
     /** A GPS fix on the device, and the location service bound as the app binds it. */
     private static void locatedAt(double latitude, double longitude) {
-        Application app = RuntimeEnvironment.getApplication();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        GPSService service = Robolectric.buildService(GPSService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSService.class), service.onBind(null));
+        Device.at(latitude, longitude);
+        Device.runsGpsService();
         FabdroidApplication.getGPService();
         waitFor(() -> FabdroidApplication.gpsService != null);
     }
@@ -190,7 +169,10 @@ public class EventTest extends AppTestCase {
         assertEquals("http://maps.google.com/maps?saddr=45.17,5.76&daddr=45.1668,5.7641",
                 shadowOf(near).getNextStartedActivity().getData().toString());
 
-        dropStatics();
+        // the app keeps its bound GPS service (and the lists' tab) in static fields: a new one for the new position
+        FabdroidApplication.gpsService = null;
+        FabdroidApplication.mServiceBound = false;
+        TabListener.tabTag = null;
         locatedAt(45.7640, 4.8357);
         EventItemActivity far = openItem(openEvents(main), "Concert de Noël");
         waitFor(() -> text(far.getWindow().getDecorView(), R.id.time_walk).equals("En voiture 2 h 27 min"));

@@ -18,7 +18,6 @@ import com.norlenor.fabdroid.utils.MyBroadcastReceiverForBeacons;
 import org.altbeacon.beacon.BeaconManager;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,11 +36,6 @@ public class BeaconsTest extends AppTestCase {
     /** Beacon 1 of FabdroidApplication's table; its welcome message runs from 10 to 13 April 2018. */
     private static final String FIRST_BEACON = "E8:B8:C9:04:80:C7";
     private static final String WELCOME = "Bienvenue au Salon des Maires d’Ile-de-France !";
-
-    @After
-    public void systemClock() {
-        DateTimeUtils.setCurrentMillisSystem();
-    }
 
     private static void at(DateTime now) {
         DateTimeUtils.setCurrentMillisFixed(now.getMillis());

@@ -25,11 +25,9 @@ import com.norlenor.fabdroid.activities.register.MainRegisterActivity;
 import com.norlenor.fabdroid.app.FabdroidApplication;
 import com.norlenor.fabdroid.base.activity.WebviewActivity;
 import com.norlenor.fabdroid.fragments.news.NewsFragment;
-import com.norlenor.fabdroid.view.TabListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,12 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = ShadowPackageMonitor.class)
 public class NewsTest extends AppTestCase {
-
-    /** The lists' tab tag is static, shared by every tab: unset again after each test. */
-    @After
-    public void dropTabTag() {
-        TabListener.tabTag = null;
-    }
 
     private static NewsActivity openNews(Activity main) {
         return Robolectric.buildActivity(NewsActivity.class, openFromHub(main, "news")).setup().get();

@@ -1,13 +1,8 @@
 package com.norlenor.fabdroid.utilities;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.norlenor.fabdroid.AppTestCase;
+import com.norlenor.fabdroid.Device;
 import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.activities.utilities.ApproachesActivity;
 import com.norlenor.fabdroid.activities.utilities.HistoryActivity;
@@ -22,13 +18,10 @@ import com.norlenor.fabdroid.activities.utilities.UtilitiesActivity;
 import com.norlenor.fabdroid.activities.utilities.UtilityActing;
 import com.norlenor.fabdroid.activities.utilities.WarningActivity;
 import com.norlenor.fabdroid.app.FabdroidApplication;
-import com.norlenor.fabdroid.base.activity.BaseMapActivity;
 import com.norlenor.fabdroid.bean.Category;
-import com.norlenor.fabdroid.gms.GPSService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,14 +38,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UtilitiesTest extends AppTestCase {
-
-    /** The GPS service and the map's category filter are kept in static fields of the app. */
-    @After
-    public void dropStatics() {
-        FabdroidApplication.gpsService = null;
-        FabdroidApplication.mServiceBound = false;
-        BaseMapActivity.CATEGORY_FILTER_ID = null;
-    }
 
     private static Activity openUtilities() {
         Intent intent = openFromHub(startApp().get(), "general_informations");
@@ -169,16 +154,10 @@ public class UtilitiesTest extends AppTestCase {
 
     /** The position service, bound as the system binds it, and the device's position. */
     private static void serveGpsAt(double latitude, double longitude) {
-        Application app = RuntimeEnvironment.getApplication();
-        GPSService gps = Robolectric.buildService(GPSService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSService.class), gps.onBind(null));
+        Device.runsGpsService();
         FabdroidApplication.getGPService();
         waitFor(() -> FabdroidApplication.gpsService != null);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Device.at(latitude, longitude);
     }
 
     @Test
