@@ -17,6 +17,7 @@ import com.norlenor.fabdroid.activities.MainActivity;
 import com.norlenor.fabdroid.activities.account.AccountActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -78,10 +79,22 @@ abstract class AccountTestCase extends AppTestCase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Swipes the row sideways off the list, then says yes to the question it raises. */
-    static void swipeAway(ListView list, int position) {
+    /** Taps the add form's button and gives the new item as the backend holds it, once the list shows it. */
+    static JSONObject add(Activity account, int button, ListView list, String held) {
+        int count = list.getAdapter().getCount();
+        account.findViewById(button).performClick();
+        waitFor(() -> list.getAdapter().getCount() == count + 1);
+        return json(() -> held(held).getJSONObject(count));
+    }
+
+    /**
+     * Swipes the first row sideways off the list, says yes to the question it raises, and waits
+     * for the backend's list to lose it.
+     */
+    static void swipeAway(ListView list, String held) {
+        int count = held(held).length();
         ShadowLooper.idleMainLooper();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        View row = list.getChildAt(-list.getFirstVisiblePosition());
         float y = row.getTop() + row.getHeight() / 2f;
         float end = list.getWidth() - 2f;
         long t = SystemClock.uptimeMillis();
@@ -91,6 +104,7 @@ abstract class AccountTestCase extends AppTestCase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, end, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> held(held).length() == count - 1);
     }
 
 }

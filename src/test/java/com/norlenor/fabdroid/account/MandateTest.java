@@ -8,6 +8,7 @@ import android.widget.Switch;
 
 import com.norlenor.fabdroid.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -26,17 +27,18 @@ public class MandateTest extends AccountTestCase {
         ShadowLooper.idleMainLooper();
     }
 
-    private static ListView list(Activity account, int id, int count) {
+    /** That tab of the account screen opened, and its list once it shows the one mandate Marie holds. */
+    private static ListView tab(Activity account, int tab, int id) {
+        open(account, tab);
         ListView list = account.findViewById(id);
-        waitFor(() -> list.getAdapter().getCount() == count);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         return list;
     }
 
     @Test
     public void federalMandates() throws Exception {
         Activity account = accountScreen();
-        open(account, R.id.federal_mandates);
-        ListView list = list(account, R.id.lv_federal_mandates, 1);
+        ListView list = tab(account, R.id.federal_mandates, R.id.lv_federal_mandates);
 
         account.findViewById(R.id.tv_add_federal_mandates).performClick();
         ShadowLooper.idleMainLooper();
@@ -45,20 +47,17 @@ public class MandateTest extends AccountTestCase {
         assertEquals(1, held("federal_mandates").length());
 
         choose(account, R.id.sp_add_federal_mandates, 2);
-        account.findViewById(R.id.tv_add_federal_mandates_btn).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("Commission exécutive fédérale", held("federal_mandates").getJSONObject(1).getString("mandate"));
+        assertEquals("Commission exécutive fédérale",
+                add(account, R.id.tv_add_federal_mandates_btn, list, "federal_mandates").getString("mandate"));
 
-        swipeAway(list, 0);
-        waitFor(() -> held("federal_mandates").length() == 1);
+        swipeAway(list, "federal_mandates");
         assertEquals("Commission exécutive fédérale", held("federal_mandates").getJSONObject(0).getString("mandate"));
     }
 
     @Test
     public void designatedMandates() throws Exception {
         Activity account = accountScreen();
-        open(account, R.id.designated_mandates);
-        ListView list = list(account, R.id.lv_desiganted_mandates, 1);
+        ListView list = tab(account, R.id.designated_mandates, R.id.lv_desiganted_mandates);
 
         account.findViewById(R.id.tv_add_desiganted_mandates).performClick();
         choose(account, R.id.sp_add_desiganted_mandates, 1);
@@ -69,21 +68,18 @@ public class MandateTest extends AccountTestCase {
 
         date.performClick();
         pick(2021, 0, 15);
-        account.findViewById(R.id.tv_add_desiganted_mandates_btn).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("Union départementale", held("designated_mandates").getJSONObject(1).getString("designated_by"));
-        assertTrue(held("designated_mandates").getJSONObject(1).getString("designation_date").startsWith("2021-01-15"));
+        JSONObject added = add(account, R.id.tv_add_desiganted_mandates_btn, list, "designated_mandates");
+        assertEquals("Union départementale", added.getString("designated_by"));
+        assertTrue(added.getString("designation_date").startsWith("2021-01-15"));
 
-        swipeAway(list, 0);
-        waitFor(() -> held("designated_mandates").length() == 1);
+        swipeAway(list, "designated_mandates");
         assertEquals("Délégué syndical", held("designated_mandates").getJSONObject(0).getString("mandate"));
     }
 
     @Test
     public void electedMandates() throws Exception {
         Activity account = accountScreen();
-        open(account, R.id.elected_mandates);
-        ListView list = list(account, R.id.lv_elected_mandates, 1);
+        ListView list = tab(account, R.id.elected_mandates, R.id.lv_elected_mandates);
 
         account.findViewById(R.id.tv_add_elected_mandates).performClick();
         choose(account, R.id.sp_add_elected_mandates, 3);
@@ -93,21 +89,18 @@ public class MandateTest extends AccountTestCase {
         assertEquals(account.getString(R.string.label_choisir_job), ShadowToast.getTextOfLatestToast());
 
         choose(account, R.id.sp_add_elected_job_mandates, 1);
-        account.findViewById(R.id.tv_add_elected_mandates_btn).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("Délégué du personnel", held("elective_mandates").getJSONObject(1).getString("instance"));
-        assertEquals("Titulaire", held("elective_mandates").getJSONObject(1).getString("job"));
+        JSONObject added = add(account, R.id.tv_add_elected_mandates_btn, list, "elective_mandates");
+        assertEquals("Délégué du personnel", added.getString("instance"));
+        assertEquals("Titulaire", added.getString("job"));
 
-        swipeAway(list, 0);
-        waitFor(() -> held("elective_mandates").length() == 1);
+        swipeAway(list, "elective_mandates");
         assertEquals("Délégué du personnel", held("elective_mandates").getJSONObject(0).getString("instance"));
     }
 
     @Test
     public void regionalMandates() throws Exception {
         Activity account = accountScreen();
-        open(account, R.id.regional_mandates);
-        ListView list = list(account, R.id.lv_regional_mandates, 1);
+        ListView list = tab(account, R.id.regional_mandates, R.id.lv_regional_mandates);
 
         account.findViewById(R.id.tv_add_regional_mandates).performClick();
         choose(account, R.id.sp_add_regional_job_mandates, 3);
@@ -118,21 +111,18 @@ public class MandateTest extends AccountTestCase {
         assertEquals(account.getString(R.string.mandatory_field), instance.getError().toString());
 
         instance.setText("Union régionale Auvergne-Rhône-Alpes");
-        account.findViewById(R.id.tv_add_regional_mandates_btn).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("Union régionale Auvergne-Rhône-Alpes", held("regional_mandates").getJSONObject(1).getString("instance"));
-        assertEquals("Trésorier", held("regional_mandates").getJSONObject(1).getString("job"));
+        JSONObject added = add(account, R.id.tv_add_regional_mandates_btn, list, "regional_mandates");
+        assertEquals("Union régionale Auvergne-Rhône-Alpes", added.getString("instance"));
+        assertEquals("Trésorier", added.getString("job"));
 
-        swipeAway(list, 0);
-        waitFor(() -> held("regional_mandates").length() == 1);
+        swipeAway(list, "regional_mandates");
         assertEquals("Trésorier", held("regional_mandates").getJSONObject(0).getString("job"));
     }
 
     @Test
     public void unionHistory() throws Exception {
         Activity account = accountScreen();
-        open(account, R.id.syndical_histories);
-        ListView list = list(account, R.id.lv_syndical_histories_mandates, 1);
+        ListView list = tab(account, R.id.syndical_histories, R.id.lv_syndical_histories_mandates);
 
         account.findViewById(R.id.tv_add_syndical_histories_mandates).performClick();
         type(account, R.id.et_add_syndical_histories_entreprise, "Métropole de Grenoble");
@@ -145,13 +135,11 @@ public class MandateTest extends AccountTestCase {
 
         number.setText("B-2048");
         ((Switch) account.findViewById(R.id.sch_add_syndical_histories_insurance)).setChecked(true);
-        account.findViewById(R.id.tv_add_syndical_histories_btn).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("B-2048", held("syndical_histories").getJSONObject(1).getString("internal_number"));
-        assertEquals("true", held("syndical_histories").getJSONObject(1).getString("insurance"));
+        JSONObject added = add(account, R.id.tv_add_syndical_histories_btn, list, "syndical_histories");
+        assertEquals("B-2048", added.getString("internal_number"));
+        assertEquals("true", added.getString("insurance"));
 
-        swipeAway(list, 0);
-        waitFor(() -> held("syndical_histories").length() == 1);
+        swipeAway(list, "syndical_histories");
         assertEquals("Métropole de Grenoble", held("syndical_histories").getJSONObject(0).getString("enterprise"));
     }
 }

@@ -144,13 +144,10 @@ public class ProfileTest extends AccountTestCase {
         assertEquals(account.getString(R.string.mandatory_field), title.getError().toString());
 
         title.setText("Photographie");
-        account.findViewById(R.id.add_skill_btn).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals("Photographie", held("skills").getJSONObject(2).getString("title"));
+        assertEquals("Photographie", add(account, R.id.add_skill_btn, list, "skills").getString("title"));
         assertEquals(3, Skill.getSkillsByUserId(FabdroidApplication.getRepository(), 1).size());
 
-        swipeAway(list, 0);
-        waitFor(() -> held("skills").length() == 2);
+        swipeAway(list, "skills");
         assertEquals(2, list.getAdapter().getCount());
         waitFor(() -> Skill.getSkillsByUserId(FabdroidApplication.getRepository(), 1).size() == 2);
     }
@@ -175,9 +172,7 @@ public class ProfileTest extends AccountTestCase {
 
         account.findViewById(R.id.add_school_end).performClick();
         pick(2005, 5, 30);
-        account.findViewById(R.id.add_school_btn).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("IUT de Grenoble", held("trainings").getJSONObject(1).getString("school"));
+        assertEquals("IUT de Grenoble", add(account, R.id.add_school_btn, list, "trainings").getString("school"));
         assertEquals(2, Training.getTrainingByUserId(FabdroidApplication.getRepository(), 1).size());
 
         ShadowLooper.idleMainLooper();
@@ -191,8 +186,7 @@ public class ProfileTest extends AccountTestCase {
         waitFor(() -> "Université de Grenoble".equals(((Training) list.getAdapter().getItem(0)).school));
         assertEquals("Université de Grenoble", held("trainings").getJSONObject(0).getString("school"));
 
-        swipeAway(list, 0);
-        waitFor(() -> held("trainings").length() == 1);
+        swipeAway(list, "trainings");
         waitFor(() -> Training.getTrainingByUserId(FabdroidApplication.getRepository(), 1).size() == 1);
         assertEquals("IUT de Grenoble", ((Training) list.getAdapter().getItem(0)).school);
     }
@@ -215,9 +209,7 @@ public class ProfileTest extends AccountTestCase {
         assertEquals(account.getString(R.string.mandatory_field), company.getError().toString());
 
         company.setText("Le Dauphiné");
-        account.findViewById(R.id.add_experience_btn).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("Le Dauphiné", held("experiences").getJSONObject(1).getString("company"));
+        assertEquals("Le Dauphiné", add(account, R.id.add_experience_btn, list, "experiences").getString("company"));
         assertEquals(2, Experience.getExperiencesByUserId(FabdroidApplication.getRepository(), 1).size());
 
         ShadowLooper.idleMainLooper();
@@ -230,8 +222,7 @@ public class ProfileTest extends AccountTestCase {
         waitFor(() -> "Journaliste".equals(((Experience) list.getAdapter().getItem(1)).description));
         assertEquals("Journaliste", held("experiences").getJSONObject(1).getString("description"));
 
-        swipeAway(list, 0);
-        waitFor(() -> held("experiences").length() == 1);
+        swipeAway(list, "experiences");
         waitFor(() -> Experience.getExperiencesByUserId(FabdroidApplication.getRepository(), 1).size() == 1);
         assertEquals("Journaliste", ((Experience) list.getAdapter().getItem(0)).description);
     }
