@@ -107,6 +107,23 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
+    /** From the launcher to the hub, with the backend's settings for the feature of that kind changed first. */
+    protected static ActivityController<MainActivity> startAppWithFeature(String kind, Change change) throws Exception {
+        backend();
+        JSONObject settings = new JSONObject(BackendServer.collection("settings"));
+        JSONArray features = settings.getJSONArray("features");
+        for (int i = 0; i < features.length(); i++) {
+            if (features.getJSONObject(i).getString("kind").equals(kind)) change.apply(features.getJSONObject(i));
+        }
+        BackendServer.put("settings", settings.toString());
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(launchApp().get(), MainActivity.class)).setup();
+    }
+
+    /** A test's change to a JSON object the backend holds. */
+    protected interface Change {
+        void apply(JSONObject json) throws Exception;
+    }
+
     /** Taps the hub tile of that kind and gives the intent it starts. */
     protected static Intent openFromHub(Activity main, String kind) {
         GridView hub = (GridView) main.getFragmentManager().findFragmentById(R.id.content_frame).getView();

@@ -138,15 +138,7 @@ public class AlertTest extends AppTestCase {
 
     @Test
     public void theReportsButtonIsHiddenWhenTheFeatureDoesNotShowUsersAlerts() throws Exception {
-        backend();
-        JSONObject settings = new JSONObject(BackendServer.collection("settings"));
-        JSONArray features = settings.getJSONArray("features");
-        for (int i = 0; i < features.length(); i++) {
-            JSONObject f = features.getJSONObject(i);
-            if (f.getString("kind").equals("alert")) f.getJSONObject("settings").put("display_users_alerts", "false");
-        }
-        BackendServer.put("settings", settings.toString());
-        Activity main = Robolectric.buildActivity(MainActivity.class, nextStarted(launchApp().get(), MainActivity.class)).setup().get();
+        Activity main = startAppWithFeature("alert", feature -> feature.getJSONObject("settings").put("display_users_alerts", "false")).get();
 
         assertEquals(View.GONE, openAlerts(main).findViewById(R.id.ll_button_alerts).getVisibility());
     }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.norlenor.fabdroid.AppTestCase;
 import com.norlenor.fabdroid.Device;
 import com.norlenor.fabdroid.R;
-import com.norlenor.fabdroid.activities.MainActivity;
 import com.norlenor.fabdroid.activities.event.EventActivity;
 import com.norlenor.fabdroid.activities.event.EventItemActivity;
 import com.norlenor.fabdroid.activities.register.MainRegisterActivity;
@@ -235,13 +234,8 @@ public class EventTest extends AppTestCase {
 
     @Test
     public void withLoginOnItemATapAsksToLogInAndASingleEventOpensItself() throws Exception {
-        backend();
-        JSONObject settings = new JSONObject(BackendServer.collection("settings"));
-        settings.getJSONArray("features").getJSONObject(1).put("login_prompt_on", "item")
-                .getJSONObject("settings").put("auto_open_when_single", true);
-        BackendServer.put("settings", settings.toString());
-        Intent hub = nextStarted(launchApp().get(), MainActivity.class);
-        Activity main = Robolectric.buildActivity(MainActivity.class, hub).setup().get();
+        Activity main = startAppWithFeature("events", feature -> feature.put("login_prompt_on", "item")
+                .getJSONObject("settings").put("auto_open_when_single", true)).get();
         waitFor(FabdroidApplication.getSession()::isLoggedIn);
         main.findViewById(R.id.menu_log).performClick();
         EventActivity events = openEvents(main);

@@ -92,6 +92,13 @@ public class JobsTest extends AppTestCase {
         return sub.getChildAt(sub.getChildCount() - 1);
     }
 
+    /** The application form of the bakery's offer ("boulanger"), from the offer's screen. */
+    private static CandidateActivity applyToTheBakery(JobActivity form) {
+        JobDetailActivity detail = open(search(form, "boulanger"), 0);
+        applyButton(detail).performClick();
+        return Robolectric.buildActivity(CandidateActivity.class, nextStarted(detail, CandidateActivity.class)).setup().get();
+    }
+
     private static int starredRows(int userId) {
         Cursor rows = FabdroidApplication.getRepository().getWithIntParam(Job.TABLE_NAME, Job.USER_ID, userId);
         int count = rows.getCount();
@@ -204,10 +211,7 @@ public class JobsTest extends AppTestCase {
     public void aUserWithAProfileSendsHisApplication() throws Exception {
         JobActivity form = form();
         logIn(1);
-        JobDetailActivity detail = open(search(form, "boulanger"), 0);
-        applyButton(detail).performClick();
-        CandidateActivity candidate = Robolectric.buildActivity(CandidateActivity.class,
-                nextStarted(detail, CandidateActivity.class)).setup().get();
+        CandidateActivity candidate = applyToTheBakery(form);
 
         assertEquals("marie.dupont@saint-martin.example", text(candidate, R.id.et_email));
         ((EditText) candidate.findViewById(R.id.et_lastname)).setText("Dupont");
@@ -227,10 +231,7 @@ public class JobsTest extends AppTestCase {
     public void anEmptyProfileIsAskedToConfirmOrToComplete() throws Exception {
         JobActivity form = form();
         waitFor(FabdroidApplication.getSession()::isLoggedIn); // the anonymous account, no CV
-        JobDetailActivity detail = open(search(form, "boulanger"), 0);
-        applyButton(detail).performClick();
-        CandidateActivity candidate = Robolectric.buildActivity(CandidateActivity.class,
-                nextStarted(detail, CandidateActivity.class)).setup().get();
+        CandidateActivity candidate = applyToTheBakery(form);
         ((EditText) candidate.findViewById(R.id.et_email)).setText("jean.petit@example.fr");
         ((EditText) candidate.findViewById(R.id.et_lastname)).setText("Petit");
         ((EditText) candidate.findViewById(R.id.et_firstname)).setText("Jean");
@@ -255,10 +256,7 @@ public class JobsTest extends AppTestCase {
     public void theApplicationFormRefusesAnEmptyOrWrongEmail() throws Exception {
         JobActivity form = form();
         logIn(1);
-        JobDetailActivity detail = open(search(form, "boulanger"), 0);
-        applyButton(detail).performClick();
-        CandidateActivity candidate = Robolectric.buildActivity(CandidateActivity.class,
-                nextStarted(detail, CandidateActivity.class)).setup().get();
+        CandidateActivity candidate = applyToTheBakery(form);
         EditText email = candidate.findViewById(R.id.et_email);
         int before = applications().length();
 

@@ -89,14 +89,7 @@ public class LiveFeedTest extends AppTestCase {
 
     @Test
     public void anInactiveFeedShowsTheNoFeedScreenAndOpensTheNextAppointments() throws Exception {
-        backend();
-        JSONObject settings = new JSONObject(BackendServer.collection("settings"));
-        JSONArray features = settings.getJSONArray("features");
-        for (int i = 0; i < features.length(); i++) {
-            if (features.getJSONObject(i).getString("kind").equals("live_feed")) features.getJSONObject(i).put("active", false);
-        }
-        BackendServer.put("settings", settings.toString());
-        Activity main = Robolectric.buildActivity(MainActivity.class, nextStarted(launchApp().get(), MainActivity.class)).setup().get();
+        Activity main = startAppWithFeature("live_feed", feature -> feature.put("active", false)).get();
         Activity feed = Robolectric.buildActivity(LiveFeedActivity.class, openFromHub(main, "live_feed")).setup().get();
 
         assertEquals(feed.getString(R.string.no_event_in_progress),

@@ -1,9 +1,7 @@
 package com.norlenor.fabdroid.map;
 
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.norlenor.fabdroid.R;
@@ -11,22 +9,12 @@ import com.norlenor.fabdroid.activities.emergency.EmergencyActivity;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class EmergencyTest extends MapTestCase {
-
-    private static List<String> rows(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            names.add(((TextView) row.findViewById(R.id.poi_name)).getText().toString());
-        }
-        return names;
-    }
 
     @Test
     public void theEmergencyPlacesAreListedAndPinnedByCategory() {

@@ -38,13 +38,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MapTest extends MapTestCase {
 
-    private static List<String> rows(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            names.add(((TextView) row.findViewById(R.id.poi_name)).getText().toString());
-        }
-        return names;
+    /** Taps that row of the map's list and opens the place's screen. */
+    private static PoiDetailsActivity openPlace(MyMapActivity map, ListView list, int row) {
+        list.performItemClick(null, row, row);
+        return Robolectric.buildActivity(PoiDetailsActivity.class, nextStarted(map, PoiDetailsActivity.class)).setup().get();
     }
 
     private static List<String> markers(MyMapActivity map) {
@@ -120,9 +117,7 @@ public class MapTest extends MapTestCase {
         MyMapActivity map = openMap("map", MyMapActivity.class, 45.165, 5.765);
         ListView list = map.findViewById(R.id.listview_map);
         waitFor(() -> list.getAdapter().getCount() == 4);
-        list.performItemClick(null, 0, 0);
-        PoiDetailsActivity poi = Robolectric.buildActivity(PoiDetailsActivity.class,
-                nextStarted(map, PoiDetailsActivity.class)).setup().get();
+        PoiDetailsActivity poi = openPlace(map, list, 0);
 
         assertEquals("Médiathèque Paul-Éluard", ((TextView) poi.findViewById(R.id.header_name)).getText().toString());
         assertEquals("04 76 00 10 40", ((TextView) poi.findViewById(R.id.phone)).getText().toString());
@@ -164,9 +159,7 @@ public class MapTest extends MapTestCase {
         MyMapActivity map = openMap("map", MyMapActivity.class, 45.165, 5.765);
         ListView list = map.findViewById(R.id.listview_map);
         waitFor(() -> list.getAdapter().getCount() == 4);
-        list.performItemClick(null, 3, 3);
-        PoiDetailsActivity poi = Robolectric.buildActivity(PoiDetailsActivity.class,
-                nextStarted(map, PoiDetailsActivity.class)).setup().get();
+        PoiDetailsActivity poi = openPlace(map, list, 3);
 
         assertEquals("Stade des Alpins", ((TextView) poi.findViewById(R.id.header_name)).getText().toString());
         assertEquals(View.GONE, poi.findViewById(R.id.action_call).getVisibility());
@@ -178,9 +171,7 @@ public class MapTest extends MapTestCase {
         MyMapActivity map = openMap("map", MyMapActivity.class, 45.2105, 5.812);
         ListView list = map.findViewById(R.id.listview_map);
         waitFor(() -> list.getAdapter().getCount() > 0);
-        list.performItemClick(null, 0, 0);
-        PoiDetailsActivity poi = Robolectric.buildActivity(PoiDetailsActivity.class,
-                nextStarted(map, PoiDetailsActivity.class)).setup().get();
+        PoiDetailsActivity poi = openPlace(map, list, 0);
 
         assertEquals("Hôtel de ville", ((TextView) poi.findViewById(R.id.header_name)).getText().toString());
         TextView time = poi.findViewById(R.id.time_walk);

@@ -2,12 +2,19 @@ package com.norlenor.fabdroid.map;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norlenor.fabdroid.AppTestCase;
 import com.norlenor.fabdroid.Device;
+import com.norlenor.fabdroid.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -16,6 +23,16 @@ import static org.junit.Assert.assertEquals;
  */
 @Config(shadows = {Device.PlayServices.class, Device.ClientBuilder.class, Device.FusedLocation.class})
 public abstract class MapTestCase extends AppTestCase {
+
+    /** The names in the map screen's list of places. */
+    protected static List<String> rows(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.poi_name)).getText().toString());
+        }
+        return names;
+    }
 
     /** From the app's start, the hub tile of that kind opened on a device at that position. */
     protected static <T extends Activity> T openMap(String kind, Class<T> screen, double latitude, double longitude) {

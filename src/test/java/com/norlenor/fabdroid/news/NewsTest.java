@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.norlenor.fabdroid.AppTestCase;
 import com.norlenor.fabdroid.R;
-import com.norlenor.fabdroid.activities.MainActivity;
 import com.norlenor.fabdroid.activities.news.NewsActivity;
 import com.norlenor.fabdroid.activities.news.NewsFullScreenActivity;
 import com.norlenor.fabdroid.activities.news.NewsItemActivity;
@@ -229,12 +228,7 @@ public class NewsTest extends AppTestCase {
 
     @Test
     public void withLoginOnItemATapAsksToLogInFirst() throws Exception {
-        backend();
-        JSONObject settings = new JSONObject(BackendServer.collection("settings"));
-        settings.getJSONArray("features").getJSONObject(0).put("login_prompt_on", "item");
-        BackendServer.put("settings", settings.toString());
-        Intent hub = nextStarted(launchApp().get(), MainActivity.class);
-        Activity main = Robolectric.buildActivity(MainActivity.class, hub).setup().get();
+        Activity main = startAppWithFeature("news", feature -> feature.put("login_prompt_on", "item")).get();
         waitFor(FabdroidApplication.getSession()::isLoggedIn);
         main.findViewById(R.id.menu_log).performClick();
         NewsActivity news = openNews(main);
