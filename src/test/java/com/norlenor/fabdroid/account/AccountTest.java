@@ -89,29 +89,20 @@ public class AccountTest extends AccountTestCase {
         return screen;
     }
 
-    /** The user the backend holds now with that e-mail. */
-    private static JSONObject backendUser(String email) throws Exception {
-        JSONArray users = new JSONArray(BackendServer.collection("users"));
-        for (int i = 0; i < users.length(); i++) {
-            if (email.equals(users.getJSONObject(i).optString("email"))) return users.getJSONObject(i);
-        }
-        return null;
-    }
-
     @Test
     public void registeringCreatesTheAccountAndOpensTheHub() throws Exception {
         Activity screen = registerScreen();
         screen.findViewById(R.id.register_btn).performClick();
         nextStarted(screen, MainActivity.class);
 
-        JSONObject created = backendUser("julie.roux@saint-martin.example");
+        JSONObject created = stored("users", "email", "julie.roux@saint-martin.example");
         assertEquals("Roux", created.getString("lastname"));
         assertEquals("motdepasse5", created.getString("password"));
         SessionManager session = FabdroidApplication.getSession();
         assertEquals(String.valueOf(created.getInt("id")), session.getUserId());
         assertEquals("Julie", User.getUserByIdFromDb(FabdroidApplication.getRepository(), session.getUserId()).getFirstname());
         waitForToast(screen.getString(R.string.account_created));
-        waitFor(() -> pushTokenOf(session.getUserId()) != null);
+        waitFor(() -> stored("push_tokens", "user_id", session.getUserId()) != null);
     }
 
     @Test
@@ -175,7 +166,7 @@ public class AccountTest extends AccountTestCase {
         assertEquals("Marie", accounts[0].name);
         assertEquals("1", AccountManager.get(login).getUserData(accounts[0], "user_id"));
         assertEquals(7200, ContentResolver.getPeriodicSyncs(accounts[0], PACKAGE).get(0).period);
-        waitFor(() -> pushTokenOf("1") != null);
+        waitFor(() -> stored("push_tokens", "user_id", "1") != null);
         String avatar = BuildConfigData.getBASE_URL() + "/uploads/avatars/1.png";
         waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(avatar, ImageLoader.getInstance().getMemoryCache()).isEmpty());
     }
@@ -249,8 +240,8 @@ public class AccountTest extends AccountTestCase {
         String token = main.getSharedPreferences("mypref", Activity.MODE_PRIVATE).getString("registration_id", null);
         assertNotNull(before);
         assertFalse(before.equals(token));
-        waitFor(() -> pushToken(token) != null);
-        assertTrue(pushToken(token).isNull("user_id"));
+        waitFor(() -> stored("push_tokens", "push_token", token) != null);
+        assertTrue(stored("push_tokens", "push_token", token).isNull("user_id"));
     }
 
     @Test
@@ -293,23 +284,12 @@ public class AccountTest extends AccountTestCase {
         assertEquals("Paul", AccountManager.get(app).getAccountsByType(PACKAGE)[0].name);
     }
 
-    private static JSONObject pushTokenOf(String userId) {
+    /** The item of that backend collection with that value in that field, or null. */
+    private static JSONObject stored(String collection, String field, String value) {
         try {
-            JSONArray tokens = new JSONArray(BackendServer.collection("push_tokens"));
-            for (int i = 0; i < tokens.length(); i++) {
-                if (userId.equals(tokens.getJSONObject(i).optString("user_id"))) return tokens.getJSONObject(i);
-            }
-            return null;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static JSONObject pushToken(String token) {
-        try {
-            JSONArray tokens = new JSONArray(BackendServer.collection("push_tokens"));
-            for (int i = 0; i < tokens.length(); i++) {
-                if (token.equals(tokens.getJSONObject(i).optString("push_token"))) return tokens.getJSONObject(i);
+            JSONArray items = new JSONArray(BackendServer.collection(collection));
+            for (int i = 0; i < items.length(); i++) {
+                if (value.equals(items.getJSONObject(i).optString(field))) return items.getJSONObject(i);
             }
             return null;
         } catch (Exception e) {
