@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.norlenor.fabdroid.activities.MainActivity;
 import com.norlenor.fabdroid.activities.SplashScreenActivity;
@@ -134,6 +135,16 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("no hub tile of kind " + kind);
+    }
+
+    /** The text of that TextView of the screen. */
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of that TextView of a row or a screen's part. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Waits for the activity to start one of that class, and gives its intent. */

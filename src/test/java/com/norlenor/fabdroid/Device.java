@@ -35,6 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -42,6 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and the fused location provider gives the device's own position ({@link FusedLocation}, set with
  * {@link #at}). A Geocoder made by the app finds nothing: {@link Geocoding} knows the addresses a
  * test gives it, by position (the nearest) and by name. The methods add a camera app with the media
- * store, and the binding of the app's GPSService.
+ * store, the binding of the app's GPSService, and picture files.
  */
 public final class Device {
 
@@ -108,6 +111,16 @@ public final class Device {
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** A PNG picture file of one colour, as a camera or the gallery leaves it. */
+    public static File picture(File file, int colour) throws Exception {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) image.setRGB(x, y, colour);
+        }
+        ImageIO.write(image, "png", file);
+        return file;
     }
 
     private static LocationManager locationManager() {

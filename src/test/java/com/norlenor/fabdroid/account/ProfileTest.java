@@ -40,11 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,16 +50,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AccountTestCase {
-
-    /** A PNG picture file, as a camera or the gallery gives it. */
-    private static File picture(File file, int colour) throws Exception {
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 48; y++) image.setRGB(x, y, colour);
-        }
-        ImageIO.write(image, "png", file);
-        return file;
-    }
 
     private static String avatarHeld() {
         return json(() -> backendUser(1).getString("avatar"));
@@ -86,7 +73,7 @@ public class ProfileTest extends AccountTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult gallery = shadowOf(account).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
-        File chosen = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "chosen.png"), 0xFF43A047);
+        File chosen = Device.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "chosen.png"), 0xFF43A047);
         shadowOf(account).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         waitFor(() -> !avatarHeld().equals("/uploads/avatars/1.png"));
         String fromGallery = avatarHeld();
@@ -99,7 +86,7 @@ public class ProfileTest extends AccountTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult shot = shadowOf(account).getNextStartedActivityForResult();
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(new File(output.getPath()), 0xFFE53935);
+        Device.picture(new File(output.getPath()), 0xFFE53935);
         shadowOf(account).receiveResult(shot.intent, Activity.RESULT_OK, null);
         waitFor(() -> !avatarHeld().equals(fromGallery));
         waitFor(() -> avatarHeld().equals(FabdroidApplication.getSession().getAvatar()));

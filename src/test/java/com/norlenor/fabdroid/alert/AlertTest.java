@@ -40,14 +40,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
@@ -73,16 +70,6 @@ public class AlertTest extends AppTestCase {
         return form;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** A picture file, as a camera or the gallery leaves it. */
-    private static File picture(File file) throws Exception {
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
-    }
-
     /** Taps the photo area, picks that item of the dialog and gives the picker's answer. */
     private static void addPhoto(Activity form, int item, Intent answer) throws Exception {
         form.findViewById(R.id.alert_camera).performClick();
@@ -91,7 +78,7 @@ public class AlertTest extends AppTestCase {
         shadowOf(form).getNextStartedActivity();
         if (answer == null) {
             Uri output = asked.getParcelableExtra("output");
-            picture(new File(output.getPath()));
+            Device.picture(new File(output.getPath()), Color.BLACK);
         }
         shadowOf(form).receiveResult(asked, Activity.RESULT_OK, answer);
     }
@@ -210,7 +197,7 @@ public class AlertTest extends AppTestCase {
         assertEquals(new LatLng(45.1641, 5.7660), map(zoom, R.id.map_zoomed).getMarkers().get(0).getPosition());
         assertEquals(18f, map(zoom, R.id.map_zoomed).getCameraPosition().zoom, 0f);
 
-        addPhoto(form, 1, new Intent().setData(Uri.fromFile(picture(File.createTempFile("gallery", ".png")))));
+        addPhoto(form, 1, new Intent().setData(Uri.fromFile(Device.picture(File.createTempFile("gallery", ".png"), Color.BLACK))));
         assertEquals(View.GONE, form.findViewById(R.id.alert_text_camera).getVisibility());
         Intent confirmation = sendAndWaitForConfirmation(form, "Nid-de-poule devant la boulangerie");
 

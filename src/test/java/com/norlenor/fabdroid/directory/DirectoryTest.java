@@ -148,10 +148,6 @@ public class DirectoryTest extends AppTestCase {
         return Robolectric.buildActivity(DirectoryV2ActivityRefactor.class, card).setup().get();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theCardShowsTheEntryAndItsContactActions() throws Exception {
         Activity card = openCardFromFavourites(12103);

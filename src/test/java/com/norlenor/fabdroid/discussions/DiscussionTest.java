@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.norlenor.fabdroid.AppTestCase;
 import com.norlenor.fabdroid.R;
@@ -49,14 +48,6 @@ public class DiscussionTest extends AppTestCase {
     /** Rows of the forum's root list: two themes, then the topic with no theme. */
     private static final int ENVIRONMENT = 1;
     private static final int WELCOME = 2;
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static RecyclerView loaded(Activity activity, int id) {
         RecyclerView list = activity.findViewById(id);

@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norlenor.fabdroid.AppTestCase;
 import com.norlenor.fabdroid.Device;
@@ -63,10 +62,6 @@ public class EventTest extends AppTestCase {
     private static View row(EventFragment page, int position) {
         ListView list = page.getListView();
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static List<String> titles(EventFragment page) {

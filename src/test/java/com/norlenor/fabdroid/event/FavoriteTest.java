@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.norlenor.fabdroid.AppTestCase;
 import com.norlenor.fabdroid.R;
@@ -45,10 +44,6 @@ public class FavoriteTest extends AppTestCase {
         list[0].measure(1000, 1000);
         list[0].layout(0, 0, 1000, 1000);
         return list[0];
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static Intent opened(Activity from) {

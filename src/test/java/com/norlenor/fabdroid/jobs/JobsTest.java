@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.norlenor.fabdroid.AppTestCase;
 import com.norlenor.fabdroid.R;
@@ -112,10 +111,6 @@ public class JobsTest extends AppTestCase {
         } catch (org.json.JSONException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

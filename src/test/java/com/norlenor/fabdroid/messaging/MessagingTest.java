@@ -56,10 +56,6 @@ public class MessagingTest extends AppTestCase {
     private static final int SOPHIE = 3;
     private static final int LUCAS = 4;
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The app started, that user logged in, and the messaging screen opened from its hub tile. */
     private static MessagingActivity inbox(int user) throws Exception {
         Activity main = startApp().get();

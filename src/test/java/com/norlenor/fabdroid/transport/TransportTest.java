@@ -150,10 +150,6 @@ public class TransportTest extends AppTestCase {
         return Robolectric.buildActivity(StationActivity.class, intent).setup().get();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aStationShowsItsTimetableFromTheScheduleTable() {
         Activity station = openStation(openDirection(openLines(), 0, "Le Lac"), "Piscine");

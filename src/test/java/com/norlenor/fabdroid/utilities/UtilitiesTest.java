@@ -52,10 +52,6 @@ public class UtilitiesTest extends AppTestCase {
         return texts;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static int count(String sql) {
         try (Cursor rows = FabdroidApplication.getRepository().getByQueryFromDb(sql)) {
             return rows.getCount();
