@@ -1,21 +1,8 @@
 package com.norlenor.fabdroid.activities.emergency;
 
-import android.view.View;
-
-import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.activities.map.MyMapActivity;
-import com.norlenor.fabdroid.activities.map.PoiDetailsActivity;
-import com.norlenor.fabdroid.activities.map.PoiV2ActivityRefactor;
 import com.norlenor.fabdroid.bean.Category;
-import com.norlenor.fabdroid.bean.POIBase;
-import com.norlenor.fabdroid.queries.QueriesGetList;
-import com.norlenor.fabdroid.utils.helper.Helper;
-import com.norlenor.fabdroid.utils.singleton.SingletonDate;
 import com.norlenor.monsherif.utils.ExceptionUtils;
-
-import java.util.List;
-
-import org.json.JSONArray;
 
 /**
  * Map and list of the emergency places (kind "emergencies") inside the visible bounds. It is the
@@ -32,61 +19,18 @@ public class EmergencyActivity extends MyMapActivity {
      */
     private static final String CATEGORY_TAG = "emergencies";
 
+    /**
+     * The "emergencies" category of the maps endpoint for the visible bounds, narrowed to the
+     * emergency category chosen in the filter panel; MyMapActivity loads it and fills the list and
+     * the markers.
+     */
     @Override
-    public void initAdapter() {
-        try {
-            mProgressBarFilter.setVisibility(View.VISIBLE);
-            mFilterBtn.setText("");
-            String uri = constructUri(CATEGORY_TAG, getFilterCategoryName(),
-                    southWest.latitude,
-                    southWest.longitude,
-                    northEast.latitude,
-                    northEast.longitude);
-            QueriesGetList query = new QueriesGetList(this, new QueriesGetList.Listener() {
-                @Override
-                public void onSuccess(JSONArray response) {
-                    try {
-                        // As in MyMapActivity: the response replaces the list, sorted by distance
-                        // before the adapter redraws, then the markers are rebuilt from it.
-                        List<POIBase> poiItem = (List<POIBase>) Helper
-                                .parseObjectFromJSONArray(response, new POIBase(), SingletonDate.getDatetimeFormat());
-                        position = -1;
-                        mPoiBaseList.clear();
-                        mPoiBaseList.addAll(poiItem);
-                        Helper.sortList(getDIstanceToUser(mPoiBaseList));
-                        mPoiAdapter.notifyDataSetChanged();
-                        if ("saint_martin".equals(getString(R.string.flavor_entrel))
-                                || "saint_martin".equals(getString(R.string.flavor_rueil))
-                                || "saint_martin".equals(getString(R.string.flavor_sologne))) {
-                            addMarkers(mPoiBaseList, EmergencyActivity.this, PoiV2ActivityRefactor.class);
-                        } else {
-                            addMarkers(mPoiBaseList, EmergencyActivity.this, PoiDetailsActivity.class);
-                        }
-                        mProgressBarFilter.setVisibility(View.GONE);
-                        mFilterBtn.setText(getString(R.string.filter).toUpperCase());
-                        findViewById(R.id.empty_data).setVisibility(View.GONE);
-                    } catch (Exception e) {
-                        new ExceptionUtils(e);
-                    }
-                }
-
-                @Override
-                public void onError(Exception error) {
-                    try {
-                        mProgressBar.setVisibility(View.GONE);
-                        findViewById(R.id.empty_data).setVisibility(View.VISIBLE);
-                        mProgressBarFilter.setVisibility(View.GONE);
-                        mFilterBtn.setText(getString(R.string.filter).toUpperCase());
-                    } catch (Exception e) {
-                        new ExceptionUtils(e);
-                    }
-                }
-            });
-            query.getJSONArray(uri, 0, 0,
-                    mFeature.id, "application/version.v2");
-        } catch (Exception e) {
-            new ExceptionUtils(e);
-        }
+    protected String mapUri() {
+        return constructUri(CATEGORY_TAG, getFilterCategoryName(),
+                southWest.latitude,
+                southWest.longitude,
+                northEast.latitude,
+                northEast.longitude);
     }
 
     /**

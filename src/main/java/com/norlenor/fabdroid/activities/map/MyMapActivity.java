@@ -121,19 +121,7 @@ public class MyMapActivity extends BaseMapActivity implements View.OnClickListen
             super.initAdapter();
             mProgressBarFilter.setVisibility(View.VISIBLE);
             mFilterBtn.setText("");
-            String uri = null;
-            if(CATEGORY_FILTER_ID != null) {
-                uri = constructUri(CATEGORY_FILTER_ID,
-                        southWest.latitude,
-                        southWest.longitude,
-                        northEast.latitude,
-                        northEast.longitude);
-            } else {
-                uri = constructUri(southWest.latitude,
-                        southWest.longitude,
-                        northEast.latitude,
-                        northEast.longitude);
-            }
+            String uri = mapUri();
             QueriesGetList query = new QueriesGetList(this, new QueriesGetList.Listener() {
                 @Override
                 public void onSuccess(JSONArray response) {
@@ -185,6 +173,27 @@ public class MyMapActivity extends BaseMapActivity implements View.OnClickListen
         } catch (Exception e) {
             new ExceptionUtils(e);
         }
+    }
+
+    /**
+     * The maps endpoint's address for the visible bounds, narrowed to the filter's category when
+     * one is set. EmergencyActivity asks for its own category here.
+     */
+    protected String mapUri() {
+        String uri = null;
+        if(CATEGORY_FILTER_ID != null) {
+            uri = constructUri(CATEGORY_FILTER_ID,
+                    southWest.latitude,
+                    southWest.longitude,
+                    northEast.latitude,
+                    northEast.longitude);
+        } else {
+            uri = constructUri(southWest.latitude,
+                    southWest.longitude,
+                    northEast.latitude,
+                    northEast.longitude);
+        }
+        return uri;
     }
 
     @Override
