@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceActivity;
 import android.preference.SwitchPreference;
 import android.provider.MediaStore;
@@ -250,7 +251,9 @@ public class ProfileTest extends AccountTestCase {
 
         SwitchPreference chat = (SwitchPreference) screen.findPreference("switch_chat");
         chat.getOnPreferenceChangeListener().onPreferenceChange(chat, true);
-        waitFor(() -> preference("chats", null) != null);
+        // The switch off deletes the id the app took from the answer: the answer must be in first.
+        waitFor(() -> preference("chats", null) != null
+                && PreferenceManager.getDefaultSharedPreferences(screen).getBoolean("switch_chat", false));
         chat.getOnPreferenceChangeListener().onPreferenceChange(chat, false);
         waitFor(() -> preference("chats", null) == null);
         assertNotNull(preference("general", null));
