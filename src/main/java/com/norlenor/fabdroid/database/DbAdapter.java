@@ -219,8 +219,8 @@ public class DbAdapter extends SQLiteOpenHelper {
 			}
 			if (oldVersion == 5) {
 				// Job rows are starred offers of one user; version 6 adds the user column.
-				db.execSQL("DROP TABLE IF EXISTS Job");
-				db.execSQL("CREATE TABLE Job (id INTEGER,company VARCHAR,title VARCHAR,description VARCHAR,address VARCHAR,zip_code VARCHAR,city VARCHAR,category VARCHAR,contract VARCHAR,photo VARCHAR,cover VARCHAR,latitude FLOAT,longitude FLOAT,user_id INTEGER NOT NULL, PRIMARY KEY(id,user_id) )");
+				db.execSQL(FabdroidContract.Job.SQL_DELETE);
+				db.execSQL(FabdroidContract.Job.SQL_CREATE);
 				createVersion6Tables(db);
 				// oldVersion ends at 6 here, the version given to the constructor.
 				oldVersion++;

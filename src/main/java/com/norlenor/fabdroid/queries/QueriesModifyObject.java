@@ -60,10 +60,15 @@ public class QueriesModifyObject extends Queries {
 
                         }
 
+                        // OkHttp refuses a multipart body without parts, so a write with no
+                        // fields posts an empty body.
+                        RequestBody requestBody = params == null || params.isEmpty()
+                                ? RequestBody.create(null, new byte[0]) : multipart.build();
+
                         Request request = new Request.Builder()
                                 .addHeader("Accept", "application/version.v2")
                                 .addHeader("X-Authentication-Token", "YOUR_AUTHENTICATION_TOKEN")
-                                .post(params == null || params.isEmpty() ? RequestBody.create(null, new byte[0]) : multipart.build())
+                                .post(requestBody)
                                 .url(path).build();
 
                         if (Helper.isEmptyString(FabdroidApplication.getSession().getUserId())) {
@@ -71,7 +76,7 @@ public class QueriesModifyObject extends Queries {
                                     .addHeader("Accept", "application/version.v2")
                                     .addHeader("X-Authentication-Token", "YOUR_AUTHENTICATION_TOKEN")
                                     .addHeader("currentUserId", FabdroidApplication.getSession().getUserId())
-                                    .post(params == null || params.isEmpty() ? RequestBody.create(null, new byte[0]) : multipart.build())
+                                    .post(requestBody)
                                     .url(path).build();
                         }
 

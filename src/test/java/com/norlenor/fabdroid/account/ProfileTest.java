@@ -163,11 +163,7 @@ public class ProfileTest extends AccountTestCase {
         assertEquals("IUT de Grenoble", add(account, R.id.add_school_btn, list, "trainings").getString("school"));
         assertEquals(2, Training.getTrainingByUserId(FabdroidApplication.getRepository(), 1).size());
 
-        ShadowLooper.idleMainLooper();
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        ShadowLooper.idleMainLooper();
-        DialogFragment edit = (DialogFragment) account.getFragmentManager().findFragmentByTag("ProfileExperienceFragment");
-        AlertDialog dialog = (AlertDialog) edit.getDialog();
+        AlertDialog dialog = editDialog(account, list, 0);
         assertEquals("Université Grenoble Alpes", ((EditText) dialog.findViewById(R.id.update_job_company)).getText().toString());
         ((EditText) dialog.findViewById(R.id.update_job_company)).setText("Université de Grenoble");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -200,11 +196,7 @@ public class ProfileTest extends AccountTestCase {
         assertEquals("Le Dauphiné", add(account, R.id.add_experience_btn, list, "experiences").getString("company"));
         assertEquals(2, Experience.getExperiencesByUserId(FabdroidApplication.getRepository(), 1).size());
 
-        ShadowLooper.idleMainLooper();
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        ShadowLooper.idleMainLooper();
-        DialogFragment edit = (DialogFragment) account.getFragmentManager().findFragmentByTag("ProfileExperienceFragment");
-        AlertDialog dialog = (AlertDialog) edit.getDialog();
+        AlertDialog dialog = editDialog(account, list, 1);
         ((EditText) dialog.findViewById(R.id.update_job_title)).setText("Journaliste");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Journaliste".equals(((Experience) list.getAdapter().getItem(1)).description));
@@ -267,6 +259,15 @@ public class ProfileTest extends AccountTestCase {
         AlertDialog overlay = ShadowAlertDialog.getLatestAlertDialog();
         overlay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         nextStarted(main, MainRegisterActivity.class);
+    }
+
+    /** The edit dialog that a tap on the row at that position opens. */
+    private static AlertDialog editDialog(Activity account, ListView list, int position) {
+        ShadowLooper.idleMainLooper();
+        list.performItemClick(list.getChildAt(position), position, position);
+        ShadowLooper.idleMainLooper();
+        DialogFragment edit = (DialogFragment) account.getFragmentManager().findFragmentByTag("ProfileExperienceFragment");
+        return (AlertDialog) edit.getDialog();
     }
 
     /** Marie's notification preference of that kind and category, as the backend holds it. */
