@@ -41,6 +41,7 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +105,11 @@ public class StartTest extends AppTestCase {
                 .put("on_launch_error_message", "Maintenance en cours");
         BackendServer.put("settings", settings.toString());
 
-        Intent disabled = nextStarted(launchApp().get(), AppDisabledActivity.class);
+        Activity splash = launchApp().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent disabled = shadowOf(splash).getNextStartedActivity();
+        assertEquals(AppDisabledActivity.class.getName(), disabled.getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
         Activity screen = Robolectric.buildActivity(AppDisabledActivity.class, disabled).setup().get();
         assertEquals("Maintenance en cours",
                 ((TextView) screen.findViewById(R.id.tv_app_disabled_header)).getText().toString());

@@ -661,10 +661,11 @@ public class SplashScreenActivity extends Activity {
                             String app_demo_predefined_flavor = "saint_martin";
                             if (app_demo_predefined_flavor.equals(getString(R.string.flavor_demo))) {
                                 appDemo();
+                            } else {
+                                // launch app
+                                MainActivity.newInstance(activity);
                             }
                         }
-                        // launch app
-                        MainActivity.newInstance(activity);
                         // Finishing keeps the splash out of the back stack.
                         finish();
                     } catch (Exception e) {

@@ -91,6 +91,14 @@ public class DirectoryTest extends AppTestCase {
     }
 
     @Test
+    public void theListShowsItsRowsWhenTheyComeBeforeTheMenu() {
+        Intent intent = openFromHub(startApp().get(), "directory");
+        Activity directory = Robolectric.buildActivity(DirectoryActivity.class, intent).create().start().resume().get();
+        assertNull(BaseDirectoryActivity.mSearchView);
+        waitFor(() -> list(directory, "0").getAdapter() != null && list(directory, "0").getAdapter().getItemCount() == 4);
+    }
+
+    @Test
     public void theSearchKeepsTheEntriesWhoseNameHoldsIt() {
         Activity directory = openDirectory();
         selectTab(directory, "Associations");

@@ -1,6 +1,7 @@
 package com.norlenor.fabdroid.directory;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentResolver;
@@ -14,8 +15,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Process;
+import android.widget.SearchView;
 
 import com.norlenor.fabdroid.AppTestCase;
+import com.norlenor.fabdroid.activities.MainActivity;
+import com.norlenor.fabdroid.activities.directory.DirectoryActivity;
+import com.norlenor.fabdroid.base.activity.BaseDirectoryActivity;
 import com.norlenor.fabdroid.providers.FabProvider;
 import com.norlenor.fabdroid.syncadapter.DataSyncService;
 
@@ -89,6 +94,26 @@ public class SyncTest extends AppTestCase {
                 column(FabProvider.CONTACTS_URI, "directory_category"));
         assertEquals(List.of("Quel aménagement souhaitez-vous en priorité pour le parc des Écrins ?"),
                 column(FabProvider.SURVEY_URI, "question"));
+    }
+
+    private static List<String> suggestions(SearchView search, String text) {
+        search.setQuery(text, false);
+        List<String> names = new ArrayList<>();
+        Cursor rows = search.getSuggestionsAdapter().getCursor();
+        for (rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext()) names.add(rows.getString(1));
+        return names;
+    }
+
+    @Test
+    public void theDirectorySearchSuggestsTheSyncedEntries() throws Exception {
+        sync(startAndGetAccount());
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(DirectoryActivity.class, openFromHub(main, "directory")).setup();
+        SearchView search = BaseDirectoryActivity.mSearchView;
+
+        // entries without a phone: one matches, the other is passed over
+        assertEquals(List.of("Les Amis du Parc"), suggestions(search, "AMIS"));
+        assertEquals(List.of("Club de football de Saint-Martin"), suggestions(search, "04 76 00 20"));
     }
 
     @Test

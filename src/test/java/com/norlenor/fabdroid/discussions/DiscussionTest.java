@@ -191,6 +191,19 @@ public class DiscussionTest extends AppTestCase {
     }
 
     @Test
+    public void theFirstPostOnAnEmptyWallShowsAtOnce() throws Exception {
+        DiscussionWallActivity wall = wall(0, 1);
+        logIn(2);
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.empty_layout).getVisibility());
+        wall.findViewById(R.id.btn_write_msg).performClick();
+        write(wall, "Qui apporte les tables ?");
+
+        RecyclerView list = loaded(wall, R.id.discussion_recycler);
+        assertEquals("Qui apporte les tables ?", text(row(list, 0), R.id.msg_content));
+        assertEquals(View.GONE, wall.findViewById(R.id.empty_layout).getVisibility());
+    }
+
+    @Test
     public void aPhotoFromTheGalleryIsPostedWithoutText() throws Exception {
         DiscussionWallActivity wall = wall(WELCOME);
         logIn(4);

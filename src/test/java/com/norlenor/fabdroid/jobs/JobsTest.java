@@ -25,6 +25,7 @@ import com.norlenor.fabdroid.activities.job.JobDetailActivity;
 import com.norlenor.fabdroid.activities.job.JobStarActivity;
 import com.norlenor.fabdroid.activities.job.SearchResultActivity;
 import com.norlenor.fabdroid.activities.register.LoginActivity;
+import com.norlenor.fabdroid.adapter.FilterAdapter;
 import com.norlenor.fabdroid.app.FabdroidApplication;
 import com.norlenor.fabdroid.bean.Job;
 import com.norlenor.fabdroid.utils.helper.Helper;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
@@ -134,27 +136,46 @@ public class JobsTest extends AppTestCase {
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 
-    @Test
-    public void aFilterScreenOpensWithItsLabelAndItsChoiceCountsAsACriterion() {
-        JobActivity form = form();
-        form.findViewById(R.id.search_job_experience).performClick();
+    /** The filter screen a field of the form opens. */
+    private static FilterJobActivity filter(JobActivity form, int field) {
+        form.findViewById(field).performClick();
         Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(FilterJobActivity.class.getName(), request.getComponent().getClassName());
+        return Robolectric.buildActivity(FilterJobActivity.class, request).setup().get();
+    }
 
-        FilterJobActivity filter = Robolectric.buildActivity(FilterJobActivity.class, request).setup().get();
+    private static List<String> choices(FilterJobActivity filter) {
         RecyclerView list = filter.findViewById(R.id.listview_filter);
-        assertEquals(0, list.getAdapter().getItemCount()); // the code fills no category list
-        shadowOf(filter).clickMenuItem(R.id.action_ok);
-        assertTrue(filter.isFinishing());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((FilterAdapter) list.getAdapter()).getvalue(i));
+        }
+        return names;
+    }
 
-        shadowOf(form).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        assertEquals(form.getString(R.string.job_search_exp), text(form, R.id.search_job_experience));
+    @Test
+    public void theFiltersListTheFeaturesCategoriesAndTheChosenOnesNarrowTheSearch() {
+        JobActivity form = form();
+        assertEquals(List.of("Débutant", "1 à 3 ans"), choices(filter(form, R.id.search_job_experience)));
+        assertEquals(List.of("BAFA", "CAP", "Bac+3"), choices(filter(form, R.id.search_job_training)));
+        assertEquals(List.of("CDD", "Apprentissage", "Stage"), choices(filter(form, R.id.search_job_contract)));
+
+        FilterJobActivity sector = filter(form, R.id.search_job_sector);
+        assertEquals(List.of("Éducation", "Commerce", "Communication"), choices(sector));
+        tap(sector.findViewById(R.id.listview_filter), 0);
+        tap(sector.findViewById(R.id.listview_filter), 2);
+        shadowOf(sector).clickMenuItem(R.id.action_ok);
+        assertTrue(sector.isFinishing());
+
+        shadowOf(form).receiveResult(sector.getIntent(), Activity.RESULT_OK, shadowOf(sector).getResultIntent());
+        assertEquals("Éducation,Communication", text(form, R.id.search_job_sector));
         form.findViewById(R.id.search_job_button).performClick();
         SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
                 nextStarted(form, SearchResultActivity.class)).setup().get();
         RecyclerView offers = results.findViewById(R.id.result_search_rv);
-        waitFor(() -> offers.getAdapter().getItemCount() > 0);
-        assertEquals(3, offers.getAdapter().getItemCount());
+        waitFor(() -> offers.getChildCount() == 2);
+        assertEquals(List.of("Animateur périscolaire (H/F)", "Stage en communication"),
+                List.of(text(offers.getChildAt(0), R.id.result_title), text(offers.getChildAt(1), R.id.result_title)));
     }
 
     @Test

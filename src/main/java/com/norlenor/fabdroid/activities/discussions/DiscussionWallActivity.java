@@ -295,6 +295,7 @@ public class DiscussionWallActivity extends BaseActivity implements View.OnClick
                     mAdapter.notifyDataSetChanged();
                 else
                     initAdapter();
+                findViewById(R.id.empty_layout).setVisibility(View.GONE);
             } else getFragmentManager().popBackStack();
 
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.adapter.FilterAdapter;
 import com.norlenor.fabdroid.base.BaseActivity;
 import com.norlenor.fabdroid.bean.Category;
+import com.norlenor.fabdroid.bean.Feature;
 import com.norlenor.fabdroid.utils.RecyclerItemClickListener;
 import com.norlenor.fabdroid.utils.helper.StringHelper;
 import com.norlenor.fabdroid.view.DividerDecoration;
@@ -113,12 +115,16 @@ public class FilterJobActivity extends BaseActivity {
 
 			switch (cat){
 				case "JOB_EXP":
+					categories = getCategories("experience");
 					break;
 				case "JOB_SECTOR":
+					categories = getCategories("sector");
 					break;
 				case "JOB_TRAINING":
+					categories = getCategories("training");
 					break;
 				case "JOB_CONTRACT":
+					categories = getCategories("contract");
 					break;
 				default:
 					break;
@@ -213,23 +219,32 @@ public class FilterJobActivity extends BaseActivity {
 		}
 		return selected;
 	}
+	/**
+	 * The ids of the chosen names among the categories of that filter, joined with "," as the
+	 * search sends them.
+	 */
 	private String getIds(List<String> mlist,String Tag) {
+		List<String> ids = new ArrayList<String>();
 		try{
 			switch(Tag){
 				case "INTENT_JOB_SELECT_EXP_ID":
 					for(String select : mlist) {
+						addId(ids, getCategories("experience"), select);
 					}
 					break;
 				case "INTENT_JOB_SELECT_SECTOR_ID":
 					for(String select : mlist) {
+						addId(ids, getCategories("sector"), select);
 					}
 					break;
 				case "INTENT_JOB_SELECT_TRAINING_ID":
 					for(String select : mlist) {
+						addId(ids, getCategories("training"), select);
 					}
 					break;
 				case "INTENT_JOB_SELECT_CONTRACT_ID":
 					for(String select : mlist) {
+						addId(ids, getCategories("contract"), select);
 					}
 					break;
 				default:
@@ -238,6 +253,31 @@ public class FilterJobActivity extends BaseActivity {
 		} catch (Exception e){
 			new ExceptionUtils(e);
 		}
-		return "";
+		return TextUtils.join(",", ids);
+	}
+
+	private void addId(List<String> ids, List<Category> categories, String name) {
+		for (Category category : categories) {
+			if (category.name.equals(name)) {
+				ids.add(category.id);
+			}
+		}
+	}
+
+	/**
+	 * The categories of that kind in the job offers feature of the settings the backend sent.
+	 */
+	private List<Category> getCategories(String kind) {
+		List<Category> categories = new ArrayList<Category>();
+		for (Feature feature : _settings.features) {
+			if ("job_offers".equals(feature.kind) && feature.categories != null) {
+				for (Category category : feature.categories) {
+					if (kind.equals(category.kind)) {
+						categories.add(category);
+					}
+				}
+			}
+		}
+		return categories;
 	}
 }

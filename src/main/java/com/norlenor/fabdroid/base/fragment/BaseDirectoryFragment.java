@@ -214,14 +214,15 @@ public class BaseDirectoryFragment extends Fragment {
                         // Parse the JSONArray into objects Directory
                         mDirectory = (List<Directory>) (List) Helper.parseObjectFromJSONArray(response, new Directory(), SingletonDate.getDatetimeFormat());
 
-                        // Keep only the entries matching the search query
-                        for (Iterator<Directory> iterator = mDirectory.iterator(); iterator.hasNext(); ) {
+                        // Keep only the entries matching the search query. Before the
+                        // activity's menu builds its search view there is no query, and the
+                        // list stays unfiltered.
+                        for (Iterator<Directory> iterator = mDirectory.iterator(); DirectoryActivity.mSearchView != null && iterator.hasNext(); ) {
                             Directory item = iterator.next();
                             String name = item.name;
 
                             // Case-insensitive substring match against the current text of
-                            // DirectoryActivity's search view. That view must exist when the
-                            // response arrives.
+                            // DirectoryActivity's search view.
                             if (!name.toLowerCase().contains(DirectoryActivity.mSearchView.getQuery().toString().toLowerCase())) {
                                 iterator.remove();
                             }

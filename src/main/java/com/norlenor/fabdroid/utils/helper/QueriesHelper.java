@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.norlenor.fabdroid.bean.ContactEntity;
 import com.norlenor.fabdroid.bean.Directory;
 import com.norlenor.fabdroid.queries.QueriesGetList;
 import com.norlenor.fabdroid.queries.QueriesModifyObject;
@@ -102,7 +103,7 @@ public class QueriesHelper {
     }
 
     /**
-     * Always returns an empty list, never null, since no Directory is built from the rows.
+     * The provider's entries by name, as the directory search reads them (name, phone); never null.
      */
     public static List<Directory> getContactEntities(Context context, Uri ContentUri) {
         final List<Directory> entities = new ArrayList<Directory>();
@@ -111,8 +112,13 @@ public class QueriesHelper {
             final ContentResolver cr = context.getContentResolver();
             final Cursor c = cr.query(ContentUri, null, null, null, "name ASC");
             if (null != c && c.getCount() > 0) {
-                // Rows are only iterated, no entity is built from them
                 while (c.moveToNext()) {
+                    Directory entity = new Directory();
+                    entity.name = c.getString(c.getColumnIndex(ContactEntity.NAME));
+                    // The search also matches the phone: an entry without one has an empty phone
+                    entity.phone = c.isNull(c.getColumnIndex(ContactEntity.PHONE)) ? ""
+                            : c.getString(c.getColumnIndex(ContactEntity.PHONE));
+                    entities.add(entity);
                 }
                 c.close();
             }
