@@ -137,7 +137,9 @@ public class DiscussionCommentsWallActivity extends BaseActivity implements View
 
                 @Override
                 public void onError(Exception exception) {
-
+                    try{
+                        findViewById(R.id.empty_layout).setVisibility(View.VISIBLE);
+                    }catch (Exception e){new ExceptionUtils(e);}
                 }
             });
 
