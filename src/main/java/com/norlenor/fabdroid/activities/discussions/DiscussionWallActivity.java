@@ -51,6 +51,7 @@ public class DiscussionWallActivity extends BaseActivity implements View.OnClick
     public static void newInstance(Activity activity, Bundle bundle) {
         try {
             Intent intent = new Intent(activity, DiscussionWallActivity.class);
+            intent.putExtras(bundle);
             activity.startActivity(intent);
         } catch (Exception e) {
             new ExceptionUtils(e);
