@@ -215,7 +215,7 @@ public class JobDetailActivityOld extends BaseActivity implements View.OnClickLi
 			}
 			else
 			{
-				mContractTextView.setText("Secteur: Non renseign\u00e9");
+				mContractTextView.setText("Non renseign\u00e9");
 			}
 
 			if(mCurrentJob.sector != null && !mCurrentJob.sector.isEmpty())
@@ -357,7 +357,7 @@ public class JobDetailActivityOld extends BaseActivity implements View.OnClickLi
 				// Centering needs both a SUCCESS result from Play services and a last known
 				// location. If either is missing, the map stays at its default camera.
 				if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(JobDetailActivityOld.this)
-						== ConnectionResult.SUCCESS && mCurrentLocation != null)
+						== ConnectionResult.SUCCESS && mCurrentLocation != null && mMap != null)
 				{
 
 					centerMapOnMyLocation();
@@ -417,6 +417,11 @@ public class JobDetailActivityOld extends BaseActivity implements View.OnClickLi
 			mMap.getUiSettings().setZoomControlsEnabled(false);
 			mMap.getUiSettings().setMyLocationButtonEnabled(false);
 			mMap.getUiSettings().setAllGesturesEnabled(false);
+
+			if (mCurrentLocation != null)
+			{
+				centerMapOnMyLocation();
+			}
 
 		}
 		catch (Exception e)
