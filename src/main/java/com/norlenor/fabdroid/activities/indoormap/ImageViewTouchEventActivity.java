@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.utils.IoUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -134,12 +135,12 @@ public class ImageViewTouchEventActivity extends BaseImageViewActivity {
     }
 
     /**
-     * One fixed file name in the cache directory, shared by every call, whatever URL is asked for.
+     * One file name in the cache directory per plan image URL (the newImg field).
      */
     private File getTempBitmapFile() {
         File result = null;
         try {
-            result = new File(getCacheDir(), "image.tmp");
+            result = new File(getCacheDir(), "image_" + Integer.toHexString(String.valueOf(newImg).hashCode()) + ".tmp");
         } catch (Exception e) {
             new ExceptionUtils(e);
         }
@@ -160,12 +161,29 @@ public class ImageViewTouchEventActivity extends BaseImageViewActivity {
             if (downloadCacheFile) {
                 URL url = new URL(urlString);
                 URLConnection ucon = url.openConnection();
-                ucon.connect();
-                InputStream is = ucon.getInputStream();
-                FileOutputStream fos = new FileOutputStream(localCacheFile);
-                IoUtils.copyStream(is, fos, null);
-                fos.close();
-                is.close();
+                boolean copied = false;
+                try {
+                    ucon.connect();
+                    InputStream is = ucon.getInputStream();
+                    try {
+                        FileOutputStream fos = new FileOutputStream(localCacheFile);
+                        try {
+                            IoUtils.copyStream(is, fos, null);
+                        } finally {
+                            fos.close();
+                        }
+                        copied = true;
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    if (!copied) {
+                        localCacheFile.delete();
+                    }
+                    if (ucon instanceof HttpURLConnection) {
+                        ((HttpURLConnection) ucon).disconnect();
+                    }
+                }
             }
             // We decode the bitmap
             bitmap = BitmapFactory.decodeFile(localCacheFile.getPath());
