@@ -46,7 +46,7 @@ public class IndoorMapImageViewActivity extends BaseActivity {
     int heightaftercrop ;
     private ArrayList<String> listeDesCoords = new ArrayList<String>();
     /**
-     * This list is static, so it outlives the activity. The code here only ever appends to it.
+     * This list is static, so it outlives the activity. The code here empties it before adding a plan's zones.
      */
     public static ArrayList<ClickableSquare> LIST_CLICKABLE_OBJ = new ArrayList<>();
 
@@ -85,6 +85,7 @@ public class IndoorMapImageViewActivity extends BaseActivity {
                     try {
                         floorplan = (FloorPlan) Helper.parseObjectFromJSONObject(json_object, new FloorPlan(), SingletonDate.getDateFormat());
                         blocks = floorplan.blocks;
+                        LIST_CLICKABLE_OBJ.clear();
                         // le lien complet
                         final String[] lien_tab = floorplan.image.split("\\?");
                         newImg = "http://floorplans.example"+lien_tab[0];
@@ -209,12 +210,13 @@ public class IndoorMapImageViewActivity extends BaseActivity {
     private Bitmap getImageBitmap(String url)
     {
         Bitmap bm = null;
+        InputStream is = null;
         try
         {
             URL aURL = new URL(url);
             URLConnection conn = aURL.openConnection();
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
             bm = BitmapFactory.decodeStream(bis);
             bis.close();
@@ -223,6 +225,16 @@ public class IndoorMapImageViewActivity extends BaseActivity {
         catch(Exception e)
         {
             new ExceptionUtils(e);
+        }
+        finally
+        {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    new ExceptionUtils(e);
+                }
+            }
         }
 
         return bm;
