@@ -404,6 +404,10 @@ public class LiveFeedActivity extends BaseActivity
     {
         try
         {
+            if (this.sending)
+            {
+                return;
+            }
             this.sending = true;
             // CHECK FIELDS //
             SessionManager session = new SessionManager(getApplicationContext());
@@ -463,6 +467,7 @@ public class LiveFeedActivity extends BaseActivity
                             try
                             {
                                 sending = false;
+                                Toast.makeText(getApplicationContext(), "Message non envoyé, veuillez réessayer ultérieurement.", Toast.LENGTH_SHORT).show();
                             }
                             catch (Exception e2)
                             {
@@ -476,6 +481,7 @@ public class LiveFeedActivity extends BaseActivity
                     queries.modifyObject(url, CREATE_METHOD, _paramsToPassWS, mFeature.id);
 
                 } else {
+                    this.sending = false;
                     Toast.makeText(getApplicationContext(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
                 }
             }
