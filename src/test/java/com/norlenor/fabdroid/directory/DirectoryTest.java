@@ -265,6 +265,18 @@ public class DirectoryTest extends AppTestCase {
     }
 
     @Test
+    public void aFavouriteThatCannotBeSentFlipsBackAndLeavesTheCallerAsItWas() throws Exception {
+        Activity card = openCardFromFavourites(12103);
+        BackendServer.stop();
+
+        card.findViewById(R.id.poi_v2_header_function_favorite).performClick();
+        waitFor(() -> card.findViewById(R.id.poi_v2_header_function_favorite_iv_full).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, card.findViewById(R.id.poi_v2_header_function_favorite_iv_empty).getVisibility());
+        card.onBackPressed();
+        assertEquals(DirectoryV2ActivityRefactor.RESULT_CODE_DIRECTORY_ISNT_MODIFIED, shadowOf(card).getResultCode());
+    }
+
+    @Test
     public void aCardLeftAsItWasTellsTheCallerSo() throws Exception {
         Activity card = openCardFromFavourites(12103);
         card.onBackPressed();

@@ -139,10 +139,8 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
         try{
             Intent intent = new Intent(fromActivity, DirectoryV2ActivityRefactor.class);
 
-            // mActivity is static and assigned only here, so it holds whichever activity last
-            // opened this screen. The contact website, header website and floor-plan clicks pass
-            // it, not this activity, to the screens they start.
-            mActivity = fromActivity;
+            // The contact website, header website and floor-plan clicks pass this activity to the
+            // screens they start.
 
             Bundle bundle = new Bundle();
             bundle.putParcelable("PARAM_DIRECTORY", directory);
@@ -345,15 +343,15 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
             // The parts are appended in a fixed order: the address, then "\n" plus the zip code,
             // then ", " plus the city. With all three present the text reads "<address>\n<zip>,
             // <city>" over two lines.
-            String address = null;
+            String address = "";
             if (Helper.isEmptyString(mDirectory.address)) {
                 address = mDirectory.address;
             }
             if (Helper.isEmptyString(mDirectory.zip_code)) {
-                address += "\n" + mDirectory.zip_code;
+                address = (address.isEmpty() ? "" : address + "\n") + mDirectory.zip_code;
             }
             if (Helper.isEmptyString(mDirectory.city)) {
-                address += ", " + mDirectory.city;
+                address = (address.isEmpty() ? "" : address + ", ") + mDirectory.city;
             }
 
             if (Helper.isEmptyString(address) && !"saint_martin".equals("smartcci")) {
@@ -452,7 +450,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                     public void onClick(View view) {
                         try{
                             Analytics.sendEvent("button", "click", "call");
-                            WebviewActivity.newInstance(mActivity, mDirectory.website, true, mDirectory.website);
+                            WebviewActivity.newInstance(DirectoryV2ActivityRefactor.this, mDirectory.website, true, mDirectory.website);
 
                         } catch (Exception e) {
                             new ExceptionUtils(e);
@@ -505,6 +503,15 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                         // drawable exists, and that 0 is passed on as the icon id.
                         imgId = getResources().getIdentifier("social_" + k, "drawable", getPackageName());
 
+                        if (actualItem == itemPerLine) {
+                            mItemcontainer = new ItemsContainerLinear(
+                                    DirectoryV2ActivityRefactor.this,
+                                    LinearLayout.HORIZONTAL,
+                                    itemPerLine
+                            );
+                            mPoiV2SocialNetworkLl.addView(mItemcontainer);
+                            actualItem = 0;
+                        }
                         checkLine(mItemcontainer, imgId, k, social_url);
                     }
 
@@ -526,7 +533,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
     public void checkLine(ItemsContainerLinear mItemcontainer, int iconResourceId, String name, final String social_url) {
         try{
             // actualItem is a field shared by every call. The count therefore runs across all
-            // social entries of this screen, and it is reset only here.
+            // social entries of this screen, and it is reset whenever a row is full.
             if (actualItem == itemPerLine) {
                 if (mItemcontainer.getParent() != null)
                     ((ViewGroup) mItemcontainer.getParent()).removeView(mItemcontainer);
@@ -644,7 +651,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                             // Only the first floor-plan block is used. If floor_plan_blocks is
                             // empty or null, get(0) throws inside the loop or here. The catch then
                             // swallows it and nothing opens.
-                            ImageViewTouchEventActivity.newInstance(mActivity, ImageViewTouchEventActivity.class, f, mDirectory.floor_plan_blocks.get(0).id);
+                            ImageViewTouchEventActivity.newInstance(DirectoryV2ActivityRefactor.this, ImageViewTouchEventActivity.class, f, mDirectory.floor_plan_blocks.get(0).id);
                         } catch (Exception e) {
                             new ExceptionUtils(e);
                         }
@@ -733,7 +740,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         try{
-                            WebviewActivity.newInstance(mActivity, mDirectory.website, true, "");
+                            WebviewActivity.newInstance(DirectoryV2ActivityRefactor.this, mDirectory.website, true, "");
                         } catch (Exception e) {
                             new ExceptionUtils(e);
                         }
@@ -772,22 +779,15 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         try{
-                            // This is set on every tap. Tapping twice still reports the directory
-                            // as modified, even though is_favorite ends where it started.
-                            mIsModified = true;
-                            // The icons and is_favorite flip at once. The request started below
-                            // reports back only through the log, so its outcome, or a missing
-                            // connection, never reverts the local state or the icons.
+                            // The icons and is_favorite flip at once and flip back when the request
+                            // started below fails or cannot be sent. mIsModified is set only when
+                            // it succeeds.
                             if (mDirectory.is_favorite) {
-                                mPoiV2HeaderFunctionFavoriteIvFull.setVisibility(View.GONE);
-                                mPoiV2HeaderFunctionFavoriteIvEmpty.setVisibility(View.VISIBLE);
+                                showFavorite(false);
                                 deleteFavorite();
-                                mDirectory.is_favorite = false;
                             } else if (!mDirectory.is_favorite) {
-                                mPoiV2HeaderFunctionFavoriteIvFull.setVisibility(View.VISIBLE);
-                                mPoiV2HeaderFunctionFavoriteIvEmpty.setVisibility(View.GONE);
+                                showFavorite(true);
                                 addFavorite();
-                                mDirectory.is_favorite = true;
                             }
                         } catch (Exception e) {
                             new ExceptionUtils(e);
@@ -809,15 +809,15 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
             // deleteFavorite builds the same URL and differs only in the second argument passed to
             // modifyObject, which is 1 here and 3 there.
             String url = BuildConfigData.getBASE_URL_API() + "users/" + FabdroidApplication.getSession().getUserId() + "/favorites?subject_id=" + mDirectory.id;
-            // Without connectivity only a toast is shown, and no request is sent. By then the
-            // click handler has already switched the icon, and it sets is_favorite right after
-            // this call returns.
+            // Without connectivity only a toast is shown, no request is sent and the icon and
+            // is_favorite flip back.
             if (QueriesHelper.isInternetWorking()) {
                 new QueriesModifyObject(this, new QueriesModifyObject.Listener() {
                     @Override
                     public void onSuccess(String response, int id) {
                         try{
                             Log.w(TAG, "success query: " + response.toString());
+                            mIsModified = true;
                         } catch (Exception e) {
                             new ExceptionUtils(e);
                         }
@@ -827,6 +827,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                     public void onError(Exception error) {
                         try{
                             Log.w(TAG, "error query: " + error.toString());
+                            showFavorite(false);
                         } catch (Exception e) {
                             new ExceptionUtils(e);
                         }
@@ -836,11 +837,18 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                         1,
                         null, mFeature.id);
             } else {
+                showFavorite(false);
                 Toast.makeText(getApplicationContext(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             new ExceptionUtils(e);
         }
+    }
+
+    private void showFavorite(boolean favorite) {
+        mDirectory.is_favorite = favorite;
+        mPoiV2HeaderFunctionFavoriteIvFull.setVisibility(favorite ? View.VISIBLE : View.GONE);
+        mPoiV2HeaderFunctionFavoriteIvEmpty.setVisibility(favorite ? View.GONE : View.VISIBLE);
     }
 
     public void deleteFavorite() {
@@ -852,6 +860,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                     public void onSuccess(String response, int id) {
                         try{
                             Log.w(TAG, "success query: " + response.toString());
+                            mIsModified = true;
                         } catch (Exception e) {
                             new ExceptionUtils(e);
                         }
@@ -861,6 +870,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                     public void onError(Exception error) {
                         try{
                             Log.w(TAG, "error query: " + error.toString());
+                            showFavorite(true);
                         } catch (Exception e) {
                             new ExceptionUtils(e);
                         }
@@ -870,6 +880,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                         3,
                         null, mFeature.id);
             } else {
+                showFavorite(true);
                 Toast.makeText(getApplicationContext(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
@@ -974,8 +985,8 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
             mBundle.putParcelable("PARAM_DIRECTORY", mDirectory);
             returnIntent.putExtras(mBundle);
             // setResult has to be called before super.onBackPressed, because finishing the
-            // activity delivers whatever result is set at that moment. The caller gets 100 if the
-            // favorite button was tapped at least once and 101 otherwise. In both cases it also
+            // activity delivers whatever result is set at that moment. The caller gets 100 if a
+            // favorite change succeeded at least once and 101 otherwise. In both cases it also
             // gets the current directory, including its updated is_favorite, under
             // "PARAM_DIRECTORY".
             setResult(mIsModified ? RESULT_CODE_DIRECTORY_IS_MODIFIED : RESULT_CODE_DIRECTORY_ISNT_MODIFIED, returnIntent);
