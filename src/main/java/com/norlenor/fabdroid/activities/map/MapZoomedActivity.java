@@ -121,6 +121,9 @@ public class MapZoomedActivity extends BaseMapSDKActivity {
     }
     private void centerMapOnLocation(double pos_lat, double pos_Long, int zoom) {
         try {
+            if (mMap == null) {
+                return;
+            }
             CameraUpdate center =
                     CameraUpdateFactory.newLatLng(new LatLng(pos_lat, pos_Long));
             CameraUpdate zoomBar =
