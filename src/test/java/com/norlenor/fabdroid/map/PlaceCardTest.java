@@ -82,7 +82,7 @@ public class PlaceCardTest extends MapTestCase {
 
         LinearLayout actions = card.findViewById(R.id.poi_v2_header_function_ll);
         actions.getChildAt(1).performClick();
-        Intent plan = nextStarted(map, ImageViewTouchEventActivity.class);
+        Intent plan = nextStarted(card, ImageViewTouchEventActivity.class);
         assertEquals(1612, plan.getIntExtra(BaseImageViewActivity.BLOCK_ID, 0));
         assertEquals("floor_plan", ((Feature) plan.getParcelableExtra(BaseImageViewActivity.PARAM_FEATURE)).kind);
     }

@@ -138,8 +138,6 @@ public class PoiV2ActivityRefactor extends BaseActivity {
     public static void newInstance(Activity activity, POIBase poi, Feature feature) {
         try {
             Intent intent = new Intent(activity, PoiV2ActivityRefactor.class);
-            // The floor-plan click starts its screen from this activity.
-            mActivity = activity;
             Bundle bundle = new Bundle();
             bundle.putSerializable("PARAM_POI", poi);
             bundle.putParcelable("PARAM_FEATURE", feature);
@@ -209,9 +207,8 @@ public class PoiV2ActivityRefactor extends BaseActivity {
                 mPoiV2WebviewTv.setTextColor(Color.parseColor(mFeature.color));
 
                 mPoiV2WebviewWv.getSettings().setJavaScriptEnabled(true);
-                // The charset is declared in the MIME type, and the third argument is passed as
-                // null.
-                mPoiV2WebviewWv.loadData(mWebviewDescriptionContent, "text/html; charset=UTF-8", null);
+                // The HTML is passed as is with a UTF-8 encoding and no base URL.
+                mPoiV2WebviewWv.loadDataWithBaseURL(null, mWebviewDescriptionContent, "text/html", "UTF-8", null);
             }
         } catch (Exception e) {
             new ExceptionUtils(e);
@@ -295,16 +292,16 @@ public class PoiV2ActivityRefactor extends BaseActivity {
             }
 
             // result of adress | zip_code | city
-            String address = null;
+            String address = "";
 
             if (Helper.isEmptyString(mCurrentPoiBase.address)) {
                 address = mCurrentPoiBase.address;
             }
             if (Helper.isEmptyString(mCurrentPoiBase.zip_code)) {
-                address = address + "\n" + mCurrentPoiBase.zip_code;
+                address = (address.isEmpty() ? "" : address + "\n") + mCurrentPoiBase.zip_code;
             }
             if (Helper.isEmptyString(mCurrentPoiBase.city)) {
-                address = address + ", " + mCurrentPoiBase.city;
+                address = (address.isEmpty() ? "" : address + ", ") + mCurrentPoiBase.city;
             }
 
             if (Helper.isEmptyString(address)) {
@@ -410,6 +407,11 @@ public class PoiV2ActivityRefactor extends BaseActivity {
                         int icon_drawable_id = getResources().getIdentifier("social_" + labelIcon, "drawable", getPackageName());
 
                         // make into row -> new line each 3 elements
+                        if (actualItem == itemPerLine) {
+                            mRow = new ItemsContainerLinear(this, 0, 3);
+                            mPoiV2SocialNetworkLl.addView(mRow);
+                            actualItem = 0;
+                        }
                         checkLine(mRow, icon_drawable_id, labelIcon, value);
                     }
                 }
@@ -519,7 +521,7 @@ public class PoiV2ActivityRefactor extends BaseActivity {
 
                             // floor_plan_blocks.get(0) throws on an empty list; the catch then
                             // swallows it and no screen opens.
-                            ImageViewTouchEventActivity.newInstance(mActivity, ImageViewTouchEventActivity.class, featureActual, mCurrentPoiBase.floor_plan_blocks.get(0).id);
+                            ImageViewTouchEventActivity.newInstance(PoiV2ActivityRefactor.this, ImageViewTouchEventActivity.class, featureActual, mCurrentPoiBase.floor_plan_blocks.get(0).id);
                         } catch (Exception e) {
                             new ExceptionUtils(e);
                         }
@@ -616,8 +618,8 @@ public class PoiV2ActivityRefactor extends BaseActivity {
                     mPoiV2HeaderFunctionFavoriteIvEmpty.setVisibility(View.VISIBLE);
                 }
 
-                // The icons and the local flag are switched right away, whatever the request
-                // returns; the listeners in addFavorite and deleteFavorite only log.
+                // The icons and the local flag are switched right away; the error listeners in
+                // addFavorite and deleteFavorite switch them back when the request fails.
                 mPoiV2HeaderFunctionFavorite.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -675,6 +677,9 @@ public class PoiV2ActivityRefactor extends BaseActivity {
                 public void onError(Exception e) {
                     try {
                         Log.w(TAG, "error query: " + e.toString());
+                        mCurrentPoiBase.is_favorite = false;
+                        mPoiV2HeaderFunctionFavoriteIvFull.setVisibility(View.GONE);
+                        mPoiV2HeaderFunctionFavoriteIvEmpty.setVisibility(View.VISIBLE);
                     } catch (Exception ee) {
                         new ExceptionUtils(ee);
                     }
@@ -707,6 +712,9 @@ public class PoiV2ActivityRefactor extends BaseActivity {
                 public void onError(Exception e) {
                     try {
                         Log.w(TAG, "error query: " + e.toString());
+                        mCurrentPoiBase.is_favorite = true;
+                        mPoiV2HeaderFunctionFavoriteIvFull.setVisibility(View.VISIBLE);
+                        mPoiV2HeaderFunctionFavoriteIvEmpty.setVisibility(View.GONE);
                     } catch (Exception ee) {
                         new ExceptionUtils(ee);
                     }
