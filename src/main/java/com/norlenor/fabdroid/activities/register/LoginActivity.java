@@ -166,9 +166,9 @@ public class LoginActivity extends BaseLoginActivity implements BaseLoginActivit
 
 			if (!isUserLogged) {
 
-				// An empty avatar gives a session without an avatar path; any other value is
+				// A missing or empty avatar gives a session without an avatar path; any other value is
 				// stored with the session.
-				if(user != null && user.getAvatar().isEmpty())
+				if(user != null && (user.getAvatar() == null || user.getAvatar().isEmpty()))
 					_session.createLoginSession(mEmailTextView.getText().toString(), String.valueOf(user.getId()), user.isBlocked());
 				else
 					_session.createLoginSession(mEmailTextView.getText().toString(), String.valueOf(user.getId()), user.getAvatar(), user.isBlocked());
