@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseRegisterActivity implements BaseRegist
                     Intent connectedIntent;
                     // Users who came from the notification settings go back there once registered;
                     // everyone else lands on MainActivity.
-                    if (fromActivity.equals((NotificationActivity.class.getName()))) {
+                    if (NotificationActivity.class.getName().equals(fromActivity)) {
                         connectedIntent = new Intent(RegisterActivity.this, NotificationActivity.class);
                     } else {
                         connectedIntent = new Intent(RegisterActivity.this, MainActivity.class);
