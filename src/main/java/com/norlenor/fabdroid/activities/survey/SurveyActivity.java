@@ -26,6 +26,7 @@ import com.norlenor.fabdroid.utils.Analytics;
 import com.norlenor.fabdroid.utils.ConstantsSDK;
 import com.norlenor.monsherif.utils.ExceptionUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.apache.http.impl.cookie.DateUtils;
@@ -64,7 +65,12 @@ public class SurveyActivity extends BaseSurveyActivity implements DatePickerDial
                             // bulkInsert on the null client throws inside insertContentValues,
                             // which returns -1.
                             ContentProviderClient client = getContentResolver().acquireContentProviderClient("com.norlenor.keysi.saint_martin");
-                            insertContentValues(client, FabProvider.SURVEY_URI, values);
+                            try {
+                                insertContentValues(client, FabProvider.SURVEY_URI, values);
+                            } finally {
+                                if (client != null)
+                                    client.release();
+                            }
                         }
                     } catch (Exception e) {
                         new ExceptionUtils(e);
@@ -141,7 +147,7 @@ public class SurveyActivity extends BaseSurveyActivity implements DatePickerDial
         try {
             Calendar calendar = Calendar.getInstance();
             calendar.set(year, month, day);
-            String date = DateUtils.formatDate(calendar.getTime(), "dd-MM-yyyy");
+            String date = new SimpleDateFormat("dd-MM-yyyy").format(calendar.getTime());
             SurveyInfosFragment.onDateSet(date);
         } catch (Exception e) {
             new ExceptionUtils(e);
