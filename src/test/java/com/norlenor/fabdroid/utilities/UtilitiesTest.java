@@ -196,6 +196,22 @@ public class UtilitiesTest extends AppTestCase {
     }
 
     @Test
+    public void aProcedureWithNoEmailAtAllStillShowsItsCard() throws Exception {
+        Activity utilities = openUtilities();
+        JSONArray sample = new JSONArray(BackendServer.collection("utilities"));
+        sample.getJSONObject(2).remove("email");
+        BackendServer.put("utilities", sample.toString());
+        Activity procedures = openMenuEntry(utilities, 1, ApproachesActivity.class);
+        RecyclerView list = procedures.findViewById(R.id.recyclerview_approaches);
+        waitFor(() -> list.getChildCount() == 4);
+        Activity procedure = openProcedure(procedures, 1);
+
+        assertEquals("Carte d'identité", text(procedure, R.id.header_name));
+        assertEquals("1 place de la Mairie\n38400 Saint-Martin", text(procedure, R.id.address));
+        assertEquals(View.GONE, procedure.findViewById(R.id.acting_online).getVisibility());
+    }
+
+    @Test
     public void theWarningMapListsTheRiskCategoriesAndFiltersOnOne() throws Exception {
         Intent hub = openFromHub(startApp().get(), "general_informations");
         Activity warnings = Robolectric.buildActivity(WarningActivity.class,

@@ -149,9 +149,9 @@ public class UtilityActing extends ApproachBaseActivity implements View.OnClickL
         try {
             findViewById(R.id.acting_layout).setVisibility(View.VISIBLE);
 
-            // city and city.email must be non-null here. If not, the exception is caught and the
-            // view lookups and click listeners below are skipped.
-            if (city.email.isEmpty())
+            // A missing city or email hides the online action; the view lookups and click
+            // listeners below still run.
+            if (city == null || city.email == null || city.email.isEmpty())
                 findViewById(R.id.acting_online).setVisibility(View.GONE);
 
             logoV = (ImageView) findViewById(R.id.header_logo);
