@@ -3,6 +3,7 @@ package com.norlenor.fabdroid.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,18 +80,25 @@ public class AlertAdapter extends BaseAdapter {
                 view = (Holder) convertView.getTag();
             }
             view.categoryTitleTextView.setText(mListAlert.get(position).name);
+            final Holder holder = view;
+            holder.imageLink = null;
+            convertView.setBackgroundDrawable(holder.defaultBackground);
 
-            // icon_large is a path relative to the base URL. When it is null, the background is
-            // not touched.
+            // icon_large is a path relative to the base URL. When it is null, the row keeps its
+            // default background.
             if (mListAlert.get(position).icon_large != null) {
-                String link = BuildConfigData.getBASE_URL()
+                final String link = BuildConfigData.getBASE_URL()
                         + mListAlert.get(position).icon_large;
+                holder.imageLink = link;
 
                 final View itemView = convertView;
                 // The load is asynchronous, so the row view is captured as final for the callback.
                 ImageLoader.getInstance().loadImage(link, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        if (!link.equals(holder.imageLink)) {
+                            return;
+                        }
                         BitmapDrawable drawable = new BitmapDrawable(mContext.getResources(), loadedImage);
                         itemView.setBackgroundDrawable(drawable);
                     }
@@ -105,9 +113,12 @@ public class AlertAdapter extends BaseAdapter {
 
     class Holder {
         TextView categoryTitleTextView;
+        String imageLink;
+        Drawable defaultBackground;
 
         public Holder(View view) {
             try {
+                defaultBackground = view.getBackground();
                 categoryTitleTextView = (TextView) view.findViewById(R.id.item_alert);
             } catch (Exception e) {
                 ExceptionUtils ex = new ExceptionUtils(e);
