@@ -103,8 +103,8 @@ public class CategoryAdapter extends BaseAdapter {
             }
             holder.categoryTextView.setText(mListCategory.get(position).name);
 
-            // A category with a null id skips all icon and colour work, so a recycled row keeps
-            // the icon it showed before.
+            // A category with a null id gets no icon, and its text colour is reset like an
+            // unselected row.
             final Category cat = mListCategory.get(position);
             if (mListCategory.get(position).id != null) {
                 String currentCategoryId = mListCategory.get(position).id;
@@ -172,6 +172,13 @@ public class CategoryAdapter extends BaseAdapter {
                                 }
                             }).into(holder.categoryTImageView);
                 }
+            } else {
+                Glide.with(mContext).clear(holder.categoryTImageView);
+                holder.categoryTImageView.setImageDrawable(null);
+                holder.resId = 0;
+                if ("saint_martin".equals(mContext.getString(R.string.flavor_fo))) {
+                    holder.categoryTextView.setTextColor(mContext.getResources().getColor(R.color.black));
+                }
             }
 
             final Holder viewHolder = holder;
@@ -186,14 +193,13 @@ public class CategoryAdapter extends BaseAdapter {
                             // remove unselected category
                             int removedCategoryId = mContext.getResources().getIdentifier(mListCategory.get(position).label, "drawable",
                                     mContext.getPackageName());
+                            // The text colour is reset whether or not the plain drawable exists.
+                            if ("saint_martin".equals(mContext.getString(R.string.flavor_fo))) {
+                                viewHolder.categoryTextView.setTextColor(mContext.getResources().getColor(R.color.text_dark_gray));
+                            }
                             if (removedCategoryId > 0) {
                                 viewHolder.categoryTImageView.setImageDrawable(mContext.getResources().getDrawable(removedCategoryId));
                             } else {
-                                // The text colour is reset only when the plain drawable is
-                                // missing.
-                                if ("saint_martin".equals(mContext.getString(R.string.flavor_fo))) {
-                                    viewHolder.categoryTextView.setTextColor(mContext.getResources().getColor(R.color.text_dark_gray));
-                                }
                                 if (mListCategory.get(position).id != null) {
                                     Log.w(TAG, "Unable to find drawable for: " + mListCategory.get(position).id);
                                 }
