@@ -142,11 +142,14 @@ public class DiscussionCommentsAdapter extends RecyclerView.Adapter<DiscussionCo
             viewHolder.txtViewSender.setText(comment.user_name);
             viewHolder.txtViewContent.setText(comment.message);
             viewHolder.txtViewPostDate.setText(DateHelper.formatToPostDate(comment.created_at));
-            // With no photo the image view is left as it was, so a recycled row keeps its earlier
+            // With no photo the image view is cleared, so a recycled row does not keep its earlier
             // image.
             if (comment.photo != null && !comment.photo.isEmpty()) {
                 Log.w(TAG, "try to load from url: " + BuildConfigData.getBASE_URL() + comment.photo);
                 ImageLoader.getInstance().displayImage(BuildConfigData.getBASE_URL() + comment.photo, viewHolder.imgViewMsg);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.imgViewMsg);
+                viewHolder.imgViewMsg.setImageDrawable(null);
             }
 
             if(comment.user_avatar != null) {
@@ -154,15 +157,20 @@ public class DiscussionCommentsAdapter extends RecyclerView.Adapter<DiscussionCo
                 // The avatar URL inserts "/" between the base URL and the path, which the photo
                 // URL does not.
                 ImageLoader.getInstance().displayImage(BuildConfigData.getBASE_URL() + "/" + comment.user_avatar, viewHolder.avatar);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.avatar);
+                viewHolder.avatar.setImageResource(R.drawable.avatar_small);
             }
             // 1 comment gives "1 commentaire" and 3 give "3 commentaires". Zero or null comments
-            // leave the text untouched.
+            // leave it blank.
             String plurial ="";
             if((comment.comments != null) &&comment.comments.size() >1 ){
                 plurial="s";
             }
             if((comment.comments != null) &&comment.comments.size() > 0) {
                 viewHolder.txtViewComment.setText(comment.comments.size() + " commentaire"+plurial);
+            } else {
+                viewHolder.txtViewComment.setText("");
             }
 
         } catch (Exception e) {
