@@ -141,9 +141,12 @@ public class DiscussionsAdapter extends RecyclerView.Adapter<DiscussionsAdapter.
                 viewHolder.txtViewComment.setText("Commenter");
             }
 
-            // A null avatar leaves the view's earlier image in place.
+            // A null avatar puts back the placeholder in place of the earlier image.
             if(msgTemp.user_avatar != null) {
                 ImageLoader.getInstance().displayImage(BuildConfigData.getBASE_URL() + "/" + msgTemp.user_avatar, viewHolder.avatar);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.avatar);
+                viewHolder.avatar.setImageResource(R.drawable.avatar_small);
             }
 
         } catch (Exception e) {
