@@ -128,9 +128,9 @@ public class EventAdapter extends BaseAdapter {
                 if (!mListEvents.get(position).photo.toString().isEmpty()) {
                     // Only the fourth slash-separated part is checked. For example,
                     // "/uploads/events/default-news-large.jpg" splits into "", "uploads", "events"
-                    // and "default-news-large.jpg". A path with fewer parts throws, and the outer
-                    // catch returns the row with only the title rebound.
-                    if (mListEvents.get(position).photo.toString().split("/")[3].equals("default-news-large.jpg")) {
+                    // and "default-news-large.jpg". A path with fewer parts is loaded as a photo.
+                    if (mListEvents.get(position).photo.toString().split("/").length > 3
+                            && mListEvents.get(position).photo.toString().split("/")[3].equals("default-news-large.jpg")) {
                         dateGoneImage(position, holder);
                     } else {
                         final Holder viewHolder = holder;
