@@ -213,6 +213,8 @@ public class HubGridAdapter extends BaseAdapter {
 
                     viewHolder = new ViewHolder();
 
+                    viewHolder.mLinearLayout = (LinearLayout) v.findViewById(R.id.hub_container);
+
                     viewHolder.mHubImg = (ImageView) v
                             .findViewById(R.id.hub_img);
 
@@ -224,7 +226,7 @@ public class HubGridAdapter extends BaseAdapter {
                 }
 
 
-                viewHolder.mLinearLayout.setBackgroundColor(Integer.parseInt(feature.color));
+                viewHolder.mLinearLayout.setBackgroundColor(Color.parseColor(feature.color));
                 Resources resources = mContext.getResources();
                 int resId = resources.getIdentifier(feature.logo, "drawable",
                         mContext.getPackageName());
