@@ -84,24 +84,31 @@ public class JobAdapter extends BaseAdapter {
                 v.setTag(holder);
             }
 
-            // Text is only set for non-null fields, so a recycled row keeps the previous job's
-            // text wherever this job has a null.
+            // Text is set for non-null fields and cleared for null ones, so a recycled row never
+            // keeps the previous job's text.
             if (mList.get(position) != null) {
 
                 if (mList.get(position).title != null) {
                     holder.poiNameTextView.setText(mList.get(position).title);
+                } else {
+                    holder.poiNameTextView.setText("");
                 }
 
                 if (mList.get(position).company != null) {
                     holder.jobCompanyTextView.setText(mList.get(position).company);
+                } else {
+                    holder.jobCompanyTextView.setText("");
                 }
 
                 if (mList.get(position).contract != null) {
                     holder.jobTypeTextView.setText(mList.get(position).contract);
+                } else {
+                    holder.jobTypeTextView.setText("");
                 }
 
-                // The category picks the pin colour. For an unknown category resId stays 0 and no
-                // image is set, so a recycled row keeps its previous pin.
+                // The category picks the pin colour. For a null or unknown category the pin is
+                // set back to the placeholder, so a recycled row does not keep its previous pin.
+                holder.poiImageView.setImageResource(R.drawable.placeholder_list);
                 if (mList.get(position).category != null) {
                     int resId = 0;
                     if (mList.get(position).category.equals("internship")) {
