@@ -1,6 +1,8 @@
 package com.norlenor.fabdroid.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.util.Log;
@@ -80,20 +82,32 @@ public class JobResultAdapter extends RecyclerView.Adapter<JobResultAdapter.View
         try {
             final Job job = mList.get(position);
 
-            // created_at must match DateHelper.datetimeFormat.
-            Date today = DateHelper.convertStringToDate(job.created_at, DateHelper.datetimeFormat);
-            long diffHour = DateHelper.getDiffDate(today, null, 1);
-            // A getDiffDate result of 24 or less shows the new-offer badge instead of the date.
-            if (diffHour <= 24) {
-                holder.dateTextView.setText(mContext.getResources().getString(R.string.newOffert));
-                holder.dateTextView.setTextColor(mContext.getResources().getColor(android.R.color.white));
-                holder.dateTextView.setBackground(mContext.getResources().getDrawable(R.drawable.bg_new));
-            } else {
-                holder.dateTextView.setText(DateHelper.stringToFrenchDate(String.valueOf(job.created_at)));
+            holder.dateTextView.setTextColor(holder.dateDefaultColors);
+            holder.dateTextView.setBackground(holder.dateDefaultBackground);
+            try {
+                // created_at must match DateHelper.datetimeFormat.
+                Date today = DateHelper.convertStringToDate(job.created_at, DateHelper.datetimeFormat);
+                long diffHour = DateHelper.getDiffDate(today, null, 1);
+                // A getDiffDate result of 24 or less shows the new-offer badge instead of the date.
+                if (diffHour <= 24) {
+                    holder.dateTextView.setText(mContext.getResources().getString(R.string.newOffert));
+                    holder.dateTextView.setTextColor(mContext.getResources().getColor(android.R.color.white));
+                    holder.dateTextView.setBackground(mContext.getResources().getDrawable(R.drawable.bg_new));
+                } else {
+                    holder.dateTextView.setText(DateHelper.stringToFrenchDate(String.valueOf(job.created_at)));
+                }
+            } catch (final Exception e) {
+                holder.dateTextView.setText("");
+                new ExceptionUtils(e);
             }
 
             holder.titleTextView.setText(job.title);
-            holder.contentTextView.setText(Html.fromHtml(job.description));
+            try {
+                holder.contentTextView.setText(Html.fromHtml(job.description));
+            } catch (final Exception e) {
+                holder.contentTextView.setText("");
+                new ExceptionUtils(e);
+            }
 
             // Logs the company for every row bound.
             Log.d("job.company", String.valueOf(job.company));
@@ -156,6 +170,8 @@ public class JobResultAdapter extends RecyclerView.Adapter<JobResultAdapter.View
         TextView contractTextView;
         TextView separatortTextView;
         TextView candidateTextView;
+        ColorStateList dateDefaultColors;
+        Drawable dateDefaultBackground;
 
         // We also create a constructor that accepts the entire item row
         // and does the view lookups to find each subview
@@ -171,6 +187,8 @@ public class JobResultAdapter extends RecyclerView.Adapter<JobResultAdapter.View
                 contractTextView = (TextView) itemView.findViewById(R.id.result_contract);
                 separatortTextView = (TextView) itemView.findViewById(R.id.result_separator);
                 candidateTextView = (TextView) itemView.findViewById(R.id.result_candidate);
+                dateDefaultColors = dateTextView.getTextColors();
+                dateDefaultBackground = dateTextView.getBackground();
             } catch (final Exception e) {
                 new ExceptionUtils(e);
             }
