@@ -69,9 +69,11 @@ public class JobStarAdapter extends RecyclerView.Adapter<JobStarAdapter.ViewHold
             holder.titleTextView.setText(job.title);
             holder.companyTextView.setText(job.company);
 
-            // When created_at is not valid the date view is left as it was.
+            // When created_at is not valid the date view is cleared.
             if (StringHelper.isStringValid(job.created_at))
                 holder.dateTextView.setText(DateHelper.stringToFrenchDate(String.valueOf(job.created_at)));
+            else
+                holder.dateTextView.setText("");
 
             // The listener captures job and position at bind time.
             holder.deleteTextView.setOnClickListener(new View.OnClickListener() {
