@@ -82,6 +82,8 @@ public class NewsAdapter extends BaseAdapter {
             }
             if (mListNews.get(position).title != null) {
                 holder.newsTitleTextView.setText(Html.fromHtml(mListNews.get(position).title));
+            } else {
+                holder.newsTitleTextView.setText("");
             }
 
 
@@ -102,9 +104,10 @@ public class NewsAdapter extends BaseAdapter {
 
                         // Index 3 is the fourth "/" segment:
                         // "/uploads/news/default-news-large.jpg" splits into "", "uploads",
-                        // "news", "default-news-large.jpg". A path with fewer segments throws, and
-                        // the outer handler catches it with the row only partly bound.
-                        if (mListNews.get(position).main_picture.toString().split("/")[3].equals("default-news-large.jpg")) {
+                        // "news", "default-news-large.jpg". A path with fewer segments is loaded as
+                        // a picture.
+                        if (mListNews.get(position).main_picture.toString().split("/").length > 3
+                                && mListNews.get(position).main_picture.toString().split("/")[3].equals("default-news-large.jpg")) {
                             holder.newsImgImageView.setVisibility(View.GONE);
 
                             holder.newsLinearLayout.setGravity(Gravity.LEFT);
@@ -123,6 +126,7 @@ public class NewsAdapter extends BaseAdapter {
                                         // A failed load shows the no_bg drawable instead of an
                                         // empty image.
                                         holder.newsImgImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.no_bg));
+                                        holder.newsImgImageView.setVisibility(View.VISIBLE);
                                     } catch (Exception pE) {
                                         new ExceptionUtils(pE);
                                     }
