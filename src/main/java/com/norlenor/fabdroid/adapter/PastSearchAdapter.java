@@ -14,6 +14,7 @@ import com.norlenor.monsherif.utils.ExceptionUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Shows past searches, each with its text and the time it was made.
@@ -48,6 +49,7 @@ public class PastSearchAdapter extends RecyclerView.Adapter<PastSearchAdapter.Vi
             Pair<String, Date> pair = mStringList.get(position);
             /** Date string **/
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String dateStr = simpleDateFormat.format(pair.second);
             holder.dateTextView.setText(dateStr);
             holder.searchTextView.setText(pair.first);
