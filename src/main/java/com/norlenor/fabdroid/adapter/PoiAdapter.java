@@ -80,7 +80,10 @@ public class PoiAdapter extends BaseAdapter {
                 holder.poiArrowImageView.setImageDrawable(mContext.getResources().getDrawable(mArrowId));
             } else if (mList.get(position).emergencies_category != null && !mList.get(position).emergencies_category.isEmpty() && callingActivity.contains("Emergency")) {
                 //POI EMERGENCY
-                holder.poiPictoImageView.setImageDrawable(mContext.getResources().getDrawable(mContext.getResources().getIdentifier("list_" + mList.get(position).emergencies_category, "drawable", mContext.getPackageName())));
+                int emergencyPictoId = mContext.getResources().getIdentifier("list_" + mList.get(position).emergencies_category, "drawable", mContext.getPackageName());
+                if (emergencyPictoId != 0) {
+                    holder.poiPictoImageView.setImageDrawable(mContext.getResources().getDrawable(emergencyPictoId));
+                }
                 holder.poiArrowImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.arrow_blue));
             } else if (mList.get(position).map_category != null && !mList.get(position).map_category.isEmpty()) {
 
