@@ -20,16 +20,18 @@ class NewsSmartCCIAdapter {
                 if (urlImage != "" && !urlImage.contains("default-news", ignoreCase = true)) {
                     Glide.with(imageView).load(urlImage).listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                            try {
-                                // getDrawableFor is called twice, so any map change between the
-                                // calls would change the result.
-                                if (CategorySmartCCI.getDrawableFor(categoryName) != -1) {
-                                    Glide.with(imageView).load(CategorySmartCCI.getDrawableFor(categoryName)).into(imageView)
-                                } else {
-                                    Glide.with(imageView).load(R.drawable.no_bg).into(imageView)
+                            imageView.post {
+                                try {
+                                    // getDrawableFor is called twice, so any map change between the
+                                    // calls would change the result.
+                                    if (CategorySmartCCI.getDrawableFor(categoryName) != -1) {
+                                        Glide.with(imageView).load(CategorySmartCCI.getDrawableFor(categoryName)).into(imageView)
+                                    } else {
+                                        Glide.with(imageView).load(R.drawable.no_bg).into(imageView)
+                                    }
+                                } catch (e2: Exception) {
+                                    ExceptionUtils(e2)
                                 }
-                            } catch (e2: Exception) {
-                                ExceptionUtils(e2)
                             }
                             // Returning false lets Glide go on with its own failure handling for
                             // the target.
