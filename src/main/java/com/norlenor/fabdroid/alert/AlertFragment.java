@@ -282,7 +282,7 @@ public class AlertFragment extends Fragment implements AsyncTaskCompleteListener
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     try {
-                        Analytics.ID = String.valueOf(mFeature);
+                        Analytics.ID = String.valueOf(mFeature.id);
                         Analytics.sendEvent("alert category", "click", Analytics.ID);
                         // Reads the item from the adapter, so the opened category is the object
                         // shown in the clicked cell.
