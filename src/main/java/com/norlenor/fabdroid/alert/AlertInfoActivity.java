@@ -39,15 +39,14 @@ public class AlertInfoActivity extends BaseFragmentActivity {
             setContentView(R.layout.activity_alert_info);
 
             if (findViewById(R.id.container) != null) {
-                // On re-creation the fragment manager restores AlertInfoFragment itself. The
-                // method returns here, before getBundle, showUpHideIcon and initActionBar.
-                if (savedInstanceState != null) {
-                    return;
-                }
+                // On re-creation the fragment manager restores AlertInfoFragment itself, so it
+                // is only added on first creation.
                 getBundle();
-                getSupportFragmentManager().beginTransaction().replace(R.id.container, AlertInfoFragment.newInstance
-                        (mAlertCategory,
-                                redirectCAClass, mFeature)).commit();
+                if (savedInstanceState == null) {
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, AlertInfoFragment.newInstance
+                            (mAlertCategory,
+                                    redirectCAClass, mFeature)).commit();
+                }
 
             }
             showUpHideIcon();
@@ -105,7 +104,7 @@ public class AlertInfoActivity extends BaseFragmentActivity {
     @Override
     public void onBackPressed() {
         try {
-            if (bool) { // return to fragmentAlert
+            if (Boolean.TRUE.equals(bool)) { // return to fragmentAlert
                 // The rebuilt AlertFragment gets booleanBack false, so its getBundle sets bool
                 // back to false.
                 getFragmentManager().beginTransaction().replace(R.id.container, AlertFragment.newInstance
