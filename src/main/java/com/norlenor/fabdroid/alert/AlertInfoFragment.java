@@ -460,6 +460,7 @@ public class AlertInfoFragment extends Fragment implements
                             .getFileDescriptor();
                     bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor,
                             null, options);
+                    assetFileDescriptor.close();
                 } catch (IOException e) {
                     // Handle the error
                     e.printStackTrace();
