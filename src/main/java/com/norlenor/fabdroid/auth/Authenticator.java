@@ -112,7 +112,7 @@ class Authenticator extends AbstractAccountAuthenticator {
                 if (verified) {
                     final Bundle result = new Bundle();
                     result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
-                    result.putString(AccountManager.KEY_ACCOUNT_TYPE, "authTokenType");
+                    result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
                     result.putString(AccountManager.KEY_AUTHTOKEN, password);
                     return result;
                 }
@@ -163,10 +163,12 @@ class Authenticator extends AbstractAccountAuthenticator {
                                     Account account, String authTokenType, Bundle options) {
         // ParamsFabgroup is false here and true in confirmCredentials.
         try {
-            final Intent intent = new Intent();
+            final Intent intent = new Intent(mContext, LoginActivity.class);
             intent.putExtra("username", account.name);
             intent.putExtra("authTokenType", authTokenType);
             intent.putExtra("ParamsFabgroup", false);
+            intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE,
+                    response);
             final Bundle bundle = new Bundle();
             bundle.putParcelable(AccountManager.KEY_INTENT, intent);
             return bundle;
