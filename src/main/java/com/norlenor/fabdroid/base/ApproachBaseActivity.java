@@ -143,7 +143,10 @@ public class ApproachBaseActivity extends BaseActivity implements OnMapReadyCall
                         updateList(cityItems);
                         mAdapter.notifyDataSetChanged();
                         findViewById(R.id.approaches_pb).setVisibility(View.GONE);
-                    }catch (Exception e){new ExceptionUtils(e);}
+                    }catch (Exception e){
+                        new ExceptionUtils(e);
+                        onError(e);
+                    }
                 }
 
                 @Override
@@ -228,13 +231,13 @@ public class ApproachBaseActivity extends BaseActivity implements OnMapReadyCall
                         List<String> child = new ArrayList<>();
                         child.add(item.description);
                         if (i != 0) {
-                            listDataChild.put(listDataHeader.get(j + i), child);
-                            contentListMap.put(listDataHeader.get(j + i), item.description);
+                            listDataChild.put(item.title, child);
+                            contentListMap.put(item.title, item.description);
                             contentLists.add(item.description);
                         }
                         else {
-                            listDataChild.put(listDataHeader.get(j), child);
-                            contentListMap.put(listDataHeader.get(j), item.description);
+                            listDataChild.put(item.title, child);
+                            contentListMap.put(item.title, item.description);
                             contentLists.add(item.description);
                         }
                     }
