@@ -98,6 +98,7 @@ public class BaseMapSDKActivity extends FragmentActivity implements
     public static String PARAM_ADDRESS;
     protected TextView mFilterBtn;
     private AlertDialog dialog;
+    private AlertDialog zoneDialog;
     protected boolean isPlayServicesAvailable;
     protected ListView mListView;
     protected View hiddenPanel;
@@ -177,6 +178,10 @@ public class BaseMapSDKActivity extends FragmentActivity implements
                 // Needs the location permission. A denial throws, which the catch absorbs, leaving
                 // the map without the my-location layer.
                 mMap.setMyLocationEnabled(true);
+                if (mGoogleApiClient != null && mGoogleApiClient.isConnected() && mClusterManager == null) {
+                    centerMapOnMyLocation();
+                    setMapOptions();
+                }
             }
         } catch (Exception e) {
             new ExceptionUtils(e);
@@ -523,8 +528,11 @@ public class BaseMapSDKActivity extends FragmentActivity implements
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                 }
                             });
-                    alert.create();
-                    alert.show();
+                    if (zoneDialog != null && zoneDialog.isShowing()) {
+                        zoneDialog.dismiss();
+                    }
+                    zoneDialog = alert.create();
+                    zoneDialog.show();
                 } else {
                     mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mLocation, 13));
                 }
@@ -661,9 +669,11 @@ public class BaseMapSDKActivity extends FragmentActivity implements
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
 
                 // The cluster manager and camera listener are set up only after centring has
-                // started, once mMap is expected to exist.
-                centerMapOnMyLocation();
-                setMapOptions();
+                // started, once mMap exists; otherwise onMapReady does it.
+                if (mMap != null) {
+                    centerMapOnMyLocation();
+                    setMapOptions();
+                }
             }
         } catch (Exception e) {
             new ExceptionUtils(e);
@@ -732,6 +742,10 @@ public class BaseMapSDKActivity extends FragmentActivity implements
                 dialog.dismiss();
                 dialog = null;
             }
+            if (zoneDialog != null) {
+                zoneDialog.dismiss();
+                zoneDialog = null;
+            }
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                 mGoogleApiClient.disconnect();
             }
@@ -794,7 +808,7 @@ public class BaseMapSDKActivity extends FragmentActivity implements
         try {
             Location old = new Location("");
             old.setLatitude(oldLatLn.latitude);
-            old.setLatitude(oldLatLn.longitude);
+            old.setLongitude(oldLatLn.longitude);
             mVisibleRegion = getVisibleRegion(mMap);
             double radius = getRadius();
             double distanceBetweetOldCenterAndNewCenter = Helper.getDistanceFromLatLonInKm(old.getLatitude(), old.getLongitude(), newLat, newLng);
@@ -1146,6 +1160,8 @@ public class BaseMapSDKActivity extends FragmentActivity implements
 
             if (categoryId != null) {
                 uri += "?category=" + categoryId;
+            } else {
+                uri += "?";
             }
 
             if (southWestLatitude != 0) {
