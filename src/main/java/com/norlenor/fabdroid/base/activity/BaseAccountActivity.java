@@ -222,7 +222,12 @@ public class BaseAccountActivity extends BaseActivity {
                 public void run() {
                     try {
                         Bitmap srcBitmap = null;
-                        srcBitmap = BitmapFactory.decodeStream(new URL(BuildConfigData.getBASE_URL()+avatarPath).openConnection().getInputStream());
+                        InputStream avatarStream = new URL(BuildConfigData.getBASE_URL()+avatarPath).openConnection().getInputStream();
+                        try {
+                            srcBitmap = BitmapFactory.decodeStream(avatarStream);
+                        } finally {
+                            avatarStream.close();
+                        }
                         // Below API 16 the downloaded image is used without blur.
                         srcBitmap = (Build.VERSION.SDK_INT >= 16) ? Helper.blurBitmap(srcBitmap,_context) : srcBitmap ;
                         final Drawable draw = new BitmapDrawable(getResources(), srcBitmap);
@@ -357,8 +362,12 @@ public class BaseAccountActivity extends BaseActivity {
 
                         AssetFileDescriptor fileDescriptor = null;
                         fileDescriptor = getContentResolver().openAssetFileDescriptor(uri, "r");
-                        bitmap = BitmapFactory.decodeFileDescriptor(
-                                fileDescriptor.getFileDescriptor(), null, options);
+                        try {
+                            bitmap = BitmapFactory.decodeFileDescriptor(
+                                    fileDescriptor.getFileDescriptor(), null, options);
+                        } finally {
+                            fileDescriptor.close();
+                        }
                     } catch (Exception ex) {
                         new ExceptionUtils(ex);
                     }
