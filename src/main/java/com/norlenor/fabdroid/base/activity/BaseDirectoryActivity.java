@@ -191,9 +191,10 @@ public abstract class BaseDirectoryActivity extends BaseFeedActivity implements 
             final int to[] = new int[]{R.id.search_item};
 
             final SimpleCursorAdapter cursorAdapter = new SimpleCursorAdapter(this, R.layout.search_item, cursor, from, to, 0);
-            mSearchView.setSuggestionsAdapter(cursorAdapter);
+            final SearchView searchView = (SearchView) searchItem.getActionView();
+            searchView.setSuggestionsAdapter(cursorAdapter);
 
-            mSearchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
+            searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
                 @Override
                 public boolean onSuggestionSelect(int position) {
                     return true;
@@ -206,8 +207,8 @@ public abstract class BaseDirectoryActivity extends BaseFeedActivity implements 
                         MatrixCursor cursor = (MatrixCursor) cursorAdapter.getItem(position);
                         // Column 1 is the name. Passing false fills the query without submitting
                         // it.
-                        mSearchView.setQuery(cursor.getString(1), false);
-                        mSearchView.clearFocus();
+                        searchView.setQuery(cursor.getString(1), false);
+                        searchView.clearFocus();
                     } catch (Exception ex) {
                         new ExceptionUtils(ex);
                     }
@@ -229,13 +230,21 @@ public abstract class BaseDirectoryActivity extends BaseFeedActivity implements 
     public boolean onQueryTextSubmit(String text) {
         try {
             _listener.onSuccess(text);
-            mSearchView.clearFocus();
+            ((SearchView) searchItem.getActionView()).clearFocus();
         } catch (Exception ex) {
             new ExceptionUtils(ex);
         }
         // Returning true marks the submit as handled, so the search view does not start its own
         // search.
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (searchItem != null && mSearchView == searchItem.getActionView()) {
+            mSearchView = null;
+        }
+        super.onDestroy();
     }
 
 
