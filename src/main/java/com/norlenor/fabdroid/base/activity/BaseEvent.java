@@ -256,7 +256,7 @@ public abstract class BaseEvent extends BaseActivity implements View.OnClickList
                 DescEnd = DescEnd + ", "; DescEnd = DescEnd + DateHelper.removeZeroFromHour((String) hourEnd);
             }
 
-            if (DescStart != null && DescEnd != null){
+            if (!DescStart.isEmpty() || !DescEnd.isEmpty()){
                 mCalendarDescStart.setText(DescStart);
                 mCalendarDescEnd.setText(DescEnd);
             } else {
@@ -264,11 +264,13 @@ public abstract class BaseEvent extends BaseActivity implements View.OnClickList
                 mCalendarDescStart.setVisibility(View.GONE);
             }
 
-            // start_date is formatted here without a null check. Any exception jumps to the catch
+            // start_date is only formatted here when it is set. Any exception jumps to the catch
             // and skips phone, title, body, image and map.
-            mHeaderEventDateMonth.setText(DateFormat.format("MMM", mCurrentEvent.start_date).toString());
-            mHeaderEventDateDay.setText(DateFormat.format("dd", mCurrentEvent.start_date));
-            mHeaderEventTime.setText(Helper.parseDate(mCurrentEvent.start_date,"dd MMMM yyyy"));
+            if (mCurrentEvent.start_date != null) {
+                mHeaderEventDateMonth.setText(DateFormat.format("MMM", mCurrentEvent.start_date).toString());
+                mHeaderEventDateDay.setText(DateFormat.format("dd", mCurrentEvent.start_date));
+                mHeaderEventTime.setText(Helper.parseDate(mCurrentEvent.start_date,"dd MMMM yyyy"));
+            }
 
             // Phone
             if (mCurrentEvent.phone != null && !mCurrentEvent.phone.isEmpty()) {
@@ -314,7 +316,7 @@ public abstract class BaseEvent extends BaseActivity implements View.OnClickList
             // Map
             initializeMap();
             // centerMapOnLocation needs mMap, which is only set once onMapReady has run.
-            if (isLocated()) {
+            if (isLocated() && mMap != null) {
                 centerMapOnLocation();
             }
 
@@ -347,6 +349,9 @@ public abstract class BaseEvent extends BaseActivity implements View.OnClickList
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        if (isLocated()) {
+            centerMapOnLocation();
+        }
     }
 
     /**
