@@ -207,13 +207,14 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity imp
                                     });
                                     break;
                                 case 422:
+                                    response.close();
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
                                                 diplayPb(false);
                                                 StringHelper.displayShortToast(_context, "Votre compte n'a pas encore été validé par l'administrateur, il sera validé sous peu");
-                                                Analytics.sendEvent("login", "login", "success");
+                                                Analytics.sendEvent("login", "login", "failed");
                                             } catch (Exception e) {
                                                 new ExceptionUtils(e);
                                             }
@@ -221,6 +222,7 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity imp
                                     });
                                     break;
                                 default:
+                                    response.close();
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -237,6 +239,17 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity imp
                             }
                         } catch (Exception e) {
                             new ExceptionUtils(e);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        diplayPb(false);
+                                        StringHelper.displayShortToast(_context, getString(R.string.login_error));
+                                    } catch (Exception ex) {
+                                        new ExceptionUtils(ex);
+                                    }
+                                }
+                            });
                         }
                         return null;
                     }
@@ -301,7 +314,7 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity imp
             ContentResolver.setSyncAutomatically(account, AUTHORITY, true);
             ContentResolver.addPeriodicSync(account, AUTHORITY, new Bundle(), 60 * 60 * 2);
             final Intent res = new Intent();
-            res.putExtra(AccountManager.KEY_ACCOUNT_NAME, accountName);
+            res.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name);
             res.putExtra(AccountManager.KEY_ACCOUNT_TYPE, account_type);
             if (account_type.equals(accountName)) {
                 res.putExtra(AccountManager.KEY_AUTHTOKEN, authToken);
