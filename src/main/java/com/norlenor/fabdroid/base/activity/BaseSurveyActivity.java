@@ -198,9 +198,7 @@ public class BaseSurveyActivity extends BaseActivity {
                 @Override
                 public void onError(Exception e) {
                     try {
-                        StringHelper.displayShortToast(context,
-                                context.getResources().getString(
-                                        R.string.survey_already_send));
+                        StringHelper.displayShortToast(context, context.getResources().getString(R.string.error_message));
                     }catch (Exception e1){
                         new ExceptionUtils(e1);
                     }
