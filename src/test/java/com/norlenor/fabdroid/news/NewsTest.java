@@ -145,7 +145,7 @@ public class NewsTest extends AppTestCase {
         NewsItemActivity item = openItem(startApp().get(), "Le conseil municipal du 10 décembre");
 
         assertEquals("Le conseil municipal du 10 décembre", ((TextView) item.findViewById(R.id.news_title)).getText().toString());
-        assertTrue(shadowOf((WebView) item.findViewById(R.id.news_text)).getLastLoadData().data.contains("budget 2027"));
+        assertTrue(shadowOf((WebView) item.findViewById(R.id.news_text)).getLastLoadDataWithBaseURL().data.contains("budget 2027"));
         assertEquals("11/12/2026", ((TextView) item.findViewById(R.id.news_author)).getText().toString());
         ImageView header = item.findViewById(R.id.news_img_header);
         waitFor(() -> header.getDrawable() instanceof BitmapDrawable);

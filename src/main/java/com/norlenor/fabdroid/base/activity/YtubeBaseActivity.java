@@ -227,7 +227,7 @@ public abstract class YtubeBaseActivity extends YouTubeBaseActivity implements Y
 
                 if(currentNews.content != null)
                 {
-                    webView.loadData(currentNews.content, "text/html; charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, currentNews.content, "text/html; charset=UTF-8", "UTF-8", null);
                 }
 
                 YouTubePlayerView youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_player);
@@ -342,10 +342,9 @@ public abstract class YtubeBaseActivity extends YouTubeBaseActivity implements Y
                         if (Helper.isEmptyString(currentNews.updated_at.toString())) {
                             if (DateHelper.getDifferenceDaysFromDateStr(currentNews.updated_at) == 0) {
                                 tmpAdmin += " | Mis à jour: " + DateHelper.stringToFrenchDate(currentNews.updated_at);
+                            } else if (DateHelper.getDifferenceDaysFromDateStr(currentNews.updated_at) >= 1) {
+                                tmpAdmin += " | Mis à jour: " + DateHelper.stringToFrenchDate(currentNews.updated_at);
                             }
-                        } else if (Helper.isEmptyString(currentNews.updated_at.toString())
-                                && DateHelper.getDifferenceDaysFromDateStr(currentNews.updated_at) >= 1) {
-                            tmpAdmin += " | Mis à jour: " + DateHelper.stringToFrenchDate(currentNews.updated_at);
                         }
                     }
                 }
