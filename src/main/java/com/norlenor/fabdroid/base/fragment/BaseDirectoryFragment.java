@@ -188,6 +188,7 @@ public class BaseDirectoryFragment extends Fragment {
                             for (Directory company : mDirectory) {
                                 if (company.id == directory.id) {
                                     company.updateFrom(directory);
+                                    mAdapter.notifyDataSetChanged();
                                     break;
                                 }
                             }
@@ -242,6 +243,8 @@ public class BaseDirectoryFragment extends Fragment {
                     try {
                         // On a failed request the previous data stays and only the empty or list
                         // view is re-evaluated.
+                        diplayPb(false);
+                        mSwipeRefreshLayout.setRefreshing(false);
                         checkIfEmpty(mDirectory);
                     } catch (Exception e) {
                         new ExceptionUtils(e);
@@ -734,8 +737,6 @@ public class BaseDirectoryFragment extends Fragment {
                             new ExceptionUtils(e);
                         }
                     }
-
-                    isSearch = false;
                 }
             } catch (Exception e) {
                 new ExceptionUtils(e);
