@@ -114,6 +114,21 @@ public class NewsTest extends AppTestCase {
     }
 
     @Test
+    public void aListThatCannotLoadSaysSoOnceAndStopsLoading() {
+        Activity main = startApp().get();
+        BackendServer.stop();
+        NewsActivity news = openNews(main);
+        NewsFragment[] general = new NewsFragment[1];
+        waitFor(() -> {
+            for (Fragment f : news.getSupportFragmentManager().getFragments()) {
+                if (f.getArguments().getInt("CATEGORY") == 0) general[0] = (NewsFragment) f;
+            }
+            return general[0] != null && general[0].getListView().getEmptyView().getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.GONE, general[0].getView().findViewById(R.id.progressbar_listview).getVisibility());
+    }
+
+    @Test
     public void theListPagesByTenUntilAShortPage() throws Exception {
         Activity main = startApp().get();
         JSONArray many = new JSONArray();

@@ -107,12 +107,12 @@ public abstract class BaseListFragment extends ListFragment implements
 	protected void handleSwipe(View rootView) {
 		try {
 			swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
-			Analytics.sendEvent("refresh", "pull", "refresh");
 
 			swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
 					try {
+						Analytics.sendEvent("refresh", "pull", "refresh");
 						// On the general tab a pull restarts from page 1. On other tabs it fetches
 						// the next page only while isLastPage and isBack are both false; otherwise
 						// it just stops the refresh indicator.
@@ -148,14 +148,14 @@ public abstract class BaseListFragment extends ListFragment implements
 				@Override
 				public void onError(Exception e) {
 					try {
-						// The empty view is shown only when the adapter has no rows yet.
-						if (lv != null && lv.getAdapter().getCount() == 0) {
+						if (lv != null) {
 							lv.removeFooterView(mProgressBarLoadMess);
-							lv.getEmptyView().setVisibility(View.VISIBLE);
+							// The empty view is shown only when the adapter has no rows yet.
+							if (lv.getAdapter().getCount() == 0)
+								lv.getEmptyView().setVisibility(View.VISIBLE);
 						}
 						swipeLayout.setRefreshing(false);
-						mProgressBarFirstLoad.setVisibility(View.VISIBLE);
-						updateList(per_page, getUri);
+						mProgressBarFirstLoad.setVisibility(View.GONE);
 					} catch (Exception e2) {
 						new ExceptionUtils(e2);
 					}
@@ -175,12 +175,15 @@ public abstract class BaseListFragment extends ListFragment implements
 						swipeLayout.setRefreshing(false);
 						mProgressBarFirstLoad.setVisibility(View.GONE);
 
-						lv.removeFooterView(mProgressBarLoadMess);
+						if (lv != null)
+							lv.removeFooterView(mProgressBarLoadMess);
 
 						if (lv == null)
 							mProgressBarLoadMess.setVisibility(View.GONE);
-						else if (lv.getAdapter().getCount() == 0)
+						else if (lv.getAdapter().getCount() == 0) {
 							lv.removeFooterView(mProgressBarLoadMess);
+							lv.getEmptyView().setVisibility(View.VISIBLE);
+						}
 
 					} catch (Exception e){new ExceptionUtils(e);}
 				}
