@@ -39,6 +39,7 @@ public abstract class BaseMessagingFragment extends Fragment implements SearchVi
     protected View rootView;
     private int currentPage = 1;
     private boolean isFinish = false;
+    private boolean isLoading = false;
 
     private ProgressBar mProgressBar;
     private ContactAdapter mAdapter;
@@ -120,9 +121,10 @@ public abstract class BaseMessagingFragment extends Fragment implements SearchVi
                             if (totalItemCount == (firstVisibleItem + visibleItemCount)) {
                                 // isFinish stops further page requests once a short or empty page
                                 // has arrived.
-                                if (isFinish == false) {
+                                if (isFinish == false && !isLoading) {
                                     mProgressBar.setVisibility(View.VISIBLE);
 
+                                    isLoading = true;
                                     currentPage++;
                                     initAdapter(currentPage, user_id);
                                 }
@@ -144,18 +146,27 @@ public abstract class BaseMessagingFragment extends Fragment implements SearchVi
             QueriesGetList queriesGetList = new QueriesGetList(getActivity(), new QueriesGetList.Listener() {
                 @Override
                 public void onError(Exception e) {
+                    try {
+                        isLoading = false;
+                        currentPage = page - 1;
+                        mProgressBar.setVisibility(View.GONE);
+                    } catch (Exception ex) {
+                        new ExceptionUtils(ex);
+                    }
                 }
 
                 @Override
                 public void onSuccess(JSONArray array) {
                     try {
-                        // An empty page 0 shows the placeholder, any other empty page ends paging,
-                        // and a non-empty page is appended.
-                        if (page == 0 && array.length() == 0)
+                        isLoading = false;
+                        // An empty page while the list is still empty shows the placeholder, any
+                        // other empty page ends paging, and a non-empty page is appended.
+                        if (mUserList.isEmpty() && array.length() == 0)
                             mNothingToShow.setVisibility(View.VISIBLE);
-                        else if (array.length() == 0)
+                        else if (array.length() == 0) {
                             isFinish = true;
-                        else {
+                            mProgressBar.setVisibility(View.GONE);
+                        } else {
 
                             // A short page is the last one: 12 rows with PER_PAGE 20 means nothing
                             // follows.
@@ -206,10 +217,11 @@ public abstract class BaseMessagingFragment extends Fragment implements SearchVi
                 @Override
                 public void onSuccess(JSONArray array) {
                     try {
+                        isFinish = true;
                         if (array.length() == 0) {
                             mNothingToShow.setVisibility(View.VISIBLE);
                             // Search results replace the list instead of appending, and an empty
-                            // result clears it. currentPage and isFinish are left unchanged.
+                            // result clears it. isFinish is set so contact pages are not appended.
                             mUserList.clear();
                             mAdapter.notifyDataSetChanged();
                         } else {
