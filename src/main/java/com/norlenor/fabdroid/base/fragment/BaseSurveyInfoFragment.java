@@ -136,6 +136,7 @@ public abstract class BaseSurveyInfoFragment extends Fragment implements View.On
             TextView mDescriptionTitleTextView = (TextView) v.findViewById(R.id.survey_mod_title);
             spinGender = (Spinner)  v.findViewById(R.id.spin_gender);
             birthDateTv = (TextView)  v.findViewById(R.id.survey_birthdate_text);
+            birthDate = null;
             button_survey = (TextView) v.findViewById(R.id.survey_button);
             sPostCodeEdit = (EditText) v.findViewById(R.id.survey_postcode_edit);
 
@@ -231,12 +232,23 @@ public abstract class BaseSurveyInfoFragment extends Fragment implements View.On
         // Called without an instance, so it writes the shared static date and view.
         try {
             birthDate = date;
-            birthDateTv.setText(birthDate);
+            if (birthDateTv != null) {
+                birthDateTv.setText(birthDate);
+            }
 
         }
         catch (Exception ex) {
             new ExceptionUtils(ex);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && birthDateTv == root.findViewById(R.id.survey_birthdate_text)) {
+            birthDateTv = null;
+        }
+        super.onDestroyView();
     }
 
     /**
