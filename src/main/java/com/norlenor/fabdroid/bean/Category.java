@@ -96,7 +96,7 @@ public class Category implements Serializable {
 
     /**
      * label is stored under the "logo_label" column. Dates are stored as their toString() text; a
-     * null created_at or updated_at throws inside the try, so the whole method returns null.
+     * null created_at or updated_at is stored as null.
      */
     public ContentValues getContentValues() {
         try {
@@ -105,8 +105,8 @@ public class Category implements Serializable {
             cv.put("name", name);
             cv.put("logo_label", label);
             cv.put("kind", kind);
-            cv.put("created_at", created_at.toString());
-            cv.put("updated_at", updated_at.toString());
+            cv.put("created_at", created_at != null ? created_at.toString() : null);
+            cv.put("updated_at", updated_at != null ? updated_at.toString() : null);
             cv.put("banner", banner);
             cv.put("image", image);
             cv.put("isIcon", isIcon);
