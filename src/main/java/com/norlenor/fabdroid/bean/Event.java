@@ -229,7 +229,7 @@ public class Event extends GeolocableBean implements Serializable {
             event.category = c.getString(c.getColumnIndex(CATEGORY));
             event.categorys = c.getString(c.getColumnIndex(CATEGORIES));
             event.description = c.getString(c.getColumnIndex(DESCRIPTION));
-            event.is_favorite = Boolean.parseBoolean(c.getString(c.getColumnIndex(IS_FAVORITE)));
+            event.is_favorite = c.getInt(c.getColumnIndex(IS_FAVORITE)) != 0;
             event.website = c.getString(c.getColumnIndex(WEBSITE));
             // This is a separate try so that an unparsable date leaves only that date null. The
             // rest of the event is still returned.
