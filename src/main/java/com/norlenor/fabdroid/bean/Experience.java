@@ -51,8 +51,8 @@ public class Experience {
     }
 
     /**
-     * Both dates must be non-null. getTime would throw otherwise, and null is returned, which the
-     * insert and update helpers pass straight on.
+     * The start date must be non-null. getTime would throw otherwise, and null is returned, which the
+     * insert and update helpers pass straight on. A missing end date is stored as null.
      */
     public ContentValues getContentValues() {
         try {
@@ -60,7 +60,11 @@ public class Experience {
             values.put(ID, id);
             values.put(USER_ID, user_id);
             values.put(COMPANY, company);
-            values.put(DATE_END, date_end.getTime());
+            if (date_end != null) {
+                values.put(DATE_END, date_end.getTime());
+            } else {
+                values.putNull(DATE_END);
+            }
             values.put(DATE_START, date_start.getTime());
             values.put(DESCRIPTION, description);
             return values;
