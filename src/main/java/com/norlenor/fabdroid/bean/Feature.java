@@ -243,7 +243,7 @@ public class Feature implements Parcelable{
             // non-zero byte as true.
             dest.writeByte((byte) (full ? 1 : 0));
             // Requires a non-null id, since writeInt takes a primitive int.
-            dest.writeInt(id);
+            dest.writeInt(id != null ? id : 0);
             // A null grid_size is stored as 1, so null in gives 1 back out, and the reader cannot
             // tell the two apart.
             dest.writeInt(grid_size != null ? grid_size : 1);
