@@ -405,4 +405,9 @@ public class News implements Parcelable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
