@@ -90,9 +90,10 @@ public class SyndicalHistories {
             syndicalHistories.degree = cursor.getString(cursor.getColumnIndex(DEGREE));
             syndicalHistories.join_date = cursor.getString(cursor.getColumnIndex(JOIN_DATE));
             syndicalHistories.internal_number = cursor.getString(cursor.getColumnIndex(INTERNAL_NUMBER));
-            // parseBoolean gives true only for "true" in any case; any other text, or null, gives
+            // "1" or "true" in any case gives true; any other text, or null, gives
             // false.
-            syndicalHistories.insurance = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex(INSURANCE)));
+            String insurance = cursor.getString(cursor.getColumnIndex(INSURANCE));
+            syndicalHistories.insurance = "1".equals(insurance) || Boolean.parseBoolean(insurance);
             syndicalHistories.user_id = cursor.getInt(cursor.getColumnIndex(USER_ID));
 
             return syndicalHistories;
