@@ -69,7 +69,8 @@ public class Training {
 
     /**
      * Dates are stored as epoch milliseconds, so one second after 1970-01-01T00:00Z is stored as
-     * 1000. Both dates must be non-null, or getTime throws and null is returned.
+     * 1000. start_year must be non-null, or getTime throws and null is returned; a null end_year
+     * is stored as NULL.
      */
     public ContentValues getContentValues() {
         try {
@@ -78,7 +79,11 @@ public class Training {
             values.put(SCHOOL, school);
             values.put(USER_ID, user_id);
             values.put(DESCRIPTION, description);
-            values.put(END_DATE, end_year.getTime());
+            if (end_year != null) {
+                values.put(END_DATE, end_year.getTime());
+            } else {
+                values.putNull(END_DATE);
+            }
             values.put(START_DATE, start_year.getTime());
             return values;
         } catch (Exception e) {
