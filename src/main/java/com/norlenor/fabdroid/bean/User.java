@@ -662,6 +662,8 @@ public class User extends GeolocableBean {
             user.phone = cursor.getString(cursor.getColumnIndex(PHONE));
             user.lastname = cursor.getString(cursor.getColumnIndex(LASTNAME));
             user.firstname = cursor.getString(cursor.getColumnIndex(FIRSTNAME));
+            user.latitude = cursor.getDouble(cursor.getColumnIndex(LATITUDE));
+            user.longitude = cursor.getDouble(cursor.getColumnIndex(LONGITUDE));
             user.general_notification = cursor.getInt(cursor.getColumnIndex(GENERAL_NOTIFICATION)) > 0;
             user.general_notification_id = cursor.getInt(cursor.getColumnIndex(GENERAL_NOTIFICATION_ID));
 
