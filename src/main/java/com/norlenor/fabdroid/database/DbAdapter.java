@@ -67,6 +67,9 @@ public class DbAdapter extends SQLiteOpenHelper {
 			if (cursor != null && cursor.getCount() > 0 && db.getVersion() == 0) {
 				db.setVersion(1);
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		} catch (Exception e) {
 			// On a new file Category does not exist and the query throws. Version 1 is set here
 			// too, so a new database is also built through onUpgrade, which ends by calling
@@ -119,6 +122,7 @@ public class DbAdapter extends SQLiteOpenHelper {
 			FabdroidContract.SettingsGeneral.fillTable(db);
 		} catch (Exception e) {
 			new ExceptionUtils(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -227,6 +231,7 @@ public class DbAdapter extends SQLiteOpenHelper {
 			}
 		} catch (Exception e) {
 			new ExceptionUtils(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -395,8 +400,8 @@ public class DbAdapter extends SQLiteOpenHelper {
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();
+				theCursor.close();
 			}
-			theCursor.close();
 		} catch (Exception e) {
 			new ExceptionUtils(e);
 		}
@@ -422,7 +427,7 @@ public class DbAdapter extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			new ExceptionUtils(e);
 		}
-		return true;
+		return false;
 	}
 
 	/**
