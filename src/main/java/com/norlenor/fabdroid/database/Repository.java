@@ -132,6 +132,7 @@ public class Repository {
 
         List<CityItem> cityItemList = new ArrayList<>();
         String query;
+        Cursor cursor = null;
 
         try {
             if(menuItemType != null) {
@@ -141,7 +142,7 @@ public class Repository {
                 query = "SELECT * FROM CityItem";
             }
 
-            Cursor cursor = dbAdapter.databaseQuery(query);
+            cursor = dbAdapter.databaseQuery(query);
 
             // A null cursor yields an empty list rather than null.
             if(cursor==null){
@@ -168,11 +169,13 @@ public class Repository {
                     item.sub_sections = subItemsList;
                     cityItemList.add(item);
                 }
-
-                cursor.close();
             }
         } catch (Exception e){
             new ExceptionUtils(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return cityItemList;
     }
@@ -195,8 +198,8 @@ public class Repository {
                 while (cursor.moveToNext()){
                     list.add(getDiscussionMessageComments(DiscussionMessage.fromCursor(cursor)));
                 }
-                cursor.close();
             }
+            cursor.close();
 
 
         } catch (Exception e){
@@ -229,8 +232,8 @@ public class Repository {
                     DiscussionMessage discMess = DiscussionMessage.fromCursor(cursor);
                     discussionMessage.comments.add(discMess);
                 }
-                cursor.close();
             }
+            cursor.close();
 
         } catch (Exception e){
             new ExceptionUtils(e);
@@ -241,7 +244,7 @@ public class Repository {
     public Cursor getLast(String tableName)
     {
         try {
-            String query = SELECT_ALL + tableName + " DESC" + " LIMIT 1";
+            String query = SELECT_ALL + tableName + " ORDER BY rowid DESC" + " LIMIT 1";
             return dbAdapter.databaseQuery(query);
         } catch (Exception e){
             new ExceptionUtils(e);
