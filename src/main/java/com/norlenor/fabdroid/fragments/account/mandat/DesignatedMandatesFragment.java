@@ -279,21 +279,16 @@ public class DesignatedMandatesFragment extends Fragment implements
     public void validateRemove(int position) {
 
         try {
+            // The position is resolved when the row is swiped, not when the user confirms.
+            final DesignatedMandat mandat = (DesignatedMandat) mMandatAdapter.getItem(position);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(getResources().getString(R.string.delete_mandate));
             builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        // The position is resolved when the user confirms, not when the row was
-                        // swiped.
-                        DesignatedMandat mandat = (DesignatedMandat) mMandatAdapter.getItem(position);
                         // The DELETE request runs on its own; the row is taken out of the list
-                        // below whatever the request does, and offline only a toast is added.
+                        // only once the request succeeds, and offline only a toast is added.
                         deleteMandat(mandat);
-                        // getItem returns Object here, so this resolves to List.remove(Object) and
-                        // drops the first equal element rather than the entry at an index.
-                        mMandatsList.remove(mMandatAdapter.getItem(position));
-                        mMandatAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         new ExceptionUtils(e);
                     }
@@ -329,9 +324,10 @@ public class DesignatedMandatesFragment extends Fragment implements
 
             if (QueriesHelper.isInternetWorking()) {
                 QueriesGetObject queriesGetObject = new QueriesGetObject(FabdroidApplication.getContext(), new QueriesGetObject.Listener() {
-                    // Errors are ignored here; the list keeps whatever it held.
+                    // Errors are reported to the user; the list keeps whatever it held.
                     @Override
                     public void onError(Exception e) {
+                        showError(e);
                     }
 
                     @Override
@@ -374,7 +370,16 @@ public class DesignatedMandatesFragment extends Fragment implements
         }
     }
 
-    public void deleteMandat(DesignatedMandat mandat) {
+    private void showError(Exception e) {
+        try {
+            String message = e.getLocalizedMessage();
+            Toast.makeText(getActivity(), message != null ? message : getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+        } catch (Exception ex) {
+            new ExceptionUtils(ex);
+        }
+    }
+
+    public void deleteMandat(final DesignatedMandat mandat) {
         try {
 
             // Example: with user id 42 and mandate id 7 this yields URL_USERS +
@@ -385,11 +390,17 @@ public class DesignatedMandatesFragment extends Fragment implements
                 QueriesModifyObject queriesModifyObject = new QueriesModifyObject(FabdroidApplication.getContext(), new QueriesModifyObject.Listener() {
                     @Override
                     public void onError(Exception e) {
+                        showError(e);
                     }
 
                     @Override
                     public void onSuccess(String jsonResponse, int statusCode) {
-
+                        try {
+                            mMandatsList.remove(mandat);
+                            mMandatAdapter.notifyDataSetChanged();
+                        } catch (Exception e) {
+                            new ExceptionUtils(e);
+                        }
                     }
                 });
                 // request type 3: delete
@@ -617,6 +628,9 @@ public class DesignatedMandatesFragment extends Fragment implements
                 QueriesModifyObject queriesModifyObject = new QueriesModifyObject(FabdroidApplication.getContext(), new QueriesModifyObject.Listener() {
                     @Override
                     public void onError(Exception e) {
+                        showError(e);
+                        // The panel is still open; return to the form so the user can retry.
+                        hideBg();
                     }
 
                     @Override
