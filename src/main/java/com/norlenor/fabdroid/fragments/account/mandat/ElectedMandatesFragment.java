@@ -277,6 +277,7 @@ public class ElectedMandatesFragment extends Fragment implements View.OnClickLis
     // Ask for confirmation, then remove the mandate from the backend and the list.
     public void validateRemove(final int position) {
         try {
+            final ElectedMandat item = (ElectedMandat) mMandatAdapter.getItem(position);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(getResources().getString(
                     R.string.delete_mandate))
@@ -285,14 +286,11 @@ public class ElectedMandatesFragment extends Fragment implements View.OnClickLis
                                 public void onClick(DialogInterface dialog,
                                                     int id) {
                                     try {
-                                        // The row is looked up by position when the dialog is
-                                        // confirmed, not when it was swiped.
-                                        ElectedMandat item = (ElectedMandat) mMandatAdapter.getItem(position);
-                                        // The delete request is sent first, then the row is
-                                        // dropped locally without waiting for the backend reply.
+                                        // The row was looked up when it was swiped, not when the
+                                        // dialog is confirmed.
+                                        // The delete request is sent, and the row is dropped
+                                        // locally once the backend replies with success.
                                         deleteMandat(item);
-                                        mMandatsList.remove(mMandatAdapter.getItem(position));
-                                        mMandatAdapter.notifyDataSetChanged();
                                     } catch (Exception e) {
                                         // We catch exception
                                         new ExceptionUtils(e);
@@ -372,6 +370,13 @@ public class ElectedMandatesFragment extends Fragment implements View.OnClickLis
 
                             @Override
                             public void onError(Exception e) {
+                                try {
+                                    Toast.makeText(getActivity(),
+                                            getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                                } catch (Exception ex) {
+                                    // We catch exception
+                                    new ExceptionUtils(ex);
+                                }
                             }
 
                         });
@@ -402,6 +407,13 @@ public class ElectedMandatesFragment extends Fragment implements View.OnClickLis
                             @Override
                             public void onSuccess(String name,
                                                   int responseCode) {
+                                try {
+                                    mMandatsList.remove(mandat);
+                                    mMandatAdapter.notifyDataSetChanged();
+                                } catch (Exception e) {
+                                    // We catch exception
+                                    new ExceptionUtils(e);
+                                }
                             }
 
                             @Override
@@ -628,10 +640,8 @@ public class ElectedMandatesFragment extends Fragment implements View.OnClickLis
             }
             // Every failed check shows its own message, so several toasts can follow one tap.
             if (isValid) {
-                // showBg runs as soon as the request is sent. The form slides away only in the
-                // request's onSuccess.
+                // The form slides away and showBg runs only in the request's onSuccess.
                 postMandat();
-                showBg();
             }
         } catch (Exception e) {
             // We catch exception
@@ -681,6 +691,7 @@ public class ElectedMandatesFragment extends Fragment implements View.OnClickLis
                                         // button. slide() only reverses direction, so it must be
                                         // called once per opening.
                                         slide();
+                                        showBg();
 
                                     }
                                 } catch (Exception e) {
@@ -692,6 +703,13 @@ public class ElectedMandatesFragment extends Fragment implements View.OnClickLis
 
                             @Override
                             public void onError(Exception e) {
+                                try {
+                                    Toast.makeText(getActivity(),
+                                            getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                                } catch (Exception ex) {
+                                    // We catch exception
+                                    new ExceptionUtils(ex);
+                                }
                             }
                         });
                 // Request type 1: post
@@ -710,7 +728,7 @@ public class ElectedMandatesFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Same steps as the success path in validateForm.
+     * Posts the mandate and shows the list at once.
      */
     @Override
     public void onValidationSucceeded() {
