@@ -223,22 +223,16 @@ public class FederalMandatesFragment extends Fragment implements View.OnClickLis
      */
     public void validateRemove(final int position) {
         try {
+            // The item is read when the row is swiped, not when the user confirms.
+            final FederalMandat associateModel = (FederalMandat) mMandatAdapter.getItem(position);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(getResources().getString(R.string.delete_mandate))
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
-                                // The position is read again when the user confirms, not when the
-                                // row is swiped.
-                                final FederalMandat associateModel = (FederalMandat) mMandatAdapter.getItem(position);
-                                // The DELETE request goes out before the local removal. The row
-                                // leaves the list right away, without waiting for the server
-                                // reply.
+                                // The row leaves the list only once the server confirms the
+                                // DELETE request.
                                 deleteMandat(associateModel);
-                                // Removes by object rather than by index, so the first element
-                                // equal to the adapter's item is the one dropped.
-                                mMandatsList.remove(mMandatAdapter.getItem(position));
-                                mMandatAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 new ExceptionUtils(e);
                             }
@@ -316,6 +310,11 @@ public class FederalMandatesFragment extends Fragment implements View.OnClickLis
 
                         @Override
                         public void onError(Exception exception) {
+                            try {
+                                Toast.makeText(getActivity(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                            } catch (Exception e) {
+                                new ExceptionUtils(e);
+                            }
                         }
                     });
 
@@ -344,7 +343,14 @@ public class FederalMandatesFragment extends Fragment implements View.OnClickLis
                     QueriesModifyObject queriesModifyObject = new QueriesModifyObject(FabdroidApplication.getContext(), new QueriesModifyObject.Listener() {
                         @Override
                         public void onSuccess(String response, int method) {
-
+                            try {
+                                // Removes by object rather than by index, so the first element
+                                // equal to the deleted mandate is the one dropped.
+                                mMandatsList.remove(mandat);
+                                mMandatAdapter.notifyDataSetChanged();
+                            } catch (Exception e) {
+                                new ExceptionUtils(e);
+                            }
                         }
 
                         @Override
@@ -356,8 +362,7 @@ public class FederalMandatesFragment extends Fragment implements View.OnClickLis
                     // 3 = DELETE request
                     queriesModifyObject.modifyObject(url, 3, null, null);
                 } else {
-                    // When offline the toast shows, yet validateRemove still drops the row from
-                    // the list.
+                    // When offline only the toast shows and the row stays in the list.
                     Toast.makeText(getActivity(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
                 }
 
@@ -463,9 +468,8 @@ public class FederalMandatesFragment extends Fragment implements View.OnClickLis
 
             if (test) {
                 postMandat();
-                // The list is shown again as soon as the request is queued. The panel slides away
-                // only in postMandat's onSuccess.
-                showBg();
+                // The panel slides away and the list is shown again only in postMandat's
+                // onSuccess.
             }
         } catch (Exception e) {
             new ExceptionUtils(e);
@@ -503,6 +507,7 @@ public class FederalMandatesFragment extends Fragment implements View.OnClickLis
                                 mMandatAdapter.notifyDataSetChanged();
                                 StringHelper.displayShortToast(getActivity(), getString(R.string.mandat_added));
                                 slide();
+                                showBg();
                             }
                         } catch (Exception e) {
                             new ExceptionUtils(e);
@@ -511,7 +516,11 @@ public class FederalMandatesFragment extends Fragment implements View.OnClickLis
 
                     @Override
                     public void onError(Exception e) {
-
+                        try {
+                            Toast.makeText(getActivity(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                        } catch (Exception ex) {
+                            new ExceptionUtils(ex);
+                        }
                     }
                 });
 
