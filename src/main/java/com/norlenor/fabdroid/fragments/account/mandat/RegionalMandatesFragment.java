@@ -195,17 +195,15 @@ public class RegionalMandatesFragment extends Fragment implements View.OnClickLi
 
     public void validateRemove(final int position) {
         try {
+            final RegionalMandat object = (RegionalMandat) mMandatAdapter.getItem(position);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(getResources().getString(R.string.delete_mandate))
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
-                                // The delete request is sent and the row is dropped locally in the
-                                // same step. The list does not wait for the server's reply.
-                                RegionalMandat object = (RegionalMandat) mMandatAdapter.getItem(position);
+                                // The delete request is sent here. The row is dropped locally only
+                                // once the server confirms the deletion.
                                 deleteMandat(object);
-                                mMandatsList.remove(mMandatAdapter.getItem(position));
-                                mMandatAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 new ExceptionUtils(e);
                             }
@@ -265,7 +263,11 @@ public class RegionalMandatesFragment extends Fragment implements View.OnClickLi
 
                     @Override
                     public void onError(Exception e) {
-
+                        try {
+                            Toast.makeText(getActivity(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                        } catch (Exception ex) {
+                            new ExceptionUtils(ex);
+                        }
                     }
                 }).getJSONObject(Helper.concatUrl(ConstantsSDK.URL_USERS, session.getUserId()));
             } else {
@@ -282,10 +284,17 @@ public class RegionalMandatesFragment extends Fragment implements View.OnClickLi
             // The path is URL_USERS/<user id>/regional_mandates/<mandate id>. For user 7 and
             // mandate 12 it ends in /7/regional_mandates/12.
             String endPoint = ConstantsSDK.URL_USERS + "/" + session.getUserId() + "/regional_mandates/" + object.id;
+            final RegionalMandat mandat = object;
             if (QueriesHelper.isInternetWorking()) {
                 new QueriesModifyObject(FabdroidApplication.getContext(), new QueriesModifyObject.Listener() {
                     @Override
                     public void onSuccess(String object, int statusCode) {
+                        try {
+                            mMandatsList.remove(mandat);
+                            mMandatAdapter.notifyDataSetChanged();
+                        } catch (Exception e) {
+                            new ExceptionUtils(e);
+                        }
                     }
 
                     @Override
@@ -484,11 +493,10 @@ public class RegionalMandatesFragment extends Fragment implements View.OnClickLi
                 }
             }
 
-            // Posting and restoring the list happen together. Hiding the add panel waits for the
-            // server response in postMandat.
+            // Hiding the add panel and restoring the list wait for the server response in
+            // postMandat.
             if (validate) {
                 postMandat();
-                showBg();
             }
         } catch (Exception e) {
             new ExceptionUtils(e);
@@ -520,6 +528,7 @@ public class RegionalMandatesFragment extends Fragment implements View.OnClickLi
                                 mMandatAdapter.notifyDataSetChanged();
                                 StringHelper.displayShortToast(getActivity(), getString(R.string.mandat_added));
                                 slide();
+                                showBg();
                             }
                         } catch (Exception e) {
                             new ExceptionUtils(e);
@@ -529,7 +538,11 @@ public class RegionalMandatesFragment extends Fragment implements View.OnClickLi
 
                     @Override
                     public void onError(Exception e) {
-
+                        try {
+                            Toast.makeText(getActivity(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                        } catch (Exception ex) {
+                            new ExceptionUtils(ex);
+                        }
                     }
                 }).modifyObject(endPoint, 1, formValues, null);
             } else {
