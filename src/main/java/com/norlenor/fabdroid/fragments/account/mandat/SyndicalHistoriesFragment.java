@@ -252,24 +252,16 @@ public class SyndicalHistoriesFragment extends Fragment implements View.OnClickL
      */
     public void validateRemove(int position){
         try {
+            // get object removed, at swipe time
+            final SyndicalHistories syndicalHistories = (SyndicalHistories) mMandatAdapter.getItem(position);
 
             // Display AlertDialogue to confirm the deletion
             AlertDialog.Builder alertDialogue = new AlertDialog.Builder(getActivity());
             alertDialogue.setMessage(getResources().getString(R.string.delete_mandate)).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        // get object removed
-                        SyndicalHistories syndicalHistories = (SyndicalHistories) mMandatAdapter.getItem(position);
-
-                        // delete object from server
+                        // delete object from server, then from memory once the server answers
                         deleteMandat(syndicalHistories);
-
-                        // delete object from memory
-                        mMandatsList.remove(mMandatAdapter.getItem(position));
-
-                        // update adapter
-
-                        mMandatAdapter.notifyDataSetChanged();
 
                     } catch (Exception e) {
                         new ExceptionUtils(e);
@@ -349,7 +341,11 @@ public class SyndicalHistoriesFragment extends Fragment implements View.OnClickL
 
                     @Override
                     public void onError(Exception e) {
-
+                        try {
+                            Toast.makeText(getActivity(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                        } catch (Exception ex) {
+                            new ExceptionUtils(ex);
+                        }
                     }
                 });
                 // The user resource must hold a "syndical_histories" array. If the key is missing,
@@ -372,7 +368,7 @@ public class SyndicalHistoriesFragment extends Fragment implements View.OnClickL
      * delete object
      * @param syndicalHistories
      */
-    public void deleteMandat(SyndicalHistories syndicalHistories) {
+    public void deleteMandat(final SyndicalHistories syndicalHistories) {
         try {
             // The path has the form users/{userId}/syndical_histories/{mandateId}, so the item
             // needs its server id.
@@ -381,12 +377,21 @@ public class SyndicalHistoriesFragment extends Fragment implements View.OnClickL
                 QueriesModifyObject queriesModifyObject = new QueriesModifyObject(FabdroidApplication.getContext(), new QueriesModifyObject.Listener() {
                     @Override
                     public void onSuccess(String object, int codeResponse) {
-
+                        try {
+                            mMandatsList.remove(syndicalHistories);
+                            mMandatAdapter.notifyDataSetChanged();
+                        } catch (Exception e) {
+                            new ExceptionUtils(e);
+                        }
                     }
 
                     @Override
                     public void onError(Exception e) {
-
+                        try {
+                            Toast.makeText(getActivity(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                        } catch (Exception ex) {
+                            new ExceptionUtils(ex);
+                        }
                     }
                 });
                 queriesModifyObject.modifyObject(url, 3, null,null);
@@ -616,11 +621,9 @@ public class SyndicalHistoriesFragment extends Fragment implements View.OnClickL
             if (!resultCheckForm) {
                 // cancel Request
             } else {
-                // form is valid : send the mandate to the server
+                // form is valid : send the mandate to the server; the form closes and the list
+                // is displayed once the server answers
                 postMandat();
-
-                // close form and display the list
-                showBg();
             }
 
         } catch(Exception e){
@@ -668,8 +671,9 @@ public class SyndicalHistoriesFragment extends Fragment implements View.OnClickL
                                 mMandatAdapter.notifyDataSetChanged();
                                 // show alert
                                 StringHelper.displayShortToast(getActivity(), getString(R.string.mandat_added));
-                                // close form
+                                // close form and display the list
                                 slide();
+                                showBg();
 
                             }
                         } catch (Exception e) {
@@ -680,7 +684,13 @@ public class SyndicalHistoriesFragment extends Fragment implements View.OnClickL
 
                     @Override
                     public void onError(Exception e) {
-
+                        // show the form again with the entered values so it can be sent again
+                        try {
+                            Toast.makeText(getActivity(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                        } catch (Exception ex) {
+                            new ExceptionUtils(ex);
+                        }
+                        hideBg();
                     }
                 });
                 queriesModifyObject.modifyObject(url, 1, hashMapPostMandat,null);
