@@ -194,13 +194,11 @@ public class ProfileExperienceFragment extends Fragment implements
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
                                         // The item is looked up by position when "yes" is pressed,
-                                        // not when the row was swiped. The local database row is
-                                        // deleted only in the server success callback, but the row
-                                        // leaves the list right away whatever the server answers.
+                                        // not when the row was swiped. The row leaves the list
+                                        // together with the local database row, only in the server
+                                        // success callback.
                                         Experience experience = (Experience) mExperienceAdapter.getItem(position);
                                         deleteExperience(experience);
-                                        mExperienceList.remove(mExperienceAdapter.getItem(position));
-                                        mExperienceAdapter.notifyDataSetChanged();
                                     } catch (Exception localException) {
                                         new ExceptionUtils(localException);
                                     }
@@ -476,7 +474,11 @@ public class ProfileExperienceFragment extends Fragment implements
 
                         @Override
                         public void onError(Exception error) {
-
+                            try {
+                                Toast.makeText(getActivity(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                            } catch (Exception localException) {
+                                new ExceptionUtils(localException);
+                            }
                         }
                     });
                     String url = Helper.concatUrl(ConstantsSDK.URL_USERS, session.getUserId());
@@ -523,6 +525,8 @@ public class ProfileExperienceFragment extends Fragment implements
                         // The local row is removed only once the server confirms. Errors are
                         // silently ignored.
                         Experience.deleteExperience(repository, experience);
+                        mExperienceList.remove(experience);
+                        mExperienceAdapter.notifyDataSetChanged();
                     } catch (Exception localException) {
                         new ExceptionUtils(localException);
                     }
@@ -573,9 +577,10 @@ public class ProfileExperienceFragment extends Fragment implements
                                 mExperienceList.add(expResponse);
                                 mExperienceAdapter.notifyDataSetChanged();
                                 StringHelper.displayShortToast(getActivity(), getString(R.string.add_experience));
-                                // The form slides away and is cleared only after a successful
-                                // insert. validateForm has already called showBg by then.
+                                // The form slides away, the list is shown and the form is
+                                // cleared only after a successful insert.
                                 slide();
+                                showBg();
                                 clearForm();
                             }
                         }
@@ -588,7 +593,11 @@ public class ProfileExperienceFragment extends Fragment implements
 
                 @Override
                 public void onError(Exception error) {
-
+                    try {
+                        Toast.makeText(getActivity(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                    } catch (Exception localException) {
+                        new ExceptionUtils(localException);
+                    }
                 }
             });
 
@@ -628,6 +637,9 @@ public class ProfileExperienceFragment extends Fragment implements
 
                         if (expResponse != null) {
                             int rows = Experience.updateExperience(repository, expResponse);
+                            if (rows == 0 && Experience.insertExperience(repository, expResponse) != -1) {
+                                rows = 1;
+                            }
                             if (rows != 0) {
                                 // The row is replaced at the position captured on the last item
                                 // click.
@@ -704,18 +716,20 @@ public class ProfileExperienceFragment extends Fragment implements
             }
 
             // The date check runs only when every field is filled. Both dates must come from the
-            // picker and the end may not fall before the start.
-            if (error && (calendarEnd == null || calendarStart == null || calendarEnd.before(calendarStart))) {
+            // picker and the end may not fall before the start. Only the picked days are compared,
+            // so the same day for both dates passes whatever the order of picking.
+            if (error && (calendarEnd == null || calendarStart == null || (calendarEnd.before(calendarStart)
+                    && !(calendarEnd.get(Calendar.YEAR) == calendarStart.get(Calendar.YEAR)
+                    && calendarEnd.get(Calendar.DAY_OF_YEAR) == calendarStart.get(Calendar.DAY_OF_YEAR))))) {
                 StringHelper.displayShortToast(getActivity(), getString(R.string.check_date));
                 error = false;
             }
 
             if (error) {
 
-                // postExperience is asynchronous, and the list is shown again at once whether or
-                // not the request later succeeds.
+                // postExperience is asynchronous; the list is shown again only once the request
+                // succeeds.
                 postExperience();
-                showBg();
             }
         } catch (Exception localException) {
             new ExceptionUtils(localException);
