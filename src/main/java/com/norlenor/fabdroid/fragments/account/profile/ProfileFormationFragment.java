@@ -190,13 +190,9 @@ public class ProfileFormationFragment extends Fragment implements View.OnClickLi
                                 // The item is read before removal because the position is only
                                 // valid against the list as it was when the swipe happened.
                                 Training training = (Training) mTrainingAdapter.getItem(position);
+                                // The row leaves the list together with the local database row,
+                                // only when the DELETE request succeeds.
                                 deleteTraining(training);
-                                // The row leaves the list as soon as the user confirms. The local
-                                // database row is deleted only when the DELETE request succeeds,
-                                // and with no connection nothing is deleted anywhere except this
-                                // list.
-                                mTrainingList.remove(mTrainingAdapter.getItem(position));
-                                mTrainingAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 new ExceptionUtils(e);
                             }
@@ -296,7 +292,7 @@ public class ProfileFormationFragment extends Fragment implements View.OnClickLi
                 objectAnimator.start();
             }
             // Each call flips mIsvisible, so opening and closing must alternate. A successful
-            // create calls slide once to move the form back down after showBg has already run.
+            // create calls slide once to move the form back down, then runs showBg.
             mIsvisible = !mIsvisible;
         } catch (Exception e) {
             new ExceptionUtils(e);
@@ -411,10 +407,11 @@ public class ProfileFormationFragment extends Fragment implements View.OnClickLi
 
             // Check that both dates are set and the end is not before the start.
             if (!cancel) {
-                // before() is strict and compares full timestamps, including the time of day
-                // captured when each date was picked. Equal picks pass. Picking the same day for
-                // the end first and the start second counts as the end being before the start.
-                if (calendarEnd == null || calendarStart == null || calendarEnd.before(calendarStart)) {
+                // Only the picked days are compared, so the same day for both dates passes
+                // whatever the order of picking.
+                if (calendarEnd == null || calendarStart == null || (calendarEnd.before(calendarStart)
+                        && !(calendarEnd.get(Calendar.YEAR) == calendarStart.get(Calendar.YEAR)
+                        && calendarEnd.get(Calendar.DAY_OF_YEAR) == calendarStart.get(Calendar.DAY_OF_YEAR)))) {
                     StringHelper.displayShortToast(getActivity(), getString(R.string.check_date));
                     cancel = true;
                 }
@@ -422,10 +419,9 @@ public class ProfileFormationFragment extends Fragment implements View.OnClickLi
 
             if (cancel) {
             } else {
-                // createTraining only sends the request. showBg runs right away, while the list
-                // append, slide and clearForm wait for a successful response.
+                // createTraining only sends the request. The list append, slide, showBg and
+                // clearForm wait for a successful response.
                 createTraining();
-                showBg();
             }
         } catch (Exception e) {
             new ExceptionUtils(e);
@@ -459,6 +455,7 @@ public class ProfileFormationFragment extends Fragment implements View.OnClickLi
                                 mTrainingAdapter.notifyDataSetChanged();
                                 StringHelper.displayShortToast(getActivity(), getString(R.string.add_formation));
                                 slide();
+                                showBg();
                                 clearForm();
                             }
                         } catch (Exception e) {
@@ -508,7 +505,11 @@ public class ProfileFormationFragment extends Fragment implements View.OnClickLi
 
                         @Override
                         public void onError(Exception e) {
-
+                            try {
+                                Toast.makeText(getActivity(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                            } catch (Exception ex) {
+                                new ExceptionUtils(ex);
+                            }
                         }
                     });
                     queriesGetObject.getJSONObject(Helper.concatUrl(ConstantsSDK.URL_USERS, session.getUserId()));
@@ -533,6 +534,8 @@ public class ProfileFormationFragment extends Fragment implements View.OnClickLi
                     public void onSuccess(String response, int statusCode) {
                         try {
                             Training.deleteTraining(repository, training);
+                            mTrainingList.remove(training);
+                            mTrainingAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             new ExceptionUtils(e);
                         }
@@ -603,16 +606,16 @@ public class ProfileFormationFragment extends Fragment implements View.OnClickLi
                                 // selection fills.
                                 if (STATE_DATE_PICKER.equals(DATE_PICKER_START)) {
                                     calendarStart = calendar;
-                                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                    SimpleDateFormat sdf = new SimpleDateFormat(SingletonDate.getDatetimeFormat());
                                     mStartDate = sdf.format(calendar.getTime());
                                 } else if (STATE_DATE_PICKER.equals(DATE_PICKER_END)) {
                                     calendarEnd = calendar;
                                     // Both branches reuse the Calendar built above, which starts
                                     // at the current moment, so only year, month and day come from
                                     // the picker while the time of day is the moment of picking.
-                                    // The quoted 'Z' is literal text, so the string is in the
-                                    // device's default time zone and locale, not converted to UTC.
-                                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                    // The formatter writes the device's own time-zone offset, as
+                                    // the edit dialog does, in the device's default locale.
+                                    SimpleDateFormat sdf = new SimpleDateFormat(SingletonDate.getDatetimeFormat());
                                     mEndDate = sdf.format(calendar.getTime());
                                 }
                             } catch (Exception e) {
