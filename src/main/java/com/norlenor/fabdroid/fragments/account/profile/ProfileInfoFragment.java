@@ -160,9 +160,6 @@ public class ProfileInfoFragment extends DialogFragment
                         } catch (Exception e) {
                             new ExceptionUtils(e);
                         }
-                        // The local database copy is written here, before the birthdate below is
-                        // parsed, so only the in-memory user carries that parsed birthdate.
-                        User.updateUserByIdInDb(dbAdapter, user);
                         try {
                             if (response.has("birthdate")) {
                                 // This overrides whatever the generic parser read for birthdate.
@@ -174,6 +171,9 @@ public class ProfileInfoFragment extends DialogFragment
                         } catch (Exception e) {
                             new ExceptionUtils(e);
                         }
+                        // The local database copy is written after the birthdate above is parsed,
+                        // so it carries that parsed birthdate too.
+                        User.updateUserByIdInDb(dbAdapter, user);
 
                         setFieldsValues();
                     } catch (Exception e) {
@@ -757,6 +757,9 @@ public class ProfileInfoFragment extends DialogFragment
                             mProfileEmail.requestFocus();
 
                         } else {
+                            mProfileBirthday.setEnabled(true);
+                            mProfileLastname.setEnabled(true);
+                            mProfileFirstname.setEnabled(true);
                             patchUser("email", mProfileEmail.getText().toString());
                             if (user != null) user.setEmail(mProfileEmail.getText().toString());
                         }
