@@ -123,6 +123,7 @@ public class DirectoryFragment extends BaseDirectoryFragment {
         try {
 
             /* Normal Mode - Restore the normal content */
+            showByCat();
             reclyclerView.removeItemDecoration(headersDecor);
             // Undoes the setEnabled(false) made for search mode in onCreateView.
             mSwipeRefreshLayout.setEnabled(true);
