@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -269,6 +270,8 @@ public class DiscussionMsgFragment extends Fragment implements  View.OnClickList
                                         json = new JSONObject(response);
                                     } catch (JSONException e) {
                                         Log.e(TAG, e.getMessage());
+                                        mListener.onFragmentInteraction(0);
+                                        return;
                                     }
                                     DiscussionMessage message = (DiscussionMessage) Helper.parseObjectFromJSONObject(json, new DiscussionMessage(), SingletonDate.getDatetimeFormat());
                                     FabdroidApplication application = ( FabdroidApplication ) getActivity().getApplication();
@@ -448,8 +451,9 @@ public class DiscussionMsgFragment extends Fragment implements  View.OnClickList
                         // inSampleSize 4 decodes at a quarter of the width and height, so
                         // 4000x3000 becomes 1000x750, which is 1/16 of the pixels.
                         o.inSampleSize = 4;
-                        imageBitmap = BitmapFactory.decodeFileDescriptor(
-                                getActivity().getContentResolver().openAssetFileDescriptor(imgUri, "r").getFileDescriptor(), null, o);
+                        AssetFileDescriptor afd = getActivity().getContentResolver().openAssetFileDescriptor(imgUri, "r");
+                        imageBitmap = BitmapFactory.decodeFileDescriptor(afd.getFileDescriptor(), null, o);
+                        afd.close();
                     } catch (Exception e) {
                         new ExceptionUtils(e);
                     }
