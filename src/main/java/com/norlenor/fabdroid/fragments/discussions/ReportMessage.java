@@ -46,6 +46,9 @@ public class ReportMessage extends DialogFragment implements View.OnClickListene
 
     private Activity callingActivity;
 
+    // Set when the report succeeds while the fragment is detached, handled on the next resume.
+    private boolean reportDone;
+
     public static ReportMessage newInstance() {
         try {
             ReportMessage f = new ReportMessage();
@@ -143,6 +146,29 @@ public class ReportMessage extends DialogFragment implements View.OnClickListene
     }
 
     @Override
+    public void onResume() {
+        try {
+            super.onResume();
+            if (reportDone) {
+                reportDone = false;
+                finishReport();
+            }
+        } catch (Exception e) {
+            new ExceptionUtils(e);
+        }
+    }
+
+    private void finishReport() {
+        StringHelper.displayLongToast(getActivity(),
+                getString(R.string.report_send));
+        if (message != null)
+            mListener.onReportDone(message);
+        // The dialog closes only on success. After an error it stays open so
+        // the user can retry or cancel.
+        dismiss();
+    }
+
+    @Override
     public void onDetach() {
         try {
             super.onDetach();
@@ -197,13 +223,11 @@ public class ReportMessage extends DialogFragment implements View.OnClickListene
                             // This only checks that the response is a JSON object. If it is not,
                             // the toast, the callback and the dismiss are all skipped.
                             new JSONObject(response);
-                            StringHelper.displayLongToast(getActivity(),
-                                    getString(R.string.report_send));
-                            if (message != null)
-                                mListener.onReportDone(message);
-                            // The dialog closes only on success. After an error it stays open so
-                            // the user can retry or cancel.
-                            dismiss();
+                            if (getActivity() == null) {
+                                reportDone = true;
+                                return;
+                            }
+                            finishReport();
                         } catch (Exception e) {
                             new ExceptionUtils(e);
                         }
