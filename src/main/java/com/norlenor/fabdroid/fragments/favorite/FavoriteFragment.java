@@ -168,7 +168,7 @@ public class FavoriteFragment extends Fragment {
     /**
      * Needs recyclerView and uri, which onCreateView sets, so it only works once the view exists.
      * Each successful response builds a new list and a new adapter. On error the list stays
-     * cleared and the screen is left as it was.
+     * cleared, the error is logged and the screen shows the empty placeholder.
      */
     public void getFavorite(){
         try {
@@ -210,7 +210,13 @@ public class FavoriteFragment extends Fragment {
                                         }
 
                                         @Override
-                                        public void onError(Exception e) {}
+                                        public void onError(Exception e) {
+                                            try {
+                                                Log.e(TAG, e.toString());
+                                            } catch (Exception e1){
+                                                new ExceptionUtils(e1);
+                                            }
+                                        }
                                     });
                                     getObject.getJSONObject(urlToQuery);
                                 }
@@ -252,6 +258,15 @@ public class FavoriteFragment extends Fragment {
 
                 @Override
                 public void onError(Exception e) {
+                    try {
+                        Log.e(TAG, e.toString());
+                        if (simpleListAdapter != null) {
+                            simpleListAdapter.notifyDataSetChanged();
+                        }
+                        ifListEmpty(listFavorite);
+                    } catch (Exception e1){
+                        new ExceptionUtils(e1);
+                    }
                 }
             });
             // categorie_id is 0 when the arguments had no category.
