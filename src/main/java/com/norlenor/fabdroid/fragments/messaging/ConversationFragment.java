@@ -185,7 +185,11 @@ public class ConversationFragment extends Fragment {
 
                 @Override
                 public void onError(Exception error) {
-
+                    try {
+                        StringHelper.displayShortToast(getActivity(), getString(R.string.error_try_later));
+                    } catch (Exception ex) {
+                        new ExceptionUtils(ex);
+                    }
                 }
             }).modifyObject(ConstantsSDK.URL_USERS + "/" + session.getUserId() + "/conversations", 1, params, mFeature.id);
         } catch (Exception e) {
