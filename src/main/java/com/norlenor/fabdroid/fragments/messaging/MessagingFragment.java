@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -339,6 +340,8 @@ public class MessagingFragment extends Fragment {
             TextView textViewName,textViewDate;
             CircleNetworkImageView imageViewAvatar;
             TextView textViewDescription;
+            ColorStateList defaultNameColors, defaultDateColors, defaultDescriptionColors;
+            Typeface defaultNameTypeface, defaultDateTypeface, defaultDescriptionTypeface;
 
             public SimpleViewHolder(View itemView) {
                 super(itemView);
@@ -350,6 +353,12 @@ public class MessagingFragment extends Fragment {
                     textViewDate = (TextView) itemView.findViewById(R.id.textview_date);
                     imageViewAvatar = (CircleNetworkImageView) itemView.findViewById(R.id.imageview_profile);
                     textViewDescription = (TextView) itemView.findViewById(R.id.textview_description);
+                    defaultNameColors = textViewName.getTextColors();
+                    defaultDateColors = textViewDate.getTextColors();
+                    defaultDescriptionColors = textViewDescription.getTextColors();
+                    defaultNameTypeface = textViewName.getTypeface();
+                    defaultDateTypeface = textViewDate.getTypeface();
+                    defaultDescriptionTypeface = textViewDescription.getTypeface();
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -504,6 +513,12 @@ public class MessagingFragment extends Fragment {
             // Read styling is applied only when a set exists for this receiver. A matching id
             // greys the row, and a non-matching one makes it bold only when the last message came
             // from the other user.
+            viewHolder.textViewName.setTypeface(viewHolder.defaultNameTypeface);
+            viewHolder.textViewDate.setTypeface(viewHolder.defaultDateTypeface);
+            viewHolder.textViewDescription.setTypeface(viewHolder.defaultDescriptionTypeface);
+            viewHolder.textViewName.setTextColor(viewHolder.defaultNameColors);
+            viewHolder.textViewDate.setTextColor(viewHolder.defaultDateColors);
+            viewHolder.textViewDescription.setTextColor(viewHolder.defaultDescriptionColors);
             if (sp.getStringSet(String.valueOf(mDataset.get(position).receiver_id), null) != null) {
                 Set<String> isReaded = sp.getStringSet(String.valueOf(mDataset.get(position).receiver_id), null);
 
@@ -554,6 +569,15 @@ public class MessagingFragment extends Fragment {
                     }
                     @Override
                     public void onError(Exception error) {
+                        try {
+                            // Reload from the server so the conversation that was not deleted
+                            // shows again.
+                            Conversation.Status status = ((MessagingActivity)(getActivity())).currentPosition == 0 ?
+                                    Conversation.Status.RECEPTION : Conversation.Status.SPAM;
+                            getConversations(status);
+                        } catch (Exception e) {
+                            new ExceptionUtils(e);
+                        }
                     }
                 }).modifyObject(ConstantsSDK.URL_USERS + "/" + user_id_1 + "/conversations/" + user_id_2,
                         3, null, mFeature.id);
