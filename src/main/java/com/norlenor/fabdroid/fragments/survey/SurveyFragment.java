@@ -153,7 +153,7 @@ public class SurveyFragment extends BaseSurveyFragment implements BaseSurveyFrag
                         sendSurvey(answerClicked);
                         if (isYesLCick) {
                             Analytics.sendEvent("vote", "send", "vote yes");
-                        } else {
+                        } else if (isNoLCick) {
                             Analytics.sendEvent("vote", "send", "vote no");
                         }
                     } else {
