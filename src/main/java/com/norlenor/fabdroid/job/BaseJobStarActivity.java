@@ -4,6 +4,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.adapter.JobStarAdapter;
@@ -94,9 +95,10 @@ public abstract class BaseJobStarActivity extends BaseActivity {
                         @Override
                         public void onError(Exception e) {
                             try{
-                                // Errors are only logged. No offer is opened and the user sees
-                                // nothing.
-                                Log.d("job","error");
+                                // No offer is opened; the error is logged and the user is told.
+                                Log.e(TAG, "Offer request failed for job " + id, e);
+                                ExceptionUtils errorUtils = new ExceptionUtils(e);
+                                Toast.makeText(BaseJobStarActivity.this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
                             }catch (Exception ex){
                                 ExceptionUtils utils = new ExceptionUtils(ex);
                             }
