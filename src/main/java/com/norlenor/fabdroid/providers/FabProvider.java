@@ -234,21 +234,27 @@ public class FabProvider extends ContentProvider {
             switch (URI_MATCHER.match(uri)) {
                 case EVENTS_PATH_TOKEN:
                     id = db.replace("Event", null, values);
+                    getContext().getContentResolver().notifyChange(uri, null);
                     return EVENTS_URI.buildUpon().appendPath(String.valueOf(id)).build();
                 case NEWS_PATH_TOKEN:
                     id = db.replace("News", null, values);
+                    getContext().getContentResolver().notifyChange(uri, null);
                     return NEWS_URI.buildUpon().appendPath(String.valueOf(id)).build();
                 case CONTACTS_PATH_TOKEN:
                     id = db.replace("ContactEntity", null, values);
+                    getContext().getContentResolver().notifyChange(uri, null);
                     return CONTACTS_URI.buildUpon().appendPath(String.valueOf(id)).build();
                 case SURVEY_PATH_TOKEN:
                     id = db.replace("Survey", null, values);
+                    getContext().getContentResolver().notifyChange(uri, null);
                     return SURVEY_URI.buildUpon().appendPath(String.valueOf(id)).build();
                 case TRANSPORT_PATH_TOKEN:
                     id = db.replace("Transport", null, values);
+                    getContext().getContentResolver().notifyChange(uri, null);
                     return TRANSPORT_URI.buildUpon().appendPath(String.valueOf(id)).build();
                 case DIRECTION_PATH_TOKEN:
                     id = db.replace("Direction", null, values);
+                    getContext().getContentResolver().notifyChange(uri, null);
                     return DIRECTION_URI.buildUpon().appendPath(String.valueOf(id)).build();
                 default:
                     Log.w(TAG, "Uri not supported: " + URI_MATCHER.match(uri));
@@ -287,6 +293,7 @@ public class FabProvider extends ContentProvider {
                     throw new IllegalArgumentException("Unsupported URI: " + uri);
             }
 
+            getContext().getContentResolver().notifyChange(uri, null);
             return rowsDeleted;
         } catch (Exception e) {
             new ExceptionUtils(e);
@@ -321,6 +328,7 @@ public class FabProvider extends ContentProvider {
                 default:
                     throw new IllegalArgumentException("Unsupported URI: " + uri);
             }
+            getContext().getContentResolver().notifyChange(uri, null);
             return rowsUpdated;
         } catch (Exception e) {
             new ExceptionUtils(e);
