@@ -28,6 +28,7 @@ import com.norlenor.fabdroid.base.BaseApp;
 import com.norlenor.fabdroid.base.activity.BaseDirectoryActivity;
 import com.norlenor.fabdroid.base.activity.BaseMapActivity;
 import com.norlenor.fabdroid.database.DbAdapter;
+import com.norlenor.fabdroid.queries.QueriesGetList;
 import com.norlenor.fabdroid.syncadapter.DataSyncService;
 import com.norlenor.fabdroid.view.TabListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -69,6 +70,7 @@ public abstract class AppTestCase {
         BuildConfigData.setSETTINGS(null);
         ConstantsSDK.ACCESS_URL_DEMO = null;
         setStatic(Dexter.class, "instance", null);
+        setStatic(QueriesGetList.class, "requestQueue", null);
         setStatic(ComplexPreferences.class, "complexPreferences", null);
         ImageLoader.getInstance().destroy();
         FabdroidApplication.gpsService = null;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -20,8 +21,16 @@ import org.json.JSONArray;
 public class QueriesGetList {
 
     public static final String TAG = "QueriesGetList";
+    private static RequestQueue requestQueue;
     Listener listener;
     Context context;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public QueriesGetList(Context context, Listener listener){
         this.context = context;
@@ -48,7 +57,7 @@ public class QueriesGetList {
             }
 
             Log.d("Uri :: ", uri);
-            Volley.newRequestQueue(context).add(new JsonArrayRequest(uri,
+            getRequestQueue(context).add(new JsonArrayRequest(uri,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray jsonArray) {
