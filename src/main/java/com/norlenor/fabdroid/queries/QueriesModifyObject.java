@@ -42,7 +42,7 @@ public class QueriesModifyObject extends Queries {
 
                         String path = Helper.checkAccessUrlDemo(uri);
 
-                        if (Helper.isEmptyString(String.valueOf(feature_id))) {
+                        if (feature_id != null && Helper.isEmptyString(String.valueOf(feature_id))) {
                             if (!path.contains("?")) {
                                 path = path + "?feature_id=" + String.valueOf(feature_id);
                             } else {
