@@ -282,10 +282,10 @@ public class NotificationBaseActivity extends PreferenceActivity implements
 						// Kept so a later disable in this screen can find the new subscription's
 						// id by category.
 						mUpdatedNotificationList.add(_notification);
-						if (isGeneral) {
+						if ("general".equals(kind)) {
 							mGeneralId = _notification.id;
 						}
-						if (isChat) {
+						if ("chats".equals(kind)) {
 							mChatId = _notification.id;
 						}
 					} catch (Exception e) {
