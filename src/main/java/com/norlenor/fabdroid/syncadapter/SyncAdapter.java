@@ -72,6 +72,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			Sender s = new Sender();
 			JSONArray directory = s
 					.getJSONArrayFromServer(ConstantsSDK.URL_DIRECTORY);
+			// Sender answers null when the request failed or the body was not a JSON array.
+			if (directory == null)
+				syncResult.stats.numIoExceptions++;
 			ContentValues[] contentValuesArray = getContentValuesArray(
 					directory, new ContactEntity());
 			// Skipped when the download failed or was empty. Slots for elements that did not
@@ -92,6 +95,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
 		} catch (Exception e) {
 			new ExceptionUtils(e);
+			syncResult.stats.numIoExceptions++;
 		}
 	}
 
