@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -92,7 +93,7 @@ public class TransportLineActivity extends BaseActivity implements SearchView.On
             setContentView(R.layout.activity_transport_line);
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.load_stations));
-            // The dialog is hidden only in the sync success callback.
+            // The dialog is dismissed when the sync finishes, whether it succeeds or fails.
             progressDialog.show();
             init();
             getBundle();
@@ -190,7 +191,7 @@ public class TransportLineActivity extends BaseActivity implements SearchView.On
     private void initAutoComplete() {
         try {
             // One name per station in the list loaded at this point. The later sync replaces
-            // mListStations but does not rebuild this array.
+            // mListStations and rebuilds this array.
             autoCompleteStrings = new String[mListStations.size()];
             for (int i = 0; i < mListStations.size(); i++) {
                 autoCompleteStrings[i] = mListStations.get(i).name;
@@ -409,7 +410,8 @@ public class TransportLineActivity extends BaseActivity implements SearchView.On
                         Helper.sortListStation(mListStations);
                         adapter = new HeadersAdapter(TransportLineActivity.this, mListStations);
                         mListView.setAdapter(adapter);
-                        progressDialog.hide();
+                        initAutoComplete();
+                        progressDialog.dismiss();
                     } catch (Exception e) {
                         new ExceptionUtils(e);
                     }
@@ -417,6 +419,14 @@ public class TransportLineActivity extends BaseActivity implements SearchView.On
 
                 @Override
                 public void onError(Exception Error) {
+                    try {
+                        progressDialog.dismiss();
+                        Helper.sortListStation(mListStations);
+                        adapter = new HeadersAdapter(TransportLineActivity.this, mListStations);
+                        mListView.setAdapter(adapter);
+                    } catch (Exception e) {
+                        new ExceptionUtils(e);
+                    }
                 }
             });
             queriesGetObject.getJSONObject(Helper.concatUrl(ConstantsSDK.URL_TRANSPORT_DIR, String.valueOf(mDirection.id)));
@@ -437,9 +447,8 @@ public class TransportLineActivity extends BaseActivity implements SearchView.On
                 mScrollView.setVisibility(View.GONE);
                 mLineEnlargeImageView.setVisibility(View.VISIBLE);
 
-                // The enlarged view shows the bundled line_bus_header drawable, not the image
-                // loaded from the server.
-                mLineEnlargeImageView.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.line_bus_header));
+                // The enlarged view shows the image loaded from the server into the header.
+                mLineEnlargeImageView.setBitmap(((BitmapDrawable) mHeaderImageView.getDrawable()).getBitmap());
             } else {
                 mMainRelativeLayout.setBackground(null);
                 mListView.setVisibility(View.VISIBLE);
@@ -470,13 +479,14 @@ public class TransportLineActivity extends BaseActivity implements SearchView.On
                 mStationList = listStations != null ? new ArrayList<Station>(listStations) : null;
                 inflater = LayoutInflater.from(context);
                 mapIndex = new LinkedHashMap<String, Integer>();
-                // put overwrites, so each letter maps to the last index with that initial. On a
-                // sorted list that is the end of its group.
+                // Each letter maps to the first index with that initial. On a sorted list that is
+                // the start of its group.
                 for (int x = 0; x < mStationList.size(); x++) {
                     String ch = getItem(x).name.substring(0, 1);
                     ch = ch.toUpperCase(Locale.FRENCH);
 
-                    mapIndex.put(ch, x);
+                    if (!mapIndex.containsKey(ch))
+                        mapIndex.put(ch, x);
                 }
                 Set<String> sectionLetters = mapIndex.keySet();
                 ArrayList<String> sectionList = new ArrayList<String>(
@@ -485,9 +495,8 @@ public class TransportLineActivity extends BaseActivity implements SearchView.On
                 Collections.sort(sectionList);
                 // Save as a String array to be used later on
                 sections = new String[sectionList.size()];
-                // sections and mapIndex describe the list given to the constructor. addAll does
-                // not rebuild them, so after filtering they still point to positions in the full
-                // list.
+                // sections and mapIndex describe the list given to the constructor. addAll
+                // rebuilds them for the filtered list.
                 sectionList.toArray(sections);
 
             } catch (Exception e) {
@@ -501,6 +510,15 @@ public class TransportLineActivity extends BaseActivity implements SearchView.On
                     // Works on the adapter's own copy, so the caller's list is left untouched.
                     mStationList.clear();
                     mStationList.addAll(list);
+                    mapIndex.clear();
+                    for (int x = 0; x < mStationList.size(); x++) {
+                        String ch = getItem(x).name.substring(0, 1).toUpperCase(Locale.FRENCH);
+                        if (!mapIndex.containsKey(ch))
+                            mapIndex.put(ch, x);
+                    }
+                    ArrayList<String> sectionList = new ArrayList<String>(mapIndex.keySet());
+                    Collections.sort(sectionList);
+                    sections = sectionList.toArray(new String[sectionList.size()]);
                     this.notifyDataSetChanged();
                 } catch (Exception e) {
                     new ExceptionUtils(e);
@@ -532,9 +550,9 @@ public class TransportLineActivity extends BaseActivity implements SearchView.On
         public long getHeaderId(int position) {
             long idStation = 0;
             try {
-                // The id is the raw first char code: "Anvers" gives 65 and "anvers" gives 97.
-                // Grouping is therefore case-sensitive, even though both headers read "A".
-                idStation = getItem(position).name.charAt(0);
+                // The id is the upper-cased first char code: "Anvers" and "anvers" both give 65,
+                // matching their shared "A" header.
+                idStation = Character.toUpperCase(getItem(position).name.charAt(0));
             } catch (Exception e) {
                 new ExceptionUtils(e);
             }
@@ -624,7 +642,7 @@ public class TransportLineActivity extends BaseActivity implements SearchView.On
 
         @Override
         public int getPositionForSection(int section) {
-            // Position of the last station whose name starts with the section letter
+            // Position of the first station whose name starts with the section letter
             int position = 0;
             try {
                 position = mapIndex.get(sections[section]);
