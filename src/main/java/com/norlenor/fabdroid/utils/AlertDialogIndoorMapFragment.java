@@ -73,6 +73,9 @@ public class AlertDialogIndoorMapFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	try {
+			if (mActivity == null) {
+				mActivity = getActivity();
+			}
 			//GET BUNDLE
 			getBundle();
 			
