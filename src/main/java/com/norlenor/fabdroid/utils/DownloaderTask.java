@@ -10,8 +10,10 @@ import android.util.Log;
 import com.norlenor.monsherif.utils.ExceptionUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -65,6 +67,8 @@ public class DownloaderTask extends AsyncTask<String, String, Uri> {
 
     @Override
     protected Uri doInBackground(String... params) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(params[0]);
             URLConnection conection = url.openConnection();
@@ -75,9 +79,9 @@ public class DownloaderTask extends AsyncTask<String, String, Uri> {
             String fileName = params[0].substring(params[0].lastIndexOf("/"));
             Log.w(TAG, "fileName: " + fileName);
 
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
 
-            OutputStream output = new FileOutputStream(docsFolder + fileName);
+            output = new FileOutputStream(docsFolder + fileName);
             Log.w(TAG, "OutputStream: " + docsFolder + fileName);
 
             byte data[] = new byte[1024];
@@ -87,7 +91,9 @@ public class DownloaderTask extends AsyncTask<String, String, Uri> {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                if (lenghtOfFile > 0) {
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                }
                 output.write(data, 0, count);
             }
 
@@ -97,8 +103,20 @@ public class DownloaderTask extends AsyncTask<String, String, Uri> {
             fileUri = Uri.fromFile(new File(docsFolder + fileName));
         } catch (Exception e) {
             new ExceptionUtils(e);
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
         return fileUri;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override
