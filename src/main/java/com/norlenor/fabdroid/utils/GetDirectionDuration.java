@@ -55,13 +55,19 @@ public class GetDirectionDuration extends AsyncTask<String, Integer, Integer> {
             StringBuilder result = new StringBuilder();
 
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
-            if (urlConnection.getResponseCode() == 200) { // 200 = HTTP OK
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()), 8192);
-                String line = null;
-                while ((line = reader.readLine()) != null)
-                    result.append(line);
-
-                reader.close();
+            try {
+                if (urlConnection.getResponseCode() == 200) { // 200 = HTTP OK
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()), 8192);
+                    try {
+                        String line = null;
+                        while ((line = reader.readLine()) != null)
+                            result.append(line);
+                    } finally {
+                        reader.close();
+                    }
+                }
+            } finally {
+                urlConnection.disconnect();
             }
             String response = result.toString();
 
