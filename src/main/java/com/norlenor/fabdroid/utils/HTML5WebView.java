@@ -1,6 +1,8 @@
 package com.norlenor.fabdroid.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -93,7 +95,7 @@ public class HTML5WebView extends WebView {
 
             // enable navigator.geolocation
             s.setGeolocationEnabled(true);
-            s.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+            s.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
             // enable Web Storage: localStorage, sessionStorage
             s.setDomStorageEnabled(true);
@@ -229,7 +231,29 @@ public class HTML5WebView extends WebView {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             try {
-                callback.invoke(origin, true, false);
+                final String fOrigin = origin;
+                final GeolocationPermissions.Callback fCallback = callback;
+                new AlertDialog.Builder(mContext)
+                        .setMessage(origin + " wants to use your location.")
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                fCallback.invoke(fOrigin, true, false);
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                fCallback.invoke(fOrigin, false, false);
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                fCallback.invoke(fOrigin, false, false);
+                            }
+                        })
+                        .show();
             } catch (Exception e) {
                 new ExceptionUtils(e);
             }
