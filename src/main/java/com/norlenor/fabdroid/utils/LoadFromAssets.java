@@ -31,6 +31,7 @@ public class LoadFromAssets {
 
             while ((str = bReader.readLine()) != null) {
                 exhibitors.add(str);
+                buf.append(str).append('\n');
             }
             bReader.close();
             return buf.toString();
