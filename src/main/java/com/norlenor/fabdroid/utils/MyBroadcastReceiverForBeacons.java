@@ -38,6 +38,11 @@ public class MyBroadcastReceiverForBeacons extends BroadcastReceiver {
      */
     private static final String CHANNEL_ID = "2334_Amif";
 
+    /**
+     * Last notification id posted by this receiver.
+     */
+    private static int lastNotificationId = -1;
+
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
@@ -82,7 +87,8 @@ public class MyBroadcastReceiverForBeacons extends BroadcastReceiver {
     }
 
     /**
-     * The notification id is the second of the day, as in AmifBeaconsService.
+     * The notification id is the second of the day, as in AmifBeaconsService, raised past the last
+     * id posted here so that messages posted within one second do not replace each other.
      */
     private static void notify(Context context, String text) {
         try {
@@ -98,7 +104,8 @@ public class MyBroadcastReceiverForBeacons extends BroadcastReceiver {
                     .setContentText(text)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT);
-            NotificationManagerCompat.from(context).notify(new DateTime().secondOfDay().get(), builder.build());
+            lastNotificationId = Math.max(new DateTime().secondOfDay().get(), lastNotificationId + 1);
+            NotificationManagerCompat.from(context).notify(lastNotificationId, builder.build());
         } catch (Exception e) {
             new ExceptionUtils(e);
         }
