@@ -24,9 +24,10 @@ public class Permissions {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                         // An explanation isn't necessary: ask for permission
                         ActivityCompat.requestPermissions(activity, new String[]{permission}, idPermission);
+                    } else {
+                        // ask for permission (an explanation isn't shown here)
+                        ActivityCompat.requestPermissions(activity, new String[]{permission}, idPermission);
                     }
-                    // ask for permission (even when explanation isn't necessary)
-                    ActivityCompat.requestPermissions(activity, new String[]{permission}, idPermission);
                     // don't execute the operation now
                     return false;
                 default:
