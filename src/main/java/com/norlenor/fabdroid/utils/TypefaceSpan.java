@@ -39,6 +39,7 @@ public class TypefaceSpan extends MetricAffectingSpan
 
 	public static final String TAG = TypefaceSpan.class.getSimpleName();
 	private static Typeface mTypeface;
+	private Typeface mSpanTypeface;
 	/**
 	 * Holds up to 12 typefaces keyed by file name, so repeated spans reuse a loaded font instead
 	 * of reading the asset again.
@@ -69,6 +70,7 @@ public class TypefaceSpan extends MetricAffectingSpan
 						.getAssets(), String.format("fonts/%s", typefaceName));
 				sTypefaceCache.put(typefaceName, mTypeface);
 			}
+			mSpanTypeface = mTypeface;
 		}
 		catch (Exception e)
 		{
@@ -85,7 +87,7 @@ public class TypefaceSpan extends MetricAffectingSpan
 	{
 		try
 		{
-			textPaint.setTypeface(mTypeface);
+			textPaint.setTypeface(mSpanTypeface);
 			// The subpixel flag is ORed in so the paint keeps the flags it already has.
 			textPaint.setFlags(textPaint.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
 		}
@@ -100,7 +102,7 @@ public class TypefaceSpan extends MetricAffectingSpan
 	{
 		try
 		{
-			textPaint.setTypeface(mTypeface);
+			textPaint.setTypeface(mSpanTypeface);
 			textPaint.setFlags(textPaint.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
 		}
 		catch (Exception e)
@@ -459,7 +461,7 @@ public class TypefaceSpan extends MetricAffectingSpan
 		{
 			mTypeface = sTypefaceCache.get("fontawesome-webfont.ttf");
 			mTypeface = Typeface.createFromAsset(context.getApplicationContext()
-					.getAssets(), "fonts/" + RALEWAY_MEDIUM);
+					.getAssets(), "fonts/" + FONTAWESOME_WEBFONT);
 			button.setTypeface(mTypeface);
 			button.toString().toUpperCase();
 		}
