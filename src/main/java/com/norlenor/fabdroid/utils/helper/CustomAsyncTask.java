@@ -57,9 +57,11 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         try {
             //Set new image with new color and update visibility of image
-            imageViewElement.setImageBitmap(sourceBitmap);
+            if (sourceBitmap != null) {
+                imageViewElement.setImageBitmap(sourceBitmap);
+            }
             // Made visible even when recoloring failed; sourceBitmap is then null and the view
-            // shows no image.
+            // keeps its original image.
             imageViewElement.setVisibility(View.VISIBLE);
         } catch (Exception exception) {
             new ExceptionUtils(exception);
