@@ -170,7 +170,7 @@ public class DateHelper {
             }
         }
         // Every colon becomes "h", so 14:30 reads 14h30.
-        return dateFR.replace(":", "h");
+        return dateFR == null ? "" : dateFR.replace(":", "h");
     }
 
     /**
