@@ -91,8 +91,8 @@ public class ImageHelper {
             // A new bitmap starts fully transparent, so pixels that are not written remain
             // transparent.
             Bitmap bitmapResult = Bitmap.createBitmap(width, height, src.getConfig());
-            for (int x = 0; x < width - 1; x++) {
-                for (int y = 0; y < height - 1; y++) {
+            for (int x = 0; x < width; x++) {
+                for (int y = 0; y < height; y++) {
                     // White stays white and zero-valued pixels stay transparent. Every other pixel
                     // takes the single target color, whatever its original alpha.
                     try {
