@@ -107,10 +107,11 @@ public class QueriesHelper {
      */
     public static List<Directory> getContactEntities(Context context, Uri ContentUri) {
         final List<Directory> entities = new ArrayList<Directory>();
+        Cursor c = null;
         try {
 
             final ContentResolver cr = context.getContentResolver();
-            final Cursor c = cr.query(ContentUri, null, null, null, "name ASC");
+            c = cr.query(ContentUri, null, null, null, "name ASC");
             if (null != c && c.getCount() > 0) {
                 while (c.moveToNext()) {
                     Directory entity = new Directory();
@@ -120,10 +121,12 @@ public class QueriesHelper {
                             : c.getString(c.getColumnIndex(ContactEntity.PHONE));
                     entities.add(entity);
                 }
-                c.close();
             }
         } catch (Exception e) {
             new ExceptionUtils(e);
+        } finally {
+            if (c != null)
+                c.close();
         }
         return entities;
     }
@@ -139,9 +142,10 @@ public class QueriesHelper {
             Thread thread1 = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection urlc = null;
                     try {
                         URL url = new URL("https://www.google.fr/");
-                        HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                        urlc = (HttpURLConnection) url.openConnection();
                         urlc.setConnectTimeout(10000);
                         urlc.connect();
                         // Only a 200 response counts as working. Any exception leaves success at
@@ -152,6 +156,9 @@ public class QueriesHelper {
                             success.set(false);
                     } catch (Exception e) {
                         new ExceptionUtils(e);
+                    } finally {
+                        if (urlc != null)
+                            urlc.disconnect();
                     }
                 }
             });
