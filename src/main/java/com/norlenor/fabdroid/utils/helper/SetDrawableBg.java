@@ -35,7 +35,13 @@ public class SetDrawableBg extends AsyncTask<Void,Void,Drawable>{
             URL url = new URL(mUrl);
             // BitmapFactory returns null when the stream cannot be decoded; that null bitmap still
             // gets wrapped below.
-            Bitmap mIcon1 = BitmapFactory.decodeStream((InputStream) url.getContent(), null, new BitmapFactory.Options());
+            InputStream in = (InputStream) url.getContent();
+            Bitmap mIcon1;
+            try {
+                mIcon1 = BitmapFactory.decodeStream(in, null, new BitmapFactory.Options());
+            } finally {
+                in.close();
+            }
 
             return new BitmapDrawable(Resources.getSystem(), mIcon1);
         }catch (Exception e){new ExceptionUtils(e);}
