@@ -72,22 +72,26 @@ public class GridViewScrollable extends GridView {
                     // 300, and the default gives 100.
                     case 1: mWidth=item.getMeasuredWidth()/3;
                         params   = new LinearLayout.LayoutParams(mWidth*10, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        item.setLayoutParams(new GridView.LayoutParams(params));
+                        if (item.getLayoutParams() == null || item.getLayoutParams().width != params.width)
+                            item.setLayoutParams(new GridView.LayoutParams(params));
                         Log.d("TEST ADAPTER 1 >>>>>> ", mWidth+"");
                         break;
                     case 2: mWidth=item.getMeasuredWidth()/3*2;
                         params   = new LinearLayout.LayoutParams(mWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        item.setLayoutParams(new GridView.LayoutParams(params));
+                        if (item.getLayoutParams() == null || item.getLayoutParams().width != params.width)
+                            item.setLayoutParams(new GridView.LayoutParams(params));
                         Log.d("TEST ADAPTER 2 >>>>>> ", mWidth+"");
                         break;
                     case 3: mWidth=item.getMeasuredWidth();
                         params   = new LinearLayout.LayoutParams(mWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        item.setLayoutParams(new GridView.LayoutParams(params));
+                        if (item.getLayoutParams() == null || item.getLayoutParams().width != params.width)
+                            item.setLayoutParams(new GridView.LayoutParams(params));
                         Log.d("TEST ADAPTER 3 >>>>>> ", mWidth+"");
                         break;
                     default: mWidth=item.getMeasuredWidth()/3;
                         params   = new LinearLayout.LayoutParams(mWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        item.setLayoutParams(new GridView.LayoutParams(params));
+                        if (item.getLayoutParams() == null || item.getLayoutParams().width != params.width)
+                            item.setLayoutParams(new GridView.LayoutParams(params));
                         Log.d("TEST ADAPTER DEFAULT >>>>>> ", mWidth+"");
                         break;
                 };
