@@ -77,9 +77,8 @@ public class HubTransform implements Transformation {
 
     public String key() {
         try{
-            // Picasso uses this string as the cache key. The grid size shows up only through the
-            // width and height.
-            return "HubTransform(width=" + mWidth + ", height=" + mHeight + ", cropType=" + mCropType + ")";
+            // Picasso uses this string as the cache key. The grid size is part of it.
+            return "HubTransform(gridSize=" + mGridSize + ", width=" + mWidth + ", height=" + mHeight + ", cropType=" + mCropType + ")";
         }catch (Exception e){new ExceptionUtils(e);}
         return "";
     }
