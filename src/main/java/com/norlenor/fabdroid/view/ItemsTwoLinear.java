@@ -128,7 +128,7 @@ public class ItemsTwoLinear extends LinearLayout {
         try{
             this.mImageView = new ImageView(mContext);
             // A width of 0 lets the weight decide the child's width in a horizontal layout.
-            this.mParams       = new LayoutParams(0, ViewGroup.LayoutParams.FILL_PARENT);
+            this.mParams       = mOrientation==1 ? new LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0) : new LayoutParams(0, ViewGroup.LayoutParams.FILL_PARENT);
             this.mParams.weight=weight;
             this.mParams.setMargins(5,5,5,5);
             this.mImageView.setLayoutParams(mParams);
@@ -149,7 +149,7 @@ public class ItemsTwoLinear extends LinearLayout {
             // horizontally in a vertical one.
             if(mOrientation==0)mTextView.setGravity(Gravity.CENTER_VERTICAL);
             else mTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-            this.mParams         = new LayoutParams(0, ViewGroup.LayoutParams.FILL_PARENT);
+            this.mParams         = mOrientation==1 ? new LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0) : new LayoutParams(0, ViewGroup.LayoutParams.FILL_PARENT);
             this.mParams.weight=weight;
             this.mParams.setMargins(5,5,5,5);
             this.mTextView.setLayoutParams(mParams);
