@@ -71,8 +71,8 @@ public class LinearGradientImageview implements Transformation {
 
     public String key() {
         try{
-            // The orientation is not part of this cache key.
-            return "GradientLinearImageview(width=" + mWidth + ", height=" + mHeight + ")";
+            // The orientation is part of this cache key.
+            return "GradientLinearImageview(width=" + mWidth + ", height=" + mHeight + ", orientation=" + mOrientationGradient + ")";
         }catch (Exception e){new ExceptionUtils(e);}
         return "";
     }
