@@ -125,6 +125,11 @@ public class ZoomableImageView extends ImageView {
         // ImageView's constructor may set an image before this class's fields exist.
         if (mMatrix != null) {
             resetZoom();
+            if (mPendingZoom != null) {
+                float[] zoom = mPendingZoom;
+                mPendingZoom = null;
+                zoomTo(zoom[0], zoom[1], zoom[2]);
+            }
         }
     }
 
