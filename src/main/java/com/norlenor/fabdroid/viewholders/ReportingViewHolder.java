@@ -59,16 +59,17 @@ public class ReportingViewHolder extends RecyclerView.ViewHolder {
                     .load(BuildConfigData.getBASE_URL() + reporting.getThumb())
                     .into(mIvReportingPicture);
 
-            // With no category the title is left untouched, so it can show a recycled row's title.
+            // With no category the title is cleared, so it cannot show a recycled row's title.
             if(reporting.getReportingCategory() != null)
                 mTvReportingTitle.setText(reporting.getReportingCategory().getName());
+            else
+                mTvReportingTitle.setText("");
             mTvReportingDate.setText(Helper.parseDate(reporting.getCreated_at(),"dd/MM/yyyy"));
             mTvReportingAddress1.setText(reporting.getAddress());
             // A null zip code or city is printed as the text "null" by string concatenation.
             mTvReportingAddress2.setText(reporting.getZip_code() + ", " + reporting.getCity());
-            // A null state makes the switch throw, so the description below is not bound. An
-            // unknown state leaves the previous text and color.
-            switch (reporting.getState()){
+            // A null or unknown state leaves the previous text and color.
+            switch (reporting.getState() == null ? "" : reporting.getState()){
                 case "done" :
                     mTvReportingState.setText("• Traité");
                     mTvReportingState.setTextColor(Color.GREEN);
@@ -99,7 +100,7 @@ public class ReportingViewHolder extends RecyclerView.ViewHolder {
             // visible again.
             if(!TextUtils.isEmpty(reporting.getDescription())){
                 mTvReportingDescription.setVisibility(View.VISIBLE);
-                mTvReportingDescription.setText(Html.fromHtml("<b>Description : </b>") + reporting.getDescription());
+                mTvReportingDescription.setText(TextUtils.concat(Html.fromHtml("<b>Description : </b>"), reporting.getDescription()));
             } else
                 mTvReportingDescription.setVisibility(View.GONE);
         } catch (Exception e) {
