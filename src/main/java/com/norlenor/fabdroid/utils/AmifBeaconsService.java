@@ -32,6 +32,10 @@ import org.joda.time.DateTime;
 public class AmifBeaconsService extends Service implements BeaconConsumer {
     private BeaconManager beaconManager;
     private String CHANNEL_ID = "2334_Amif";
+    /**
+     * Last notification id posted by this service.
+     */
+    private static int lastNotificationId = -1;
     @Override
     public void onCreate(){
         super.onCreate();
@@ -100,10 +104,11 @@ public class AmifBeaconsService extends Service implements BeaconConsumer {
                                                     NotificationManagerCompat.from(AmifBeaconsService.this);
 
                                             // The id is seconds since midnight (0–86399); for
-                                            // example, 10:00:05 gives 36005. Two messages posted
-                                            // in the same second share an id, so the later
-                                            // replaces the earlier.
-                                            mNotifyMgr.notify(new DateTime().secondOfDay().get(), mBuilder.build());
+                                            // example, 10:00:05 gives 36005. It is raised past the
+                                            // last id posted here, so messages posted in the same
+                                            // second do not replace each other.
+                                            lastNotificationId = Math.max(new DateTime().secondOfDay().get(), lastNotificationId + 1);
+                                            mNotifyMgr.notify(lastNotificationId, mBuilder.build());
                                             // The flag is set after posting so later scans of the
                                             // same device do not notify again while the map keeps
                                             // this message object.
