@@ -174,11 +174,9 @@ public class ProfileSkillsFragment extends Fragment implements View.OnClickListe
                                 // The item is looked up in the adapter's contents at the moment
                                 // Yes is pressed, not at the moment of the swipe.
                                 Skill skill = (Skill) mSkillAdapter.getItem(position);
+                                // The row and the local copy are removed only once the server
+                                // accepts the delete (see deleteSkill).
                                 deleteSkill(skill);
-                                // The row disappears right away. The local copy is removed only
-                                // once the server accepts the delete (see deleteSkill).
-                                mSkillsList.remove(mSkillAdapter.getItem(position));
-                                mSkillAdapter.notifyDataSetChanged();
                             } catch (Exception e) { new ExceptionUtils(e);  }
                         }
                     })
@@ -247,6 +245,8 @@ public class ProfileSkillsFragment extends Fragment implements View.OnClickListe
                             // The local delete waits for server success. On error, the repository
                             // is left unchanged.
                             Skill.deleteSkill(repository, skill);
+                            mSkillsList.remove(skill);
+                            mSkillAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             new ExceptionUtils(e);    }
                     }
@@ -361,9 +361,8 @@ public class ProfileSkillsFragment extends Fragment implements View.OnClickListe
                 }}
             if (canSubmit) {
                 postSkill();
-                // showBg does not wait for the server reply. The form moves away only when the
-                // post succeeds (see postSkill).
-                showBg();
+                // The form moves away and showBg runs only when the post succeeds (see
+                // postSkill).
             }
         } catch (Exception e) {
             new ExceptionUtils(e);    }
@@ -393,6 +392,7 @@ public class ProfileSkillsFragment extends Fragment implements View.OnClickListe
                                 StringHelper.displayShortToast(getActivity(), getString(R.string.skill_added));
                                 // Slides the form back off screen after add_skills opened it.
                                 slide();
+                                showBg();
                                 clearForm();
                             }
                         }
@@ -400,6 +400,9 @@ public class ProfileSkillsFragment extends Fragment implements View.OnClickListe
                     }
                     @Override
                     public void onError(Exception volleyError) {
+                        try {
+                            Toast.makeText(getActivity(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                        } catch (Exception e) { new ExceptionUtils(e); }
                     }
                 });
                 // request type 1: post
