@@ -112,7 +112,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             SettingsGeneral general_settings = BuildConfigData.getSETTINGS().general_settings;
             // The three entries are hidden only when both conditions hold; otherwise they stay
             // visible.
-            if (Helper.isEmptyString(general_settings.hide_user_profile) && general_settings.hide_user_profile.equals("true")) {
+            if (Helper.isNotEmptyString(general_settings.hide_user_profile) && general_settings.hide_user_profile.equals("true")) {
                 mDrawerLayout.findViewById(R.id.layout_user_account).setVisibility(View.GONE);
                 mDrawerLayout.findViewById(R.id.menu_notification).setVisibility(View.GONE);
                 mDrawerLayout.findViewById(R.id.menu_log).setVisibility(View.GONE);

@@ -654,7 +654,7 @@ public class SplashScreenActivity extends Activity {
                                 createAutoAccount();
                             }
                         }
-                        if (Helper.isEmptyString(app_enabled) && app_enabled.equals("false")) {
+                        if (Helper.isNotEmptyString(app_enabled) && app_enabled.equals("false")) {
                             appDisabled();
                         } else {
                             // app demo

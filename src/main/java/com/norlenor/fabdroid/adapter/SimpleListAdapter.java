@@ -144,10 +144,10 @@ public class SimpleListAdapter extends RecyclerView.Adapter<SimpleListAdapter.Cu
 
         public void bind(final Favorite mFavorite, final OnItemClickListener listener) {
             try {
-                // The image branch runs when Helper.isEmptyString returns true for the image path.
+                // The image branch runs when Helper.isNotEmptyString returns true for the image path.
                 // A path containing "default" then shows the bundled placeholder instead of being
                 // loaded.
-                if (Helper.isEmptyString(mFavorite.subject.get("image"))) {
+                if (Helper.isNotEmptyString(mFavorite.subject.get("image"))) {
 
                     if (mFavorite.subject.get("image").contains("default")) {
                         imageView.setImageResource(R.drawable.placeholder_list);
@@ -161,9 +161,9 @@ public class SimpleListAdapter extends RecyclerView.Adapter<SimpleListAdapter.Cu
                 }
                 // Title and subtitle are set only when the same check passes. Otherwise the row
                 // keeps its earlier text.
-                if (Helper.isEmptyString(mFavorite.subject.get("name")))
+                if (Helper.isNotEmptyString(mFavorite.subject.get("name")))
                     textView_title.setText(mFavorite.subject.get("name"));
-                if (Helper.isEmptyString(mFavorite.subject.get("summary")))
+                if (Helper.isNotEmptyString(mFavorite.subject.get("summary")))
                     textView_subtitle.setText(mFavorite.subject.get("summary"));
                 // The listener receives the Favorite bound to this row at bind time.
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -115,7 +115,7 @@ public abstract class BaseActivity extends Activity{
 				// color. Color.parseColor throws on a malformed string, and the outer catch then
 				// ends onCreate setup.
 				if (mModuleColor != null) Helper.changeActionBarColor(Color.parseColor( mModuleColor), _actionBar);
-				else if (Helper.isEmptyString(_settingsGeneral.mobile_background_color))
+				else if (Helper.isNotEmptyString(_settingsGeneral.mobile_background_color))
 					Helper.changeActionBarColor(Color.parseColor(_settingsGeneral.mobile_background_color), _actionBar);
 
                     /*

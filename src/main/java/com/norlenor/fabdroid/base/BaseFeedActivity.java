@@ -180,7 +180,7 @@ public abstract class BaseFeedActivity extends FragmentActivity {
     }
 
     /**
-     * When Helper.isEmptyString(mfeatureId) holds, the feature is replaced by the settings entry
+     * When Helper.isNotEmptyString(mfeatureId) holds, the feature is replaced by the settings entry
      * with the same id. The last match wins, and no match keeps the parcelled feature.
      */
     private void getBundle() {
@@ -190,7 +190,7 @@ public abstract class BaseFeedActivity extends FragmentActivity {
                 is_push = b.getBoolean(PARAM_PUSH);
                 mfeature = (Feature) b.getParcelable(PARAM_FEATURE);
            		mfeatureId = b.getString(PARAM_FEATURE_ID);
-                if (Helper.isEmptyString(mfeatureId))
+                if (Helper.isNotEmptyString(mfeatureId))
                 	for(int i=0; i<settings.features.size(); i++)
                 		if(String.valueOf(settings.features.get(i).id).equals(mfeatureId))
                 			mfeature = settings.features.get(i);

@@ -101,11 +101,11 @@ public abstract class BaseImageViewActivity extends Activity {
             _actionBar.setDisplayHomeAsUpEnabled(true);
             getBundle();
             // The feature colour takes priority. The general colour is used only when
-            // Helper.isEmptyString returns true for it. A string Color.parseColor cannot read
+            // Helper.isNotEmptyString returns true for it. A string Color.parseColor cannot read
             // throws and is caught, leaving the default bar colour.
             if (mModuleColor != null)
                 Helper.changeActionBarColor(Color.parseColor(mModuleColor), _actionBar);
-            else if (Helper.isEmptyString(_settingsGeneral.mobile_background_color))
+            else if (Helper.isNotEmptyString(_settingsGeneral.mobile_background_color))
                 Helper.changeActionBarColor(Color.parseColor(_settingsGeneral
                         .mobile_background_color),
                         _actionBar);

@@ -135,7 +135,7 @@ public class BaseMainActivity extends BaseActivity {
         try {
             // Falls back to R.color.menu_color when there are no general settings. An unparsable
             // colour string throws and is caught, leaving the background unchanged.
-            if (_settingsGeneral != null && Helper.isEmptyString(_settingsGeneral.mobile_background_color)) {
+            if (_settingsGeneral != null && Helper.isNotEmptyString(_settingsGeneral.mobile_background_color)) {
                 drawerMenu.setBackgroundColor(Color.parseColor(_settingsGeneral.mobile_background_color));
             } else {
                 drawerMenu.setBackgroundColor(getResources().getColor(R.color.menu_color));

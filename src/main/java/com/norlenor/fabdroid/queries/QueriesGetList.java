@@ -88,7 +88,7 @@ public class QueriesGetList {
                     try {
                         params.put("Accept", accept_formation);
                         params.put("X-Authentication-Token", "YOUR_AUTHENTICATION_TOKEN");
-                        if (Helper.isEmptyString(FabdroidApplication.getSession().getUserId())) {
+                        if (Helper.isNotEmptyString(FabdroidApplication.getSession().getUserId())) {
                             params.put("currentUserId", FabdroidApplication.getSession().getUserId());
                         }
 

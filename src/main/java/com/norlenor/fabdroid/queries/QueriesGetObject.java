@@ -45,7 +45,7 @@ public class QueriesGetObject {
                                 .url(path).build();
 
 
-                        if (Helper.isEmptyString(FabdroidApplication.getSession().getUserId())) {
+                        if (Helper.isNotEmptyString(FabdroidApplication.getSession().getUserId())) {
                             request = new Request.Builder()
                                     .addHeader("Accept", "application/version.v2")
                                     .addHeader("X-Authentication-Token", "YOUR_AUTHENTICATION_TOKEN")

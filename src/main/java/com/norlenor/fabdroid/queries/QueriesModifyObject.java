@@ -42,7 +42,7 @@ public class QueriesModifyObject extends Queries {
 
                         String path = Helper.checkAccessUrlDemo(uri);
 
-                        if (feature_id != null && Helper.isEmptyString(String.valueOf(feature_id))) {
+                        if (feature_id != null && Helper.isNotEmptyString(String.valueOf(feature_id))) {
                             if (!path.contains("?")) {
                                 path = path + "?feature_id=" + String.valueOf(feature_id);
                             } else {
@@ -71,7 +71,7 @@ public class QueriesModifyObject extends Queries {
                                 .post(requestBody)
                                 .url(path).build();
 
-                        if (Helper.isEmptyString(FabdroidApplication.getSession().getUserId())) {
+                        if (Helper.isNotEmptyString(FabdroidApplication.getSession().getUserId())) {
                             request = new Request.Builder()
                                     .addHeader("Accept", "application/version.v2")
                                     .addHeader("X-Authentication-Token", "YOUR_AUTHENTICATION_TOKEN")

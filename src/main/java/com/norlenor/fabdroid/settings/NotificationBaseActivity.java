@@ -85,7 +85,7 @@ public class NotificationBaseActivity extends PreferenceActivity implements
 			if (ab != null) {
 				ab.setDisplayHomeAsUpEnabled(true);
 				if (Helper
-						.isEmptyString(_settingsGeneral.mobile_background_color)) {
+						.isNotEmptyString(_settingsGeneral.mobile_background_color)) {
 					Helper.changeActionBarColor(
 							Color.parseColor(_settingsGeneral.mobile_background_color),
 							ab);

@@ -127,7 +127,7 @@ public class TypefaceSpan extends MetricAffectingSpan
 	}
 
 	/**
-	 * Uses the overload with a button when Helper.isEmptyString holds for both buttonAction and
+	 * Uses the overload with a button when Helper.isNotEmptyString holds for both buttonAction and
 	 * actionUrl; otherwise uses the title-only overload.
 	 */
 	public static void checkWhichActionBarBase(Context context,
@@ -136,8 +136,8 @@ public class TypefaceSpan extends MetricAffectingSpan
 	{
 		try
 		{
-			if (Helper.isEmptyString(buttonAction)
-					&& Helper.isEmptyString(actionUrl))
+			if (Helper.isNotEmptyString(buttonAction)
+					&& Helper.isNotEmptyString(actionUrl))
 				setActionBarBase(context, activity, bar, text, buttonAction,
 						actionUrl);
 			else
@@ -166,7 +166,7 @@ public class TypefaceSpan extends MetricAffectingSpan
 					LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
-			if (Helper.isEmptyString(title))
+			if (Helper.isNotEmptyString(title))
 			{
 				mTitleCustomBar = (TextView) mCustomView
 						.findViewById(R.id.title_custom_bar);
@@ -210,7 +210,7 @@ public class TypefaceSpan extends MetricAffectingSpan
 					LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
-			if (Helper.isEmptyString(text))
+			if (Helper.isNotEmptyString(text))
 			{
 				mTitleCustomBar = (TextView) mCustomView
 						.findViewById(R.id.title_custom_bar);
@@ -221,8 +221,8 @@ public class TypefaceSpan extends MetricAffectingSpan
 				mTitleCustomBar.setTextSize(16);
 				mTitleCustomBar.setText(s);
 			}
-			if (Helper.isEmptyString(buttonAction)
-					&& Helper.isEmptyString(actionUrl))
+			if (Helper.isNotEmptyString(buttonAction)
+					&& Helper.isNotEmptyString(actionUrl))
 			{
 				mButtonCustomBar = (TextView) mCustomView
 						.findViewById(R.id.button_custom_bar);
@@ -316,7 +316,7 @@ public class TypefaceSpan extends MetricAffectingSpan
 		try
 		{
 
-			if (Helper.isEmptyString(title))
+			if (Helper.isNotEmptyString(title))
 			{
 				mTitleCustomBar.setVisibility(View.VISIBLE);
 				mTypeface = Typeface

@@ -420,7 +420,7 @@ public class LiveFeedActivity extends BaseActivity
             }
             // The text is added as the question only when this check passes. Otherwise sending is
             // cleared and the empty-field toast is shown.
-            if (Helper.isEmptyString(mLivefeedEdittext.getText().toString()) )
+            if (Helper.isNotEmptyString(mLivefeedEdittext.getText().toString()) )
             {
                 _paramsToPassWS.put("question", mLivefeedEdittext.getText().toString());
             }

@@ -187,7 +187,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
             // after it, so the screen then shows only the raw layout.
             color = Color.parseColor(mFeature.color);
 
-            if (Helper.isEmptyString(mDirectory.cover)) {
+            if (Helper.isNotEmptyString(mDirectory.cover)) {
                 mPoiV2HeaderCoverContainer.setVisibility(View.VISIBLE);
                 if (mDirectory.cover.contains("default") && !"saint_martin".equals("smartcci")) {
                     mPoiV2HeaderCover.setImageResource(R.drawable.placeholder);
@@ -200,7 +200,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                 mPoiV2HeaderCover.setImageResource(R.drawable.placeholder);
             }
 
-            if (Helper.isEmptyString(mDirectory.name))
+            if (Helper.isNotEmptyString(mDirectory.name))
                 setTitle(mDirectory.name);
 
             addFunctionView();
@@ -228,7 +228,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
 
                 mPoiV2WebviewWv.loadData(mWebviewDescriptionContent, "text/html; charset=UTF-8", null);
             } else {
-                if (Helper.isEmptyString(mDirectory.description_title)) {
+                if (Helper.isNotEmptyString(mDirectory.description_title)) {
                     mView1dpPoiV2AboveWebview.setVisibility(View.VISIBLE);
                     mPoiV2Webview.setVisibility(View.VISIBLE);
 
@@ -256,7 +256,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                 mPoiV2Header411Ll.setBackgroundColor(Color.parseColor(mFeature.color));
             }
 
-            if (Helper.isEmptyString(mDirectory.name)) {
+            if (Helper.isNotEmptyString(mDirectory.name)) {
                 mPoiV2Header411Ll.setVisibility(View.VISIBLE);
                 mPoiV2Header411Ll.setBackgroundColor(Color.parseColor(mFeature.color));
 
@@ -280,7 +280,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                 mPoiV2411NameAndPlace.setTextColor(Color.WHITE);
             }
 
-            if (Helper.isEmptyString(mDirectory.subtitle)) {
+            if (Helper.isNotEmptyString(mDirectory.subtitle)) {
                 mPoiV2411Subtitle.setVisibility(View.VISIBLE);
                 mPoiV2411Subtitle.setText(mDirectory.subtitle);
                 mPoiV2411Subtitle.setTextColor(Color.WHITE);
@@ -303,7 +303,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
             if (info != null) {
                 mFullname = info.get("fullname");
 
-                if (Helper.isEmptyString(mFullname)) {
+                if (Helper.isNotEmptyString(mFullname)) {
                     mPoiV2ContactName.setVisibility(View.VISIBLE);
 
                     // SRC_ATOP tints the icon's opaque pixels with the feature color and leaves
@@ -316,14 +316,14 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
             if (info != null) {
                 mJobTitle = info.get("job_title");
 
-                if (Helper.isEmptyString(mJobTitle)) {
+                if (Helper.isNotEmptyString(mJobTitle)) {
                     mPoiV2ContactActivity.setVisibility(View.VISIBLE);
                     mPoiV2ContactActivityIv.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
                     mPoiV2ContactActivityTv.setText(mJobTitle);
                 }
             }
 
-            if (Helper.isEmptyString(mDirectory.email)) {
+            if (Helper.isNotEmptyString(mDirectory.email)) {
                 mPoiV2ContactEmail.setVisibility(View.VISIBLE);
                 mPoiV2ContactEmailIv.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
                 mPoiV2ContactEmail.setOnClickListener(new View.OnClickListener() {
@@ -344,17 +344,17 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
             // then ", " plus the city. With all three present the text reads "<address>\n<zip>,
             // <city>" over two lines.
             String address = "";
-            if (Helper.isEmptyString(mDirectory.address)) {
+            if (Helper.isNotEmptyString(mDirectory.address)) {
                 address = mDirectory.address;
             }
-            if (Helper.isEmptyString(mDirectory.zip_code)) {
+            if (Helper.isNotEmptyString(mDirectory.zip_code)) {
                 address = (address.isEmpty() ? "" : address + "\n") + mDirectory.zip_code;
             }
-            if (Helper.isEmptyString(mDirectory.city)) {
+            if (Helper.isNotEmptyString(mDirectory.city)) {
                 address = (address.isEmpty() ? "" : address + ", ") + mDirectory.city;
             }
 
-            if (Helper.isEmptyString(address) && !"saint_martin".equals("smartcci")) {
+            if (Helper.isNotEmptyString(address) && !"saint_martin".equals("smartcci")) {
                 mPoiV2ContactLocation.setVisibility(View.VISIBLE);
                 mPoiV2ContactLocationIv.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
                 mPoiV2ContactLocation.setOnClickListener(new View.OnClickListener() {
@@ -381,7 +381,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                 mPoiV2ContactLocationTv.setText(address);
             }
 
-            if (Helper.isEmptyString(mDirectory.phone)) {
+            if (Helper.isNotEmptyString(mDirectory.phone)) {
                 mpPoiV2EnterprisePhone.setVisibility(View.VISIBLE);
                 mpPoiV2EnterprisePhoneIv.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
                 mpPoiV2EnterprisePhone.setOnClickListener(new View.OnClickListener() {
@@ -399,7 +399,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                 mPoiV2EnterprisePhoneTv.setText(mDirectory.phone);
             }
 
-            if (info != null && Helper.isEmptyString(info.get("phone"))) {
+            if (info != null && Helper.isNotEmptyString(info.get("phone"))) {
                 mPhone = info.get("phone");
 
                 mpPoiV2ContactPhone.setVisibility(View.VISIBLE);
@@ -422,7 +422,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
             }
 
             
-            if (info != null && Helper.isEmptyString(info.get("mobile_phone"))) {
+            if (info != null && Helper.isNotEmptyString(info.get("mobile_phone"))) {
                 mMobilePhone = info.get("mobile_phone");
 
                 mPoiV2ContactMobile.setVisibility(View.VISIBLE);
@@ -442,7 +442,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                 mPoiV2ContactMobileTv.setText(mMobilePhone);
             }
 
-            if (Helper.isEmptyString(mDirectory.website)) {
+            if (Helper.isNotEmptyString(mDirectory.website)) {
                 mPoiV2ContactWebsite.setVisibility(View.VISIBLE);
                 mPoiV2ContactWebsiteIv.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
                 mPoiV2ContactWebsite.setOnClickListener(new View.OnClickListener() {
@@ -494,7 +494,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                     int imgId = 0;
                     String k = key.toString();
                     String social_url = socials.get(k);
-                    if (Helper.isEmptyString(social_url)) {
+                    if (Helper.isNotEmptyString(social_url)) {
                         mView1dpPoiV2AboveSocialNetwork.setVisibility(View.VISIBLE);
                         mPoiV2SocialNetworkLl.setVisibility(View.VISIBLE);
 

@@ -164,7 +164,7 @@ public class PoiV2ActivityRefactor extends BaseActivity {
             initView();
 
             // header - cover
-            if (Helper.isEmptyString(mCurrentPoiBase.cover)) {
+            if (Helper.isNotEmptyString(mCurrentPoiBase.cover)) {
                 mPoiV2HeaderCoverContainer.setVisibility(View.VISIBLE);
 
                 Glide.with(this)
@@ -193,7 +193,7 @@ public class PoiV2ActivityRefactor extends BaseActivity {
 
         try {
             // Description - webview
-            if (Helper.isEmptyString(mCurrentPoiBase.description_title) || Helper.isEmptyString(mCurrentPoiBase.description)) {
+            if (Helper.isNotEmptyString(mCurrentPoiBase.description_title) || Helper.isNotEmptyString(mCurrentPoiBase.description)) {
                 mView1dpPoiV2AboveWebview.setVisibility(View.VISIBLE);
 
                 mWebviewDescriptionTitle = mCurrentPoiBase.description_title;
@@ -227,13 +227,13 @@ public class PoiV2ActivityRefactor extends BaseActivity {
                 mPoiV2Header411Ll.setBackgroundColor(Color.parseColor(mFeature.color));
             }
 
-            if (Helper.isEmptyString(mCurrentPoiBase.name)) {
+            if (Helper.isNotEmptyString(mCurrentPoiBase.name)) {
                 mPoiV2411NameAndPlace.setVisibility(View.VISIBLE);
                 mPoiV2411NameAndPlace.setText(mCurrentPoiBase.name);
                 mPoiV2411NameAndPlace.setTextColor(Color.WHITE);
             }
 
-            if (Helper.isEmptyString(mCurrentPoiBase.subtitle)) {
+            if (Helper.isNotEmptyString(mCurrentPoiBase.subtitle)) {
                 mPoiV2411Subtitle.setVisibility(View.VISIBLE);
                 mPoiV2411Subtitle.setText(mCurrentPoiBase.subtitle);
                 mPoiV2411Subtitle.setTextColor(Color.WHITE);
@@ -258,7 +258,7 @@ public class PoiV2ActivityRefactor extends BaseActivity {
             // contact section stays as laid out.
             HashMap<String, String> scontacts = mCurrentPoiBase.informations.get("contact");
 
-            if (Helper.isEmptyString(mCurrentPoiBase.name)) {
+            if (Helper.isNotEmptyString(mCurrentPoiBase.name)) {
                 mPoiV2ContactName.setVisibility(View.VISIBLE);
                 mPoiV2ContactNameIv.setColorFilter(theColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
                 mPoiV2ContactNameTv.setText(mCurrentPoiBase.name);
@@ -267,7 +267,7 @@ public class PoiV2ActivityRefactor extends BaseActivity {
             if (scontacts != null) {
                 // Kept in a field as well as shown in the row.
                 mJobTitle = scontacts.get("job_title");
-                if (Helper.isEmptyString(mJobTitle)) {
+                if (Helper.isNotEmptyString(mJobTitle)) {
                     mPoiV2ContactActivity.setVisibility(View.VISIBLE);
                     mPoiV2ContactActivityIv.setColorFilter(theColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
                     mPoiV2ContactActivityTv.setText(mJobTitle);
@@ -275,7 +275,7 @@ public class PoiV2ActivityRefactor extends BaseActivity {
                 }
             }
 
-            if (Helper.isEmptyString(mCurrentPoiBase.email)) {
+            if (Helper.isNotEmptyString(mCurrentPoiBase.email)) {
                 mPoiV2ContactEmail.setVisibility(View.VISIBLE);
                 mPoiV2ContactEmailIv.setColorFilter(theColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
                 mPoiV2ContactEmail.setOnClickListener(new View.OnClickListener() {
@@ -294,17 +294,17 @@ public class PoiV2ActivityRefactor extends BaseActivity {
             // result of adress | zip_code | city
             String address = "";
 
-            if (Helper.isEmptyString(mCurrentPoiBase.address)) {
+            if (Helper.isNotEmptyString(mCurrentPoiBase.address)) {
                 address = mCurrentPoiBase.address;
             }
-            if (Helper.isEmptyString(mCurrentPoiBase.zip_code)) {
+            if (Helper.isNotEmptyString(mCurrentPoiBase.zip_code)) {
                 address = (address.isEmpty() ? "" : address + "\n") + mCurrentPoiBase.zip_code;
             }
-            if (Helper.isEmptyString(mCurrentPoiBase.city)) {
+            if (Helper.isNotEmptyString(mCurrentPoiBase.city)) {
                 address = (address.isEmpty() ? "" : address + ", ") + mCurrentPoiBase.city;
             }
 
-            if (Helper.isEmptyString(address)) {
+            if (Helper.isNotEmptyString(address)) {
                 mPoiV2ContactLocation.setVisibility(View.VISIBLE);
                 mPoiV2ContactLocationIv.setColorFilter(theColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
                 mPoiV2ContactLocation.setOnClickListener(new View.OnClickListener() {
@@ -330,7 +330,7 @@ public class PoiV2ActivityRefactor extends BaseActivity {
                 mPoiV2ContactLocationTv.setText(address);
             }
 
-            if (Helper.isEmptyString(mCurrentPoiBase.phone)) {
+            if (Helper.isNotEmptyString(mCurrentPoiBase.phone)) {
                 mpPoiV2ContactPhone.setVisibility(View.VISIBLE);
                 mpPoiV2ContactPhoneIv.setColorFilter(theColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
                 mpPoiV2ContactPhone.setOnClickListener(new View.OnClickListener() {
@@ -349,7 +349,7 @@ public class PoiV2ActivityRefactor extends BaseActivity {
                 mPoiV2ContactPhoneTv.setText(mCurrentPoiBase.phone);
             }
 
-            if (Helper.isEmptyString(mCurrentPoiBase.website)) {
+            if (Helper.isNotEmptyString(mCurrentPoiBase.website)) {
                 mPoiV2ContactWebsite.setVisibility(View.VISIBLE);
                 mPoiV2ContactWebsiteIv.setColorFilter(theColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
                 mPoiV2ContactWebsite.setOnClickListener(new View.OnClickListener() {
@@ -398,7 +398,7 @@ public class PoiV2ActivityRefactor extends BaseActivity {
                     String labelIcon = key.toString();
                     String value = socials.get(labelIcon);
 
-                    if (Helper.isEmptyString(value)) {
+                    if (Helper.isNotEmptyString(value)) {
                         mView1dpPoiV2AboveSocialNetwork.setVisibility(View.VISIBLE);
                         mPoiV2SocialNetworkLl.setVisibility(View.VISIBLE);
 

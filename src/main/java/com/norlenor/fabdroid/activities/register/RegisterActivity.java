@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseRegisterActivity implements BaseRegist
 
     private void storeUserInDB(User user) {
         try {
-            if (Helper.isEmptyString(externalId)) {
+            if (Helper.isNotEmptyString(externalId)) {
                 user.setExternalId(externalId);
             }
             // Skills, training and experiences are synced separately from the User row, which is

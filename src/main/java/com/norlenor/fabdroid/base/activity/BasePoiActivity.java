@@ -251,9 +251,9 @@ public abstract class BasePoiActivity extends BaseActivity implements
             mAddressZipCodeCity.setText(mCurrentPoiBase.zip_code + " "
                     + mCurrentPoiBase.city);
             mAddressTitle.setText(mCurrentPoiBase.address);
-            if (Helper.isEmptyString(mCurrentPoiBase.address)
-                    && Helper.isEmptyString(mCurrentPoiBase.zip_code)
-                    && Helper.isEmptyString(mCurrentPoiBase.city)) {
+            if (Helper.isNotEmptyString(mCurrentPoiBase.address)
+                    && Helper.isNotEmptyString(mCurrentPoiBase.zip_code)
+                    && Helper.isNotEmptyString(mCurrentPoiBase.city)) {
                 mAddress.setOnClickListener(new View.OnClickListener() {
 
                     @Override

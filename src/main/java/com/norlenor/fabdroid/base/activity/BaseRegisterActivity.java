@@ -230,7 +230,7 @@ public abstract class BaseRegisterActivity extends BaseActivity implements
 				mRegisterExternalId.setVisibility(View.VISIBLE);
 			}
 			if ("saint_martin".equals(getString(R.string.flavor_entrel))) {
-				if(Helper.isEmptyString(BuildConfigData.getSETTINGS().general_settings.user_lastname_max_length)) {
+				if(Helper.isNotEmptyString(BuildConfigData.getSETTINGS().general_settings.user_lastname_max_length)) {
 					mLastnameEditText.setHint("Premiere lettre du nom");
 					// A non-numeric setting throws here, and the outer catch then skips the rest
 					// of init(). A value of -1 leaves the last name without a length filter.
@@ -242,7 +242,7 @@ public abstract class BaseRegisterActivity extends BaseActivity implements
 				}
 				// Champs Invitation
 				mRegisterInvitationCode=(EditText)findViewById(R.id.register_invitation_code);
-				if (Helper.isEmptyString(BuildConfigData.getSETTINGS().general_settings.user_invitation_enabled) &&
+				if (Helper.isNotEmptyString(BuildConfigData.getSETTINGS().general_settings.user_invitation_enabled) &&
 						Boolean.parseBoolean(BuildConfigData.getSETTINGS().general_settings.user_invitation_enabled)) {
 					mRegisterInvitationCode.setVisibility(View.VISIBLE);
 				}
@@ -389,7 +389,7 @@ public abstract class BaseRegisterActivity extends BaseActivity implements
 							.toString());
 				}
 				if ("saint_martin".equals(getString(R.string.flavor_entrel))) {
-					if (Helper.isEmptyString(mRegisterInvitationCode.getText().toString()))
+					if (Helper.isNotEmptyString(mRegisterInvitationCode.getText().toString()))
 						params.put("invitation_code",mRegisterInvitationCode.getText().toString());
 					if(mRegisterAreaValidation!=null) {
 						params.put("area",mRegisterAreaValidation);

@@ -104,7 +104,7 @@ public class WebviewActivity extends Activity
 
             getActionBar().setDisplayHomeAsUpEnabled(true);
 
-            if(Helper.isEmptyString(_settingsGeneral.mobile_background_color))
+            if(Helper.isNotEmptyString(_settingsGeneral.mobile_background_color))
             {
                 Helper.changeActionBarColor(Color.parseColor(_settingsGeneral.mobile_background_color), getActionBar());
             }

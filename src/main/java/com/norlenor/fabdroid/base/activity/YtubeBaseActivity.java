@@ -234,14 +234,14 @@ public abstract class YtubeBaseActivity extends YouTubeBaseActivity implements Y
                 final HTML5WebView HTML5webView = new HTML5WebView(this);
 
                 // YOUTUBE
-                if(Helper.isEmptyString(currentNews.video_kind) && currentNews.video_kind.equals("youtube"))
+                if(Helper.isNotEmptyString(currentNews.video_kind) && currentNews.video_kind.equals("youtube"))
                 {
                     youTubePlayerView.setVisibility(View.VISIBLE);
                     youTubePlayerView.initialize(BuildConfigData.getKEY_API(), this);
                     header.setVisibility(View.GONE);
                 }
                 // VIMEO
-                else if(Helper.isEmptyString(currentNews.video_kind) && currentNews.video_kind.equals("vimeo"))
+                else if(Helper.isNotEmptyString(currentNews.video_kind) && currentNews.video_kind.equals("vimeo"))
                 {
                     HTML5webView.getSettings().setJavaScriptEnabled(true);
                     HTML5webView.getSettings().setAllowFileAccess(true);
@@ -328,18 +328,18 @@ public abstract class YtubeBaseActivity extends YouTubeBaseActivity implements Y
                         && !"saint_martin".equals("saint_martin")
                         && !"saint_martin".equals("stanne"))
                 {
-                    if (Helper.isEmptyString(currentAdmin.firstname) && Helper.isEmptyString(currentAdmin.lastname)) {
+                    if (Helper.isNotEmptyString(currentAdmin.firstname) && Helper.isNotEmptyString(currentAdmin.lastname)) {
                         blankString = currentAdmin.firstname + " " + currentAdmin.lastname + ", ";
                     }
                 }
 
                 tmpAdmin = blankString;
 
-                if (Helper.isEmptyString(currentNews.created_at.toString())) {
+                if (Helper.isNotEmptyString(currentNews.created_at.toString())) {
                     tmpAdmin += DateHelper.stringToFrenchDate(currentNews.created_at);
 
                     if (currentNews.updated_at != null && !currentNews.created_at.toString().equals(currentNews.updated_at.toString())) {
-                        if (Helper.isEmptyString(currentNews.updated_at.toString())) {
+                        if (Helper.isNotEmptyString(currentNews.updated_at.toString())) {
                             if (DateHelper.getDifferenceDaysFromDateStr(currentNews.updated_at) == 0) {
                                 tmpAdmin += " | Mis à jour: " + DateHelper.stringToFrenchDate(currentNews.updated_at);
                             } else if (DateHelper.getDifferenceDaysFromDateStr(currentNews.updated_at) >= 1) {
@@ -348,13 +348,13 @@ public abstract class YtubeBaseActivity extends YouTubeBaseActivity implements Y
                         }
                     }
                 }
-                if (Helper.isEmptyString(tmpAdmin)) {
+                if (Helper.isNotEmptyString(tmpAdmin)) {
                     admin.setText(tmpAdmin);
                 } else {
                     admin.setVisibility(View.GONE);
                 }
 
-                if (Helper.isEmptyString(currentNews.url)
+                if (Helper.isNotEmptyString(currentNews.url)
                         && (currentNews.url.contains("http") || currentNews.url.contains("https"))) {
                     websiteLink.setVisibility(View.VISIBLE);
                     TypefaceSpan.setRalewayTypeface(this, websiteLink);
@@ -435,7 +435,7 @@ public abstract class YtubeBaseActivity extends YouTubeBaseActivity implements Y
     {
         try
         {
-            if(Helper.isEmptyString(currentNews.video_kind) && Helper.isEmptyString(currentNews.video_url))
+            if(Helper.isNotEmptyString(currentNews.video_kind) && Helper.isNotEmptyString(currentNews.video_url))
             {
                 if (currentNews.video_kind.equals(getString(R.string.youtube).toLowerCase()))
                 {

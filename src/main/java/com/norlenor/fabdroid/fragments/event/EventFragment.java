@@ -152,7 +152,7 @@ public class EventFragment extends BaseListFragment implements BaseListFragment.
 
 			// A logged-out user is sent to registration instead of the event only when
 			// login_prompt_on is "item". Every other path opens the event.
-			if (Helper.isEmptyString(mFeature.login_prompt_on)) {
+			if (Helper.isNotEmptyString(mFeature.login_prompt_on)) {
 				if (mFeature.login_prompt_on.equals("item")) {
 					if (!session.isLoggedIn()) {
 						MainRegisterActivity.newInstance(getActivity(), mFeature);

@@ -148,7 +148,7 @@ public class NewsFragment extends BaseListFragment implements BaseListFragment.L
             // check whether the user is logged in or not, if there is a login requirement
             SessionManager session;
             session = new SessionManager(getActivity());
-            if (!Helper.isEmptyString(mFeature.login_prompt_on)) {
+            if (!Helper.isNotEmptyString(mFeature.login_prompt_on)) {
                 if (categorie_id.equals(ConstantsSDK.TAB_GENERAL_ID)) {
                     if ("saint_martin".equals("smartcci") && mNewsList.get(position).categories != null && mNewsList.get(position).categories.size() > 0) {
                         NewsItemActivity.newInstance(getActivity(), mNewsList.get(position), mNewsList.get(position).admin, "GENERAL", mFeature);

@@ -83,10 +83,10 @@ public final class Helper {
     /* ------------------------------------------------------------------------------------------ */
 
     /**
-     * True when the string holds something: not null and not "". Despite its name, every caller
-     * uses it as "is not empty"; StringHelper.isStringValid does the check.
+     * True when the string holds something: not null and not "". StringHelper.isStringValid does
+     * the check.
      */
-    public static boolean isEmptyString(String s) {
+    public static boolean isNotEmptyString(String s) {
         return StringHelper.isStringValid(s);
     }
 
@@ -96,7 +96,7 @@ public final class Helper {
 
     public static String ucFirst(String s) {
         try {
-            if (isEmptyString(s)) return s.substring(0, 1).toUpperCase(Locale.FRANCE) + s.substring(1);
+            if (isNotEmptyString(s)) return s.substring(0, 1).toUpperCase(Locale.FRANCE) + s.substring(1);
         } catch (Exception e) {
             new ExceptionUtils(e);
         }
@@ -127,7 +127,7 @@ public final class Helper {
         try {
             String demo = ConstantsSDK.ACCESS_URL_DEMO;
             String api = ConstantsSDK.getApiBase();
-            if (isEmptyString(demo) && url != null && url.startsWith(api)) {
+            if (isNotEmptyString(demo) && url != null && url.startsWith(api)) {
                 return demo + url.substring(api.length());
             }
         } catch (Exception e) {
@@ -583,16 +583,16 @@ public final class Helper {
         Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
         intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
         intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
-        if (isEmptyString(phone)) intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
-        if (isEmptyString(email)) intent.putExtra(ContactsContract.Intents.Insert.EMAIL, email);
-        if (isEmptyString(address)) intent.putExtra(ContactsContract.Intents.Insert.POSTAL, address);
+        if (isNotEmptyString(phone)) intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
+        if (isNotEmptyString(email)) intent.putExtra(ContactsContract.Intents.Insert.EMAIL, email);
+        if (isNotEmptyString(address)) intent.putExtra(ContactsContract.Intents.Insert.POSTAL, address);
         start(context, intent);
     }
 
     private static String joinAddress(String address, String zipCode, String city) {
         StringBuilder builder = new StringBuilder();
         for (String part : new String[]{address, zipCode, city}) {
-            if (isEmptyString(part)) builder.append(builder.length() > 0 ? " " : "").append(part);
+            if (isNotEmptyString(part)) builder.append(builder.length() > 0 ? " " : "").append(part);
         }
         return builder.toString();
     }

@@ -439,10 +439,10 @@ public class ProfileInfoFragment extends DialogFragment
 
                 mProfileEntrel = view.findViewById(R.id.layout_area);
                 mProfileEntrel.setVisibility(View.VISIBLE);
-                // The parse and the length filter run only when Helper.isEmptyString returns true
+                // The parse and the length filter run only when Helper.isNotEmptyString returns true
                 // for the setting. A value of -1 leaves the last name without a limit, and 30
                 // would cap it at 30 characters.
-                if (Helper.isEmptyString(BuildConfigData.getSETTINGS().general_settings.user_lastname_max_length)) {
+                if (Helper.isNotEmptyString(BuildConfigData.getSETTINGS().general_settings.user_lastname_max_length)) {
                     int range = Integer.parseInt(BuildConfigData.getSETTINGS().general_settings.user_lastname_max_length);
                     if (range != -1) {
                         mProfileLastname.setFilters(new InputFilter[]{new InputFilter.LengthFilter(range)});
@@ -673,9 +673,9 @@ public class ProfileInfoFragment extends DialogFragment
                     if (mProfilEnterprise.getText().toString() != null) {
                         mProfilEnterprise.setText(user.getEnterprise());
                     }
-                    // The user's activity is looked up only when Helper.isEmptyString returns
+                    // The user's activity is looked up only when Helper.isNotEmptyString returns
                     // true. Otherwise, the first entry is selected.
-                    if (Helper.isEmptyString(user.getActivity())) {
+                    if (Helper.isNotEmptyString(user.getActivity())) {
                         mProfilActivities.setSelection(getIndex(mProfilActivities, user.getActivity()));
                     } else {
                         mProfilActivities.setSelection(0);
@@ -685,9 +685,9 @@ public class ProfileInfoFragment extends DialogFragment
 
                 //ENTREL Values
                 if (getString(R.string.flavor_entrel).equals(APP_FLAVOR)) {
-                    // The same rule applies to area: look it up when Helper.isEmptyString is true,
+                    // The same rule applies to area: look it up when Helper.isNotEmptyString is true,
                     // otherwise select the first entry.
-                    if (Helper.isEmptyString(user.getArea())) {
+                    if (Helper.isNotEmptyString(user.getArea())) {
                         mProfilSpinnerArea.setSelection(getIndex(mProfilSpinnerArea, user.getArea()));
                     } else {
                         mProfilSpinnerArea.setSelection(0);
