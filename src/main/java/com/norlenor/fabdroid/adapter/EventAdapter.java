@@ -183,7 +183,7 @@ public class EventAdapter extends BaseAdapter {
     }
 
     /**
-     * Image layout: hides the title-date line. When compareDateTime(start, end) is false, start
+     * Image layout: hides the title-date line. When isSameDay(start, end) is false, start
      * and end are stacked in one view. Otherwise only the start's day and month are shown. A null
      * start_date leaves the date views as the recycled row had them.
      */
@@ -193,7 +193,7 @@ public class EventAdapter extends BaseAdapter {
             holder.eventTitleDateTextView.setVisibility(View.GONE);
             holder.eventImgImageView.setVisibility(View.VISIBLE);
             if (mListEvents.get(position).start_date != null) {
-                if (!DateHelper.compareDateTime(mListEvents.get(position).start_date, mListEvents.get(position).end_date)) {
+                if (!DateHelper.isSameDay(mListEvents.get(position).start_date, mListEvents.get(position).end_date)) {
                     holder.eventDateTextView.setVisibility(View.VISIBLE);
                     holder.eventDateDayTextView.setVisibility(View.INVISIBLE);
                     holder.eventDateMonthTextView.setVisibility(View.INVISIBLE);
@@ -215,7 +215,7 @@ public class EventAdapter extends BaseAdapter {
     }
 
     /**
-     * Text layout, built from "<day> <number> <month> | <hour>" pieces. When compareDateTime is
+     * Text layout, built from "<day> <number> <month> | <hour>" pieces. When isSameDay is
      * false, both ends get the full form joined by " - ". When it is true, the end adds only its
      * hour. Equal instants show the start alone. A null start_date or end_date ends in this
      * method's catch, after the visibility changes and before the text is set.
@@ -229,7 +229,7 @@ public class EventAdapter extends BaseAdapter {
             holder.eventDateDayTextView.setVisibility(View.GONE);
             holder.eventDateMonthTextView.setVisibility(View.GONE);
             holder.eventTitleDateTextView.setVisibility(View.VISIBLE);
-            if (!DateHelper.compareDateTime(mListEvents.get(position).start_date, mListEvents.get(position).end_date)) {
+            if (!DateHelper.isSameDay(mListEvents.get(position).start_date, mListEvents.get(position).end_date)) {
                 dayStart = DateFormat.format("EEEE", mListEvents.get(position).start_date);
                 dayNumberStart = DateFormat.format("dd", mListEvents.get(position).start_date);
                 monthStart = DateFormat.format("MMMM", mListEvents.get(position).start_date);
@@ -254,7 +254,7 @@ public class EventAdapter extends BaseAdapter {
                     holder.eventTitleDateTextView.setText(temp);
                 }
             } else {
-                // compareDateTime true with different instants: the start is shown in full, then "
+                // isSameDay true with different instants: the start is shown in full, then "
                 // - " and the end hour only, e.g. "| 09h30 - 17h00" before removeZeroFromHour.
                 if (mListEvents.get(position).start_date.getTime() != mListEvents.get(position).end_date.getTime()) {
                     dayStart = DateFormat.format("EEEE", mListEvents.get(position).start_date);

@@ -86,8 +86,8 @@ public class JobResultAdapter extends RecyclerView.Adapter<JobResultAdapter.View
             holder.dateTextView.setBackground(holder.dateDefaultBackground);
             try {
                 // created_at must match DateHelper.datetimeFormat.
-                Date today = DateHelper.convertStringToDate(job.created_at, DateHelper.datetimeFormat);
-                long diffHour = DateHelper.getDiffDate(today, null, 1);
+                Date createdAt = DateHelper.convertStringToDate(job.created_at, DateHelper.datetimeFormat);
+                long diffHour = DateHelper.getDiffDate(createdAt, null, DateHelper.DIFF_HOURS);
                 // A getDiffDate result of 24 or less shows the new-offer badge instead of the date.
                 if (diffHour <= 24) {
                     holder.dateTextView.setText(mContext.getResources().getString(R.string.newOffert));

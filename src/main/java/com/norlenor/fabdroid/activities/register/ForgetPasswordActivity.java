@@ -107,9 +107,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				Helper.finishGoTo(ForgetPasswordActivity.this, MainActivity.class); 
 				break;
 			case R.id.send_btn:
-				// The request is built only when StringHelper.checkEmpty passes for the email
+				// The request is built only when StringHelper.hasText passes for the email
 				// field.
-				if (StringHelper.checkEmpty(mEmailEditText)) {
+				if (StringHelper.hasText(mEmailEditText)) {
 
 					String url = ConstantsSDK.URL_LOST_PW;
 					Map<String, String> params = new HashMap<String, String>();

@@ -253,19 +253,17 @@ public class DateHelper {
     }
 
     /**
-     * <b>compareDateTime</b> Check whether two dates d1 and d2 are on the same day.
+     * <b>isSameDay</b> Check whether two dates d1 and d2 are on the same day.
      */
-    public static boolean compareDateTime(Date d1, Date d2) {
+    public static boolean isSameDay(Date d1, Date d2) {
         try {
-            Calendar today = Calendar.getInstance();
+            Calendar first = Calendar.getInstance();
             Calendar date = Calendar.getInstance();
             // Only day of month, month and year are compared, in the default time zone; the time
             // of day is ignored.
-            today.setTime(d1);
+            first.setTime(d1);
             date.setTime(d2);
-            @SuppressWarnings("unused")
-            int day = today.get(Calendar.DATE);
-            return (today.get(Calendar.DATE) == date.get(Calendar.DATE) && today.get(Calendar.MONTH) == date.get(Calendar.MONTH) && today.get(Calendar.YEAR) == date.get(Calendar.YEAR));
+            return (first.get(Calendar.DATE) == date.get(Calendar.DATE) && first.get(Calendar.MONTH) == date.get(Calendar.MONTH) && first.get(Calendar.YEAR) == date.get(Calendar.YEAR));
         } catch (Exception e) {
             new ExceptionUtils(e);
         }

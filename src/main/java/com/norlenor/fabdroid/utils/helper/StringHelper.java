@@ -83,7 +83,7 @@ public class StringHelper {
      *
      * @return boolean value (true for valid / false for invalid)
      */
-    public static boolean checkEmpty(EditText editText){
+    public static boolean hasText(EditText editText){
 
         try{
             // Whitespace-only text counts as not empty. A null EditText yields false.
