@@ -42,7 +42,7 @@ public class AlertAdapter extends BaseAdapter {
             // A null list throws here, is caught, and gives a count of 0.
             result = mListAlert.size();
         } catch (Exception e) {
-            ExceptionUtils ex = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
         return result;
     }
@@ -54,7 +54,7 @@ public class AlertAdapter extends BaseAdapter {
             // An out-of-range position returns null instead of throwing.
             result = mListAlert.get(position);
         } catch (Exception e) {
-            ExceptionUtils ex = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
         return result;
     }
@@ -106,7 +106,7 @@ public class AlertAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            ExceptionUtils ex = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
         return convertView;
     }
@@ -121,7 +121,7 @@ public class AlertAdapter extends BaseAdapter {
                 defaultBackground = view.getBackground();
                 categoryTitleTextView = (TextView) view.findViewById(R.id.item_alert);
             } catch (Exception e) {
-                ExceptionUtils ex = new ExceptionUtils(e);
+                new ExceptionUtils(e);
             }
         }
 

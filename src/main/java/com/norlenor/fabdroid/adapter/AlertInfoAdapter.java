@@ -34,7 +34,7 @@ public class AlertInfoAdapter extends BaseAdapter {
             // A null list throws here, is caught, and gives a count of 0.
             result = mListAlert.size();
         } catch (Exception e) {
-            ExceptionUtils ex = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
         return result;
     }
@@ -46,7 +46,7 @@ public class AlertInfoAdapter extends BaseAdapter {
             // An out-of-range position returns null instead of throwing.
             result = mListAlert.get(position);
         } catch (Exception e) {
-            ExceptionUtils ex = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
         return result;
     }
@@ -76,7 +76,7 @@ public class AlertInfoAdapter extends BaseAdapter {
             holder.categoryTitleTextView.setText(mListAlert.get(position).name);
 
         } catch (Exception e) {
-            ExceptionUtils ex = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
 
         return convertView;
@@ -93,7 +93,7 @@ public class AlertInfoAdapter extends BaseAdapter {
                 categoryInformationTextView = (TextView) view.findViewById(R.id.alert_infomation_content);
 
             } catch (Exception e) {
-                ExceptionUtils ex = new ExceptionUtils(e);
+                new ExceptionUtils(e);
             }
         }
     }

@@ -68,7 +68,7 @@ public abstract class BaseCandidateActivity extends BaseActivity implements Vali
             }
 
         }catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
     }
 
@@ -82,7 +82,7 @@ public abstract class BaseCandidateActivity extends BaseActivity implements Vali
             mLastNameEditText.setText(_session.getLastname());
             mFirstNameEditText.setText(_session.getFirstname());
         }catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
     }
     protected void initValidator(){
@@ -92,7 +92,7 @@ public abstract class BaseCandidateActivity extends BaseActivity implements Vali
         validator = new Validator(this);
         validator.setValidationListener(this);
         }catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
     }
 
@@ -105,7 +105,7 @@ public abstract class BaseCandidateActivity extends BaseActivity implements Vali
                 mJob = getIntent().getExtras().getParcelable("JOB");
             }
         }catch (Exception ex){
-           ExceptionUtils utils = new ExceptionUtils(ex);
+           new ExceptionUtils(ex);
         }
     }
     @Override
@@ -123,7 +123,7 @@ public abstract class BaseCandidateActivity extends BaseActivity implements Vali
                 mEmailEditText.setError(getString(R.string.email_not_valid));
             }
         }catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
     }
 
@@ -141,7 +141,7 @@ public abstract class BaseCandidateActivity extends BaseActivity implements Vali
                 StringHelper.displayShortToast(_context, message);
             }
         }catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
     }
 
@@ -163,7 +163,7 @@ public abstract class BaseCandidateActivity extends BaseActivity implements Vali
         try{
         Helper.diplayPb(mView, value, R.id.main_layout_candidate, R.id.progress_overlay_include);
         }catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
     }
 
@@ -174,7 +174,7 @@ public abstract class BaseCandidateActivity extends BaseActivity implements Vali
         // Hides the overlay when leaving, so it is not still showing when the user comes back.
         diplayPb(false);
         }catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
     }
 

@@ -40,7 +40,7 @@ public abstract class BaseJobActivity extends BaseActivity implements View.OnCli
         experienceTv.setOnClickListener(this);
         findViewById(R.id.search_job_button).setOnClickListener(this);
         }catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
     }
 
@@ -119,7 +119,7 @@ public abstract class BaseJobActivity extends BaseActivity implements View.OnCli
             }
         }
         }catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
     }
 }

@@ -75,7 +75,7 @@ public abstract class BaseJobDetailActivity extends BaseActivity {
                 addView(inflater);
             }
         }catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
     }
     private void addView(LayoutInflater inflater){
@@ -105,7 +105,7 @@ public abstract class BaseJobDetailActivity extends BaseActivity {
                         try{
                             iv.setVisibility(View.GONE);
                         }catch (Exception ex){
-                            ExceptionUtils utils = new ExceptionUtils(ex);
+                            new ExceptionUtils(ex);
                         }
                     }
 
@@ -114,7 +114,7 @@ public abstract class BaseJobDetailActivity extends BaseActivity {
                         try{
                             iv.setVisibility(View.VISIBLE);
                         }catch (Exception ex){
-                            ExceptionUtils utils = new ExceptionUtils(ex);
+                            new ExceptionUtils(ex);
                         }
                     }
 
@@ -148,14 +148,14 @@ public abstract class BaseJobDetailActivity extends BaseActivity {
                             // The apply action is left to the subclass through the listener.
                             _listener.onCandidate(mJob);
                         }catch (Exception ex){
-                            ExceptionUtils utils = new ExceptionUtils(ex);
+                            new ExceptionUtils(ex);
                         }
                     }
                 });
                 subLayout.addView(validateTextView);
             }
         }catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
     }
     private void init(){
@@ -183,7 +183,7 @@ public abstract class BaseJobDetailActivity extends BaseActivity {
                     String message = "J'ai découvert une offre d'emploi sur " +appName+" - Téléchargez l'application: http://play.google.com/store/apps/details?id="+getPackageName();
                     Helper.share(BaseJobDetailActivity.this, "chooser,","Offre d'emploi",message);
                     }catch (Exception ex){
-                        ExceptionUtils utils = new ExceptionUtils(ex);
+                        new ExceptionUtils(ex);
                     }
                 }
             });
@@ -211,13 +211,13 @@ public abstract class BaseJobDetailActivity extends BaseActivity {
                         Job.updateStarJobsForUSer(BaseApp.getDatabaseAdapter(), mJob);
                     }
                     }catch (Exception ex){
-                        ExceptionUtils utils = new ExceptionUtils(ex);
+                        new ExceptionUtils(ex);
                     }
                 }
             });
 
         }catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
     }
 
@@ -228,7 +228,7 @@ public abstract class BaseJobDetailActivity extends BaseActivity {
         try{
         return Job.getJobs(BaseApp.getRepository());
         }catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
         return  new ArrayList<Job>();
     }
@@ -281,7 +281,7 @@ public abstract class BaseJobDetailActivity extends BaseActivity {
                         try{
                             mJobLogoImageView.setVisibility(View.GONE);
                         }catch (Exception ex){
-                            ExceptionUtils utils = new ExceptionUtils(ex);
+                            new ExceptionUtils(ex);
                         }
                     }
 
@@ -290,7 +290,7 @@ public abstract class BaseJobDetailActivity extends BaseActivity {
                         try{
                             mJobLogoImageView.setVisibility(View.VISIBLE);
                         }catch (Exception ex){
-                            ExceptionUtils utils = new ExceptionUtils(ex);
+                            new ExceptionUtils(ex);
                         }
                     }
 
@@ -304,7 +304,7 @@ public abstract class BaseJobDetailActivity extends BaseActivity {
             }
 
         } catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
 
     }
@@ -317,7 +317,7 @@ public abstract class BaseJobDetailActivity extends BaseActivity {
 
             }
         }catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
 
     }

@@ -56,12 +56,12 @@ public abstract class BaseJobStarActivity extends BaseActivity {
                         existOffer(job);
 
                     }catch (Exception ex){
-                        ExceptionUtils utils = new ExceptionUtils(ex);
+                        new ExceptionUtils(ex);
                     }
                 }
             }));
         }catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
     }
     // Fetches the offer from the server before opening it
@@ -89,7 +89,7 @@ public abstract class BaseJobStarActivity extends BaseActivity {
                                     mAdapter.setClicked(false);
                                 }
                             }catch (Exception ex){
-                                ExceptionUtils utils = new ExceptionUtils(ex);
+                                new ExceptionUtils(ex);
                             }
                         }
                         @Override
@@ -97,17 +97,17 @@ public abstract class BaseJobStarActivity extends BaseActivity {
                             try{
                                 // No offer is opened; the error is logged and the user is told.
                                 Log.e(TAG, "Offer request failed for job " + id, e);
-                                ExceptionUtils errorUtils = new ExceptionUtils(e);
+                                new ExceptionUtils(e);
                                 Toast.makeText(BaseJobStarActivity.this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
                             }catch (Exception ex){
-                                ExceptionUtils utils = new ExceptionUtils(ex);
+                                new ExceptionUtils(ex);
                             }
                         }
                     });
                     queriesGetJobStar.getJSONObject(config+"/"+id);
 
             }catch (Exception ex){
-                ExceptionUtils utils = new ExceptionUtils(ex);
+                new ExceptionUtils(ex);
             }
         }
     }
@@ -132,7 +132,7 @@ public abstract class BaseJobStarActivity extends BaseActivity {
                 findViewById(R.id.reclyclerview).setVisibility(View.GONE);
             }
         }catch (Exception ex){
-            ExceptionUtils utils = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
     }
 

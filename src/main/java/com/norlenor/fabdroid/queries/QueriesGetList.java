@@ -65,7 +65,7 @@ public class QueriesGetList {
                             try {
                                 listener.onSuccess(jsonArray);
                             } catch (Exception e) {
-                                ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+                                new ExceptionUtils(e);
                             }
                         }
                     },
@@ -77,7 +77,7 @@ public class QueriesGetList {
                             try {
                                 listener.onError(error);
                             } catch (Exception e) {
-                                ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+                                new ExceptionUtils(e);
                             }
                         }
                     }){
@@ -93,7 +93,7 @@ public class QueriesGetList {
                         }
 
                     } catch (Exception e) {
-                        ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+                        new ExceptionUtils(e);
                     }
 
                     return params;
@@ -101,7 +101,7 @@ public class QueriesGetList {
             });
 
         } catch (Exception e) {
-            ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 

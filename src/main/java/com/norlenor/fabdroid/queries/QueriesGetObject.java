@@ -58,7 +58,7 @@ public class QueriesGetObject {
                         return new JSONObject(response.body().string());
 
                     } catch (Exception e) {
-                        ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+                        new ExceptionUtils(e);
                     }
 
                     return null;
@@ -82,7 +82,7 @@ public class QueriesGetObject {
                                 }
 
                             } catch (Exception e) {
-                                ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+                                new ExceptionUtils(e);
                             }
 
                         }
@@ -92,7 +92,7 @@ public class QueriesGetObject {
             }.execute();
 
         } catch (Exception e) {
-            ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 

@@ -87,7 +87,7 @@ public class QueriesModifyObject extends Queries {
                         return new OkHttpResponse(body, response.code());
 
                         } catch (Exception e) {
-                        ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+                        new ExceptionUtils(e);
 
                     }
 
@@ -110,12 +110,12 @@ public class QueriesModifyObject extends Queries {
                         }
 
                     } catch (Exception e) {
-                        ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+                        new ExceptionUtils(e);
                     }
                 }
             }.execute();
         } catch (Exception e){
-            ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+            new ExceptionUtils(e);
             listener.onError(e);
         }
 

@@ -53,7 +53,7 @@ public class SessionManager {
             pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
             editor = pref.edit();
         } catch (Exception e) {
-            ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -82,7 +82,7 @@ public class SessionManager {
             // commit changes
             editor.apply();
         } catch (Exception e) {
-            ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -108,7 +108,7 @@ public class SessionManager {
             // commit changes
             editor.apply();
         } catch (Exception e) {
-            ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -133,7 +133,7 @@ public class SessionManager {
             // commit changes
             editor.apply();
         } catch (Exception e) {
-            ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -152,7 +152,7 @@ public class SessionManager {
             // commit changes
             editor.apply();
         } catch (Exception e) {
-            ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -165,7 +165,7 @@ public class SessionManager {
             // commit changes
             editor.apply();
         } catch (Exception e) {
-            ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -185,7 +185,7 @@ public class SessionManager {
             // commit changes
             editor.apply();
         } catch (Exception e) {
-            ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -215,7 +215,7 @@ public class SessionManager {
             }
 
         } catch (Exception e) {
-            ExceptionUtils exceptionUtils = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 

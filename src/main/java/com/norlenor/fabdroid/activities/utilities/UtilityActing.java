@@ -50,7 +50,7 @@ public class UtilityActing extends ApproachBaseActivity implements View.OnClickL
             intent.putExtra("extras", extras);
             context.startActivity(intent);
         } catch (Exception e) {
-            final ExceptionUtils ex = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -125,7 +125,7 @@ public class UtilityActing extends ApproachBaseActivity implements View.OnClickL
             }
 
         } catch (Exception ex) {
-            ExceptionUtils exception = new ExceptionUtils(ex);
+            new ExceptionUtils(ex);
         }
     }
 
@@ -140,7 +140,7 @@ public class UtilityActing extends ApproachBaseActivity implements View.OnClickL
                 city = extras.getParcelable("city_item");
             }
         } catch (Exception e) {
-            ExceptionUtils exception = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -168,7 +168,7 @@ public class UtilityActing extends ApproachBaseActivity implements View.OnClickL
 
             initializeMap();
         } catch (Exception e) {
-            ExceptionUtils exception = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -202,7 +202,7 @@ public class UtilityActing extends ApproachBaseActivity implements View.OnClickL
             gotoTv.setText(str + " " + Helper.getTime(output));
 
         } catch (Exception e) {
-            ExceptionUtils exception = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -220,7 +220,7 @@ public class UtilityActing extends ApproachBaseActivity implements View.OnClickL
             GetDirectionDuration direction = new GetDirectionDuration(UtilityActing.this, origin, destination, null);
             direction.execute();
         } catch (Exception e) {
-            ExceptionUtils exception = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -231,7 +231,7 @@ public class UtilityActing extends ApproachBaseActivity implements View.OnClickL
             // doubles as the subject.
             startActivity(Intent.createChooser(ShareCompat.IntentBuilder.from(UtilityActing.this).setType("text/plain").setText(title + "\nPour en savoir plus téléchargez l'application: http://play.google.com/store/apps/details?id=" + getPackageName()).setSubject(title).getIntent(), "Partager"));
         } catch (Exception e) {
-            ExceptionUtils exception = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -258,7 +258,7 @@ public class UtilityActing extends ApproachBaseActivity implements View.OnClickL
             }
 
         } catch (Exception e) {
-            ExceptionUtils exception = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -267,7 +267,7 @@ public class UtilityActing extends ApproachBaseActivity implements View.OnClickL
             final String title = city.title;
             Helper.initShareIntent(UtilityActing.this, city.email, title, "");
         } catch (Exception e) {
-            ExceptionUtils exception = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 }

@@ -55,7 +55,7 @@ public class WarningActivity extends BaseMapSDKActivity implements View.OnClickL
             initPanel();
             initTownLimit();
         } catch (Exception e) {
-            ExceptionUtils ex = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -69,7 +69,7 @@ public class WarningActivity extends BaseMapSDKActivity implements View.OnClickL
             intent.putExtra(PARAM_FEATURE, feature);
             ((Activity) context).startActivity(intent);
         } catch (Exception e) {
-            ExceptionUtils ex = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -84,7 +84,7 @@ public class WarningActivity extends BaseMapSDKActivity implements View.OnClickL
 
 
         } catch (Exception e) {
-            ExceptionUtils ex = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -93,7 +93,7 @@ public class WarningActivity extends BaseMapSDKActivity implements View.OnClickL
             final ComplexPreferences complex = ComplexPreferences.getComplexPreferences(WarningActivity.this, "mypref", MODE_PRIVATE);
             settings = complex.getObject("current_settings", Settings.class);
         } catch (Exception e) {
-            ExceptionUtils ex = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -114,11 +114,11 @@ public class WarningActivity extends BaseMapSDKActivity implements View.OnClickL
                     Category category = gson.fromJson(json.get(i).toString(), Category.class);
                     mMapCategoryList.add(category);
                 } catch (Exception e) {
-                    ExceptionUtils ex = new ExceptionUtils(e);
+                    new ExceptionUtils(e);
                 }
             }
         } catch (Exception e) {
-            ExceptionUtils ex = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -156,12 +156,12 @@ public class WarningActivity extends BaseMapSDKActivity implements View.OnClickL
                         initAdapter();
                         showHidenPanel();
                     } catch (Exception e) {
-                        ExceptionUtils ex = new ExceptionUtils(e);
+                        new ExceptionUtils(e);
                     }
                 }
             });
         } catch (Exception e) {
-            ExceptionUtils ex = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 
@@ -174,7 +174,7 @@ public class WarningActivity extends BaseMapSDKActivity implements View.OnClickL
                     settings.general_settings.south_east_border,
                     settings.general_settings.south_west_border);
         } catch (Exception e) {
-            ExceptionUtils ex = new ExceptionUtils(e);
+            new ExceptionUtils(e);
         }
     }
 }
