@@ -812,7 +812,7 @@ public class AlertInfoFragment extends Fragment implements
                     try {
                         Boolean granted1 = Permissions.accessToPermissions(
                                 getActivity(), Manifest.permission.CAMERA,
-                                1);
+                                FabdroidApplication.REQUEST_CAMERA);
                         Boolean granted2 = Permissions.accessToPermissions(
                                 getActivity(), Manifest.permission.CAMERA,
                                 0);
@@ -820,11 +820,11 @@ public class AlertInfoFragment extends Fragment implements
                                 .accessToPermissions(
                                         getActivity(),
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
-                                        2);
+                                        FabdroidApplication.REQUEST_READ_EXTERNAL_STORAGE);
                         Boolean granted4 = Permissions.accessToPermissions(
                                 getActivity(),
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                3);
+                                FabdroidApplication.REQUEST_WRITE_EXTERNAL_STORAGE);
 
                         // All four checks must return true; if any is false, the chosen dialog
                         // item does nothing.

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norlenor.fabdroid.R;
+import com.norlenor.fabdroid.app.FabdroidApplication;
 import com.norlenor.fabdroid.appConfig.BuildConfigData;
 import com.norlenor.fabdroid.base.BaseActivity;
 import com.norlenor.fabdroid.bean.Feature;
@@ -123,10 +124,10 @@ public class BaseAccountActivity extends BaseActivity {
                         StrictMode.setVmPolicy(builder1.build());
                         // The choice is acted on only when all four checks return true. Otherwise
                         // this tap does nothing and the user has to pick again.
-                        Boolean permisosOKCamera = Permissions.accessToPermissions(BaseAccountActivity.this, Manifest.permission.CAMERA, 1);
-                        Boolean permisosOKLoc = Permissions.accessToPermissions(BaseAccountActivity.this, Manifest.permission.ACCESS_FINE_LOCATION, 0);
-                        Boolean permisosOKRead = Permissions.accessToPermissions(BaseAccountActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, 2);
-                        Boolean permisosOKWrite = Permissions.accessToPermissions(BaseAccountActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 3);
+                        Boolean permisosOKCamera = Permissions.accessToPermissions(BaseAccountActivity.this, Manifest.permission.CAMERA, FabdroidApplication.REQUEST_CAMERA);
+                        Boolean permisosOKLoc = Permissions.accessToPermissions(BaseAccountActivity.this, Manifest.permission.ACCESS_FINE_LOCATION, FabdroidApplication.REQUEST_FINE_LOCATION);
+                        Boolean permisosOKRead = Permissions.accessToPermissions(BaseAccountActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, FabdroidApplication.REQUEST_READ_EXTERNAL_STORAGE);
+                        Boolean permisosOKWrite = Permissions.accessToPermissions(BaseAccountActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, FabdroidApplication.REQUEST_WRITE_EXTERNAL_STORAGE);
 
                         if (permisosOKCamera && permisosOKLoc && permisosOKRead && permisosOKWrite){
 

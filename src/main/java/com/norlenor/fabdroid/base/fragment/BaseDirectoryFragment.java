@@ -179,8 +179,8 @@ public class BaseDirectoryFragment extends Fragment {
         // Only handles request code 1 that comes back with result code 100 and a PARAM_DIRECTORY
         // extra. The returned entry is merged in place into the first loaded entry with the same
         // id. Other results are ignored.
-        if (requestCode == 1) {
-            if (resultCode == 100) {
+        if (requestCode == DirectoryV2ActivityRefactor.RESULT_CODE_DIRECTORY) {
+            if (resultCode == DirectoryV2ActivityRefactor.RESULT_CODE_DIRECTORY_IS_MODIFIED) {
                 if (data != null) {
                     try {
                         Directory directory = data.getExtras().getParcelable("PARAM_DIRECTORY");

@@ -164,7 +164,7 @@ public class EventFragment extends BaseListFragment implements BaseListFragment.
 						mBundle.putParcelable("PARAM_FEATURE", mFeature);
 						mIntent.putExtras(mBundle);
 						// Request code 2 is the one onActivityResult handles.
-						getActivity().startActivityFromFragment(this, mIntent, 2);
+						getActivity().startActivityFromFragment(this, mIntent, EventItemActivity.RESULT_CODE_EVENT);
 					}
 				} else {
 					Intent mIntent = new Intent(getActivity().getApplicationContext(), EventItemActivity.class);
@@ -173,7 +173,7 @@ public class EventFragment extends BaseListFragment implements BaseListFragment.
 					mBundle.putString("category", tag);
 					mBundle.putParcelable("PARAM_FEATURE", mFeature);
 					mIntent.putExtras(mBundle);
-					getActivity().startActivityFromFragment(this, mIntent, 2);
+					getActivity().startActivityFromFragment(this, mIntent, EventItemActivity.RESULT_CODE_EVENT);
 				}
 			} else {
 				Intent mIntent = new Intent(getActivity().getApplicationContext(), EventItemActivity.class);
@@ -182,7 +182,7 @@ public class EventFragment extends BaseListFragment implements BaseListFragment.
 				mBundle.putString("category", tag);
 				mBundle.putParcelable("PARAM_FEATURE", mFeature);
 				mIntent.putExtras(mBundle);
-				getActivity().startActivityFromFragment(this, mIntent, 2);
+				getActivity().startActivityFromFragment(this, mIntent, EventItemActivity.RESULT_CODE_EVENT);
 			}
 		} catch (Exception e) {
 			new ExceptionUtils(e);
@@ -250,7 +250,7 @@ public class EventFragment extends BaseListFragment implements BaseListFragment.
 					mBundle.putString("category", tag);
 					mBundle.putParcelable("PARAM_FEATURE", mFeature);
 					mIntent.putExtras(mBundle);
-					getActivity().startActivityFromFragment(this, mIntent, 2);
+					getActivity().startActivityFromFragment(this, mIntent, EventItemActivity.RESULT_CODE_EVENT);
 				}
 			}
 		} catch (Exception e) {
@@ -292,7 +292,7 @@ public class EventFragment extends BaseListFragment implements BaseListFragment.
 		try {
 			// Only results from the event screen (code 2) with code 200 are applied. Only the
 			// first event with the same id is updated.
-			if (requestCode == 2 && resultCode == 200) {
+			if (requestCode == EventItemActivity.RESULT_CODE_EVENT && resultCode == EventItemActivity.RESULT_CODE_EVENT_IS_MODIFIED) {
 				if (data != null) {
 					Bundle mBundle = data.getExtras();
 					Event mEvent = (Event) mBundle.getSerializable("EVENT");
