@@ -303,9 +303,9 @@ public class SplashScreenActivity extends Activity {
                 }
             }
 
-            Intent phdData = getIntent();
-            String act = phdData.getAction();
-            Uri uriData = phdData.getData();
+            Intent launchIntent = getIntent();
+            String act = launchIntent.getAction();
+            Uri uriData = launchIntent.getData();
             FabdroidApplication fabdroidApplication = (FabdroidApplication) getApplication();
             // The account is created only when none exists yet, so repeated launches do not
             // register it again.
@@ -559,31 +559,31 @@ public class SplashScreenActivity extends Activity {
                                 // getJSONObject throws when "icon" is missing or not an object,
                                 // and that exception ends the walk over features in the outer
                                 // catch.
-                                JSONObject elt = obj.getJSONObject("icon");
-                                if (elt != null) {
+                                JSONObject featureIcon = obj.getJSONObject("icon");
+                                if (featureIcon != null) {
                                     settings.features.get(i).isIcon = true;
                                     try {
-                                        settings.features.get(i).icon_id = Integer.parseInt(elt.get("id").toString());
+                                        settings.features.get(i).icon_id = Integer.parseInt(featureIcon.get("id").toString());
                                     } catch (JSONException e) {
                                     }
                                     try {
-                                        settings.features.get(i).icon_name = elt.get("name").toString();
+                                        settings.features.get(i).icon_name = featureIcon.get("name").toString();
                                     } catch (JSONException e) {
                                     }
                                     try {
-                                        settings.features.get(i).icon_small = elt.get("small").toString();
+                                        settings.features.get(i).icon_small = featureIcon.get("small").toString();
                                     } catch (JSONException e) {
                                     }
                                     try {
-                                        settings.features.get(i).icon_medium = elt.get("medium").toString();
+                                        settings.features.get(i).icon_medium = featureIcon.get("medium").toString();
                                     } catch (JSONException e) {
                                     }
                                     try {
-                                        settings.features.get(i).icon_large = elt.get("large").toString();
+                                        settings.features.get(i).icon_large = featureIcon.get("large").toString();
                                     } catch (JSONException e) {
                                     }
                                     try {
-                                        settings.features.get(i).icon_updated_at = elt.get("updated_at").toString();
+                                        settings.features.get(i).icon_updated_at = featureIcon.get("updated_at").toString();
                                     } catch (JSONException e) {
                                     }
                                 } else {
@@ -869,10 +869,9 @@ public class SplashScreenActivity extends Activity {
     void alertSyncDisabled() {
         try {
 
-            AlertDialog.Builder pb = null;
-            pb = new AlertDialog.Builder(this);
-            pb.setMessage(R.string.syncDisabled);
-            pb.setPositiveButton("ok", new AlertDialog.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(R.string.syncDisabled);
+            builder.setPositiveButton("ok", new AlertDialog.OnClickListener() {
                 public void onClick(DialogInterface d, int which) {
                     try {
                         // Changing the device-wide sync setting requires the WRITE_SYNC_SETTINGS
@@ -884,7 +883,7 @@ public class SplashScreenActivity extends Activity {
                     }
                 }
             });
-            pb.setNegativeButton(R.string.cancel, new AlertDialog.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new AlertDialog.OnClickListener() {
                 public void onClick(DialogInterface d, int which) {
                     try {
                         syncData();
@@ -896,7 +895,7 @@ public class SplashScreenActivity extends Activity {
                 }
             });
 
-            pb.show();
+            builder.show();
         } catch (Exception e) {
             new ExceptionUtils(e);
         }
