@@ -324,17 +324,17 @@ public abstract class BaseActivity extends Activity{
 	public void adaptMapView() {
 		try {
 
-			final View v1 = (View) findViewById(R.id.infos_text);
-			ViewTreeObserver vto = v1.getViewTreeObserver();
+			final View infosText = findViewById(R.id.infos_text);
+			ViewTreeObserver vto = infosText.getViewTreeObserver();
 			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
 					try {
 						int width = (int) Helper.convertDpToPixel(BaseActivity.this.getResources().getDimension(R.dimen.util_carto), BaseActivity.this);
-						int height = v1.getHeight();
+						int height = infosText.getHeight();
 						FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
 						findViewById(R.id.map).setLayoutParams(params);
-						v1.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+						infosText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} catch (Exception e) {
 						new ExceptionUtils(e);
 					}

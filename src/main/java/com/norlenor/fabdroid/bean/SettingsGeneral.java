@@ -253,15 +253,15 @@ public class SettingsGeneral {
     public Location getTownHallLocation() {
         try {
             // Only the first two comma-separated parts are used, and any further parts are
-            // ignored. A value with a single part makes lola[1] throw, which ends in the null
+            // ignored. A value with a single part makes latLng[1] throw, which ends in the null
             // return.
-            String[] lola = town_hall_coordinates.split(",");
+            String[] latLng = town_hall_coordinates.split(",");
             Location location = new Location("");
             // Float.parseFloat trims surrounding whitespace, so "45.5, 4.25" parses too. Going
             // through float keeps only about 7 significant digits before widening to the double
             // that Location stores, so digits beyond that are lost.
-            location.setLatitude(Float.parseFloat(lola[0]));
-            location.setLongitude(Float.parseFloat(lola[1]));
+            location.setLatitude(Float.parseFloat(latLng[0]));
+            location.setLongitude(Float.parseFloat(latLng[1]));
             return location;
         } catch (Exception e) {
             new ExceptionUtils(e);

@@ -191,7 +191,7 @@ public class JobDetailActivityOld extends BaseActivity implements View.OnClickLi
 			ImageView header =  (ImageView) findViewById(R.id.header_bg);
 			header.setImageResource(R.drawable.header_job_bg);
 
-			mCandidate = (View) findViewById(R.id.action_apply);
+			mCandidate = findViewById(R.id.action_apply);
 			mApplyAction = (TextView) findViewById(R.id.action_apply_textview);
 
 			mTitleTextView = (TextView) findViewById(R.id.header_name);
@@ -326,8 +326,8 @@ public class JobDetailActivityOld extends BaseActivity implements View.OnClickLi
 				fragment.getMapAsync(JobDetailActivityOld.this);
 
 				// Patch showing
-				final View daron = findViewById(R.id.infos_text);
-				daron.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+				final View infosText = findViewById(R.id.infos_text);
+				infosText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
 				{
 
 					@Override
@@ -340,11 +340,11 @@ public class JobDetailActivityOld extends BaseActivity implements View.OnClickLi
 							// getHeight return real sizes. The map frame keeps its own width,
 							// takes the infos view's height, and is pinned to the parent's right
 							// edge and the infos view's bottom.
-							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(frameMap.getWidth(), daron.getHeight());
+							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(frameMap.getWidth(), infosText.getHeight());
 							params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-							params.addRule(RelativeLayout.ALIGN_BOTTOM, daron.getId());
+							params.addRule(RelativeLayout.ALIGN_BOTTOM, infosText.getId());
 							frameMap.setLayoutParams(params);
-							daron.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+							infosText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
 						}
 						catch (Exception e)

@@ -438,20 +438,20 @@ public class LiveFeedActivity extends BaseActivity
                     String url = ConstantsSDK.URL_LIVEFEED;
                     QueriesModifyObject queries = new QueriesModifyObject(getApplicationContext(), new QueriesModifyObject.Listener() {
                         @Override
-                        public void onSuccess(String data, int hcc) {
+                        public void onSuccess(String data, int statusCode) {
                             try
                             {
                                 sending = false;
                                 // Only status 201 counts as success. Any other code, e.g. 200 or
                                 // 500, shows the toast with that number in it.
-                                if (hcc == 201)
+                                if (statusCode == 201)
                                 {
                                     displayConfirmLayout();
                                     Analytics.sendEvent("alert", "send", "success");
                                 }
                                 else
                                 {
-                                    Toast.makeText(getApplicationContext(), "Message non envoyé, problème "+hcc+" , veuillez réessayer ultérieurement.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), "Message non envoyé, problème "+statusCode+" , veuillez réessayer ultérieurement.", Toast.LENGTH_SHORT).show();
                                     Analytics.sendEvent("popup" , "display" , "field incomplete");
                                 }
                             }

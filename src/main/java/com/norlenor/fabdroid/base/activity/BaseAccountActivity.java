@@ -274,15 +274,15 @@ public class BaseAccountActivity extends BaseActivity {
             ComplexPreferences  _preferences = ComplexPreferences.getComplexPreferences(this, "mypref",
                 Context.MODE_PRIVATE);
             _settings = _preferences.getObject("current_settings", Settings.class);
-            List<Feature> fl = _settings.features;
-            Boolean jo = false;
+            List<Feature> features = _settings.features;
+            Boolean hasJobOffers = false;
             int i = 0;
-            for (Feature f : fl){
+            for (Feature f : features){
                 if (f.kind.equals("job_offers")){
-                    jo = true;
+                    hasJobOffers = true;
                 }
             }
-            if (!jo) {
+            if (!hasJobOffers) {
                 findViewById(R.id.table_buttons_skill).setVisibility(View.GONE);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 findViewById(R.id.sub_layout_account).setLayoutParams(lp);

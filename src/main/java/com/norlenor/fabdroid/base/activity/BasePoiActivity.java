@@ -138,8 +138,8 @@ public abstract class BasePoiActivity extends BaseActivity implements
                 ((MapFragment) getFragmentManager()
                         .findFragmentById(mapFrag.getId()))
                         .getMapAsync(BasePoiActivity.this);
-                final View daron = (View) findViewById(R.id.infos_text);
-                daron.getViewTreeObserver().addOnGlobalLayoutListener(
+                final View infosText = findViewById(R.id.infos_text);
+                infosText.getViewTreeObserver().addOnGlobalLayoutListener(
                         new ViewTreeObserver.OnGlobalLayoutListener() {
 
                             @Override
@@ -150,15 +150,15 @@ public abstract class BasePoiActivity extends BaseActivity implements
                                     // matches it.
                                     RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(
                                             frameMap.getWidth(),
-                                            daron.getHeight());
+                                            infosText.getHeight());
                                     llp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                     llp.addRule(RelativeLayout.ALIGN_BOTTOM,
-                                            daron.getId());
+                                            infosText.getId());
                                     frameMap.setLayoutParams(llp);
                                     // The listener is removed only after the resize has succeeded;
                                     // if an exception is thrown first, it stays registered and
                                     // tries again on the next layout pass.
-                                    daron.getViewTreeObserver()
+                                    infosText.getViewTreeObserver()
                                             .removeGlobalOnLayoutListener(this);
                                 } catch (Exception e) {
                                     new ExceptionUtils(e);

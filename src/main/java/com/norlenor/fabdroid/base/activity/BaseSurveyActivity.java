@@ -56,14 +56,14 @@ public class BaseSurveyActivity extends BaseActivity {
      * Shows the given fragment with the survey and the user's saved infos.
      */
     public void showSurveyInfos(Survey surveyInfos, HashMap<String, String> surveyUserHashmap,
-                                boolean prefi, Fragment surveyFragment){
+                                boolean editMode, Fragment surveyFragment){
         // Keeps the survey so that surveySended() can later read its id.
         try {
             this.survey = surveyInfos;
             Bundle bundle = new Bundle();
             bundle.putSerializable("SURVEY_USER_INFOS", surveyUserHashmap);
             bundle.putSerializable(PARAM_SURVEY, survey);
-            bundle.putBoolean("SURVEY_MOD", prefi);
+            bundle.putBoolean("SURVEY_MOD", editMode);
             bundle.putParcelable("PARAM_FEATURE", mFeature);
             // Arguments must be set before the transaction commits. The fragment is added on top
             // of the container and put on the back stack, so Back removes it.

@@ -94,10 +94,10 @@ public abstract class BaseListFragment extends ListFragment implements
 		} catch (Exception e){new ExceptionUtils(e);}
 	}
 
-	protected void initPb(View rootView, int idpd) {
+	protected void initPb(View rootView, int progressBarId) {
 		try {
 			mProgressBarLoadMess = new ProgressBar(getActivity());
-			mProgressBarFirstLoad = (ProgressBar) rootView.findViewById(idpd);
+			mProgressBarFirstLoad = (ProgressBar) rootView.findViewById(progressBarId);
 			// Stays visible until a successful response hides it.
 			mProgressBarFirstLoad.setVisibility(View.VISIBLE);
 		} catch (Exception e){new ExceptionUtils(e);}

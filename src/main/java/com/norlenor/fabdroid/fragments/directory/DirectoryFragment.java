@@ -85,7 +85,7 @@ public class DirectoryFragment extends BaseDirectoryFragment {
                     }
                 }
             });
-            noContactsView = (View) v.findViewById(R.id.nocontacts_layout);
+            noContactsView = v.findViewById(R.id.nocontacts_layout);
 
             showByCat();
             // In search mode, headers are shown and pull-to-refresh is turned off. onCloseSearch

@@ -33,8 +33,8 @@ public class SurveyFragment extends BaseSurveyFragment implements BaseSurveyFrag
     /**
      * The yes/no flags are mutually exclusive: each yes or no click sets one and clears the other.
      */
-    private boolean isYesLCick = false;
-    private boolean isNoLCick = false;
+    private boolean yesClicked = false;
+    private boolean noClicked = false;
 
 
     /**
@@ -127,8 +127,8 @@ public class SurveyFragment extends BaseSurveyFragment implements BaseSurveyFrag
                 case R.id.button_yes_text:
                     answer = true;
                     answerClicked = "YES";
-                    isYesLCick = true;
-                    isNoLCick = false;
+                    yesClicked = true;
+                    noClicked = false;
                     // The chosen button turns blue and the other turns grey, so only one looks
                     // selected.
                     mButtonYes.setBackground(getResources().getDrawable(R.drawable.selector_btn_round_blue));
@@ -139,8 +139,8 @@ public class SurveyFragment extends BaseSurveyFragment implements BaseSurveyFrag
                 case R.id.button_no_text:
                     answer = false;
                     answerClicked = "NO";
-                    isYesLCick = false;
-                    isNoLCick = true;
+                    yesClicked = false;
+                    noClicked = true;
                     mButtonNo.setBackground(getResources().getDrawable(R.drawable.selector_btn_round_blue));
                     mButtonYes.setBackground(getResources().getDrawable(R.drawable.selector_btn_round_grey));
                     Analytics.sendEvent("button", "click", "survey no");
@@ -149,11 +149,11 @@ public class SurveyFragment extends BaseSurveyFragment implements BaseSurveyFrag
                 case R.id.survey_button:
                     // Submission goes ahead when yes or no was picked or answerClicked is
                     // non-empty. Otherwise a toast asks for an answer.
-                    if (isYesLCick || isNoLCick || !answerClicked.equals("")) {
+                    if (yesClicked || noClicked || !answerClicked.equals("")) {
                         sendSurvey(answerClicked);
-                        if (isYesLCick) {
+                        if (yesClicked) {
                             Analytics.sendEvent("vote", "send", "vote yes");
-                        } else if (isNoLCick) {
+                        } else if (noClicked) {
                             Analytics.sendEvent("vote", "send", "vote no");
                         }
                     } else {
