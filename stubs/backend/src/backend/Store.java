@@ -345,7 +345,7 @@ public final class Store {
         String[] words = query == null ? new String[0] : query.trim().toLowerCase(Locale.ROOT).split("\\s+");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject u : registeredUsers()) {
-            String name = (nz(str(u, "firstname")) + " " + nz(str(u, "lastname"))).toLowerCase(Locale.ROOT);
+            String name = (nullToEmpty(str(u, "firstname")) + " " + nullToEmpty(str(u, "lastname"))).toLowerCase(Locale.ROOT);
             boolean all = true;
             for (String w : words) all &= name.contains(w);
             if (all) found.add(u);
@@ -354,14 +354,14 @@ public final class Store {
     }
 
     private JsonObject userByEmail(String email) {
-        for (JsonObject u : objects(arr("users"))) if (email.equalsIgnoreCase(nz(str(u, "email")))) return u;
+        for (JsonObject u : objects(arr("users"))) if (email.equalsIgnoreCase(nullToEmpty(str(u, "email")))) return u;
         return null;
     }
 
     private String userName(Integer id) {
         JsonObject u = id == null ? null : find("users", String.valueOf(id));
         if (u == null) return "Anonyme";
-        String name = (nz(str(u, "firstname")) + " " + nz(str(u, "lastname"))).trim();
+        String name = (nullToEmpty(str(u, "firstname")) + " " + nullToEmpty(str(u, "lastname"))).trim();
         return name.isEmpty() ? "Anonyme" : name;
     }
 
@@ -376,7 +376,7 @@ public final class Store {
         if (email.isEmpty()) error(errors, "email", "doit être rempli(e)");
         else if (!EMAIL.matcher(email).matches()) error(errors, "email", "n'est pas valide");
         else if (userByEmail(email) != null) error(errors, "email", "est déjà utilisé(e)");
-        String password = nz(f.get("password"));
+        String password = nullToEmpty(f.get("password"));
         if (password.isEmpty()) error(errors, "password", "doit être rempli(e)");
         String confirmation = f.get("password_confirmation");
         if (confirmation != null && !confirmation.equals(password)) {
@@ -726,7 +726,7 @@ public final class Store {
             last.put(other.getAsString(), m);
         }
         List<JsonObject> lastMessages = new ArrayList<>(last.values());
-        lastMessages.sort(Comparator.comparing((JsonObject m) -> nz(str(m, "created_at"))).reversed());
+        lastMessages.sort(Comparator.comparing((JsonObject m) -> nullToEmpty(str(m, "created_at"))).reversed());
         JsonArray out = new JsonArray();
         for (JsonObject m : lastMessages) {
             JsonElement otherId = sameId(m.get("user_id"), me) ? m.get("receiver_id") : m.get("user_id");
@@ -758,7 +758,7 @@ public final class Store {
     private Response sendMessage(Request r, JsonObject user) {
         JsonObject receiver = find("users", r.form.get("receiver_id"));
         if (receiver == null) return json(404, message("error", "Destinataire inconnu."));
-        String text = nz(r.form.get("message"));
+        String text = nullToEmpty(r.form.get("message"));
         if (text.trim().isEmpty()) return invalid(error(new JsonObject(), "message", "doit être rempli(e)"));
         JsonObject m = withId();
         m.add("user_id", user.get("id"));
@@ -824,7 +824,7 @@ public final class Store {
      */
     private Response news(Request r) {
         List<JsonObject> list = inCategory(filter(arr("news"), featureId(r)), r.query.get("category"));
-        list.sort(Comparator.comparing((JsonObject o) -> nz(str(o, "created_at"))).reversed());
+        list.sort(Comparator.comparing((JsonObject o) -> nullToEmpty(str(o, "created_at"))).reversed());
         JsonArray out = new JsonArray();
         for (JsonObject n : page(r, list)) out.add(withCategories(n));
         return ok(out);
@@ -833,7 +833,7 @@ public final class Store {
     /** GET events: the feature's events, of one category, by start date, paged; is_favorite for the asking user. */
     private Response events(Request r) {
         List<JsonObject> list = inCategory(filter(arr("events"), featureId(r)), r.query.get("category"));
-        list.sort(Comparator.comparing((JsonObject o) -> nz(str(o, "start_date"))));
+        list.sort(Comparator.comparing((JsonObject o) -> nullToEmpty(str(o, "start_date"))));
         JsonArray out = new JsonArray();
         for (JsonObject e : page(r, list)) out.add(eventOut(e, r));
         return ok(out);
@@ -1039,7 +1039,7 @@ public final class Store {
     /** GET alerts: the reports of the feature, newest first. */
     private Response alerts(Request r) {
         List<JsonObject> list = filter(arr("alerts"), featureId(r));
-        list.sort(Comparator.comparing((JsonObject o) -> nz(str(o, "created_at"))).reversed());
+        list.sort(Comparator.comparing((JsonObject o) -> nullToEmpty(str(o, "created_at"))).reversed());
         JsonArray out = new JsonArray();
         for (JsonObject a : list) out.add(a);
         return ok(out);
@@ -1115,7 +1115,7 @@ public final class Store {
         if (topic == null) return notFound(r);
         List<JsonObject> posts = new ArrayList<>();
         for (JsonObject p : objects(arr("discussion_posts"))) if (sameId(p.get("discussion_topic_id"), topic.get("id"))) posts.add(p);
-        posts.sort(Comparator.comparing((JsonObject o) -> nz(str(o, "created_at"))).reversed());
+        posts.sort(Comparator.comparing((JsonObject o) -> nullToEmpty(str(o, "created_at"))).reversed());
         JsonArray out = new JsonArray();
         for (JsonObject p : posts) out.add(postOut(p));
         return ok(out);
@@ -1176,7 +1176,7 @@ public final class Store {
 
     /** message and/or photo_base64 by user_id (else the asking user); null when both are empty. */
     private JsonObject newMessage(Request r) {
-        String text = nz(r.form.get("message"));
+        String text = nullToEmpty(r.form.get("message"));
         byte[] photo = decodeImage(r.form.get("photo_base64"));
         if (text.trim().isEmpty() && photo == null) return null;
         JsonObject m = withId();
@@ -1253,8 +1253,8 @@ public final class Store {
         String q = trim(r.query.get("q")).toLowerCase(Locale.ROOT);
         JsonArray out = new JsonArray();
         for (JsonObject job : filter(arr("job_offers"), featureId(r))) {
-            String text = (nz(str(job, "title")) + " " + nz(str(job, "company")) + " " + nz(str(job, "description"))
-                    + " " + nz(str(job, "city"))).toLowerCase(Locale.ROOT);
+            String text = (nullToEmpty(str(job, "title")) + " " + nullToEmpty(str(job, "company")) + " " + nullToEmpty(str(job, "description"))
+                    + " " + nullToEmpty(str(job, "city"))).toLowerCase(Locale.ROOT);
             if (!q.isEmpty() && !text.contains(q)) continue;
             boolean match = true;
             for (String kind : List.of("experience", "sector", "training", "contract")) {
@@ -1349,7 +1349,7 @@ public final class Store {
         try {
             return ZonedDateTime.parse(datetime, DATETIME).format(SHOWN);
         } catch (Exception e) {
-            return nz(datetime);
+            return nullToEmpty(datetime);
         }
     }
 
@@ -1444,7 +1444,7 @@ public final class Store {
         return "true".equals(v);
     }
 
-    private static String nz(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 
