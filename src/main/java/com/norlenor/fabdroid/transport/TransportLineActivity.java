@@ -479,29 +479,36 @@ public class TransportLineActivity extends BaseActivity implements SearchView.On
                 mStationList = listStations != null ? new ArrayList<Station>(listStations) : null;
                 inflater = LayoutInflater.from(context);
                 mapIndex = new LinkedHashMap<String, Integer>();
-                // Each letter maps to the first index with that initial. On a sorted list that is
-                // the start of its group.
-                for (int x = 0; x < mStationList.size(); x++) {
-                    String ch = getItem(x).name.substring(0, 1);
-                    ch = ch.toUpperCase(Locale.FRENCH);
-
-                    if (!mapIndex.containsKey(ch))
-                        mapIndex.put(ch, x);
-                }
-                Set<String> sectionLetters = mapIndex.keySet();
-                ArrayList<String> sectionList = new ArrayList<String>(
-                        sectionLetters);
-                // Sort the List in Alphabetical order
-                Collections.sort(sectionList);
-                // Save as a String array to be used later on
-                sections = new String[sectionList.size()];
-                // sections and mapIndex describe the list given to the constructor. addAll
-                // rebuilds them for the filtered list.
-                sectionList.toArray(sections);
+                indexSections();
 
             } catch (Exception e) {
                 new ExceptionUtils(e);
             }
+        }
+
+        /**
+         * sections and mapIndex describe the adapter's current list: the one given to the
+         * constructor, then each filtered list given to addAll.
+         */
+        private void indexSections() {
+            mapIndex.clear();
+            // Each letter maps to the first index with that initial. On a sorted list that is
+            // the start of its group.
+            for (int x = 0; x < mStationList.size(); x++) {
+                String ch = getItem(x).name.substring(0, 1);
+                ch = ch.toUpperCase(Locale.FRENCH);
+
+                if (!mapIndex.containsKey(ch))
+                    mapIndex.put(ch, x);
+            }
+            Set<String> sectionLetters = mapIndex.keySet();
+            ArrayList<String> sectionList = new ArrayList<String>(
+                    sectionLetters);
+            // Sort the List in Alphabetical order
+            Collections.sort(sectionList);
+            // Save as a String array to be used later on
+            sections = new String[sectionList.size()];
+            sectionList.toArray(sections);
         }
 
         public void addAll(List<Station> list) {
@@ -510,15 +517,7 @@ public class TransportLineActivity extends BaseActivity implements SearchView.On
                     // Works on the adapter's own copy, so the caller's list is left untouched.
                     mStationList.clear();
                     mStationList.addAll(list);
-                    mapIndex.clear();
-                    for (int x = 0; x < mStationList.size(); x++) {
-                        String ch = getItem(x).name.substring(0, 1).toUpperCase(Locale.FRENCH);
-                        if (!mapIndex.containsKey(ch))
-                            mapIndex.put(ch, x);
-                    }
-                    ArrayList<String> sectionList = new ArrayList<String>(mapIndex.keySet());
-                    Collections.sort(sectionList);
-                    sections = sectionList.toArray(new String[sectionList.size()]);
+                    indexSections();
                     this.notifyDataSetChanged();
                 } catch (Exception e) {
                     new ExceptionUtils(e);
