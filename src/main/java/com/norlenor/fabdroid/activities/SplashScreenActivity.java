@@ -649,7 +649,7 @@ public class SplashScreenActivity extends Activity {
                         SettingsGeneral general_settings = BuildConfigData.getSETTINGS().general_settings;
                         String app_enabled = String.valueOf(general_settings.app_enabled);
                         String generate_user_at_first_launch = general_settings.generate_user_at_first_launch;
-                        if (Boolean.valueOf(String.valueOf(generate_user_at_first_launch))) {
+                        if (Boolean.valueOf(generate_user_at_first_launch)) {
                             if (!FabdroidApplication.getSession().isLoggedIn()) {
                                 createAutoAccount();
                             }
