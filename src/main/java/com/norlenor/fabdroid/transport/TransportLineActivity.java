@@ -381,10 +381,11 @@ public class TransportLineActivity extends BaseActivity implements SearchView.On
                 public void onSuccess(JSONObject jsonObject) {
                     try {
                         TransportDirection transportDirection = (TransportDirection) Helper.parseObjectFromJSONObject(jsonObject, new TransportDirection(), SingletonDate.getDatetimeFormat());
-                        // Clears every Station and Schedule row, not just this line's, before
-                        // inserting the stations of the direction just fetched.
-                        repo.deleteAllRows("Station");
-                        repo.deleteAllRows("Schedule");
+                        // Clears this direction's Station rows and their Schedule rows, and no
+                        // other line's, before inserting the stations of the direction just fetched.
+                        for (Station old : Station.getAllStationsByLineAndDirectionIdromDb(repo, mTransport.id, transportDirection.id))
+                            repo.deleteField(Schedule.TABLE_NAME, Schedule.STATION_ID, String.valueOf(old.id));
+                        repo.deleteField(Station.TABLE_NAME, Station.TRANSPORT_DIRECTION_ID, String.valueOf(transportDirection.id));
                         for (Station item : transportDirection.stations) {
                             // Rows are stamped with the line id and the direction id from the
                             // response.
