@@ -158,9 +158,8 @@ public class StationActivity extends BaseActivity {
 
     public void setValues() {
         try {
-            // Working on a copy, so appending today's entries leaves mStation.schedules unchanged.
+            // Today's entries go into their own list, so mStation.schedules is left unchanged.
             final List<Schedule> scheduleList = new ArrayList<>();
-            scheduleList.addAll(mStation.schedules);
             for (Schedule sched : mStation.schedules) {
                 // Today's Calendar.DAY_OF_WEEK (1 = Sunday to 7 = Saturday) is turned into a name
                 // by DateHelper and compared with sched.day. Because equals is called on the
@@ -169,13 +168,12 @@ public class StationActivity extends BaseActivity {
                     scheduleList.add(sched);
                 }
             }
-            // The copy holds every station schedule, so this is false only when the station has
-            // none. The name and direction are set in both branches.
+            // This is false when the station has no schedule today. The name and direction are set
+            // in both branches.
             if (scheduleList.size() > 0) {
-                // First and last come from the head and tail of the database order. Index 0 of the
-                // copy is the same entry as mStation.schedules.get(0).
+                // First and last come from the head and tail of today's entries, in database order.
                 mFirstStartTextView.setText(getString(R.string.first_schedule) + ": " + scheduleList.get(0).hour);
-                mLastStartTextView.setText(getString(R.string.last_schedule) + ": " + mStation.schedules.get(mStation.schedules.size() - 1).hour);
+                mLastStartTextView.setText(getString(R.string.last_schedule) + ": " + scheduleList.get(scheduleList.size() - 1).hour);
                 mName.setText(mStation.name);
                 mDirectionTextView.setText(mTransportDirection.name);
                 ArrayAdapter<Schedule> adapter = new ArrayAdapter<Schedule>(this, android.R.layout.simple_list_item_2, scheduleList) {

@@ -126,8 +126,11 @@ public class TransportTest extends AppTestCase {
 
         TransportLineActivity lake = openDirection(lines, 0, "Le Lac");
         assertEquals(List.of("Centre-ville", "Le Lac", "Piscine"), stationNames(lake));
-        assertEquals(3, rows("SELECT * FROM Station"));
-        assertEquals(3 * 7 * 4, rows("SELECT * FROM Schedule"));
+        // the other line's stations and schedules stay
+        assertEquals(4 + 3, rows("SELECT * FROM Station"));
+        assertEquals((4 * 6 + 3 * 4) * 7, rows("SELECT * FROM Schedule"));
+        openDirection(lines, 0, "Le Lac");
+        assertEquals(4 + 3, rows("SELECT * FROM Station"));
 
         lake.mSearchView.setQuery("pisc", false);
         assertEquals(List.of("Piscine"), stationNames(lake));
@@ -158,8 +161,8 @@ public class TransportTest extends AppTestCase {
         assertEquals("Le Lac", text(station, R.id.station_direction));
         assertEquals(station.getString(R.string.first_schedule) + ": 07:10", text(station, R.id.first_start));
         assertEquals(station.getString(R.string.last_schedule) + ": 17:10", text(station, R.id.last_start));
-        // every schedule of the week, then today's again
-        assertEquals(7 * 4 + 4, ((ListView) station.findViewById(R.id.listview_schedule)).getAdapter().getCount());
+        // today's schedules, once
+        assertEquals(4, ((ListView) station.findViewById(R.id.listview_schedule)).getAdapter().getCount());
         assertEquals(View.GONE, station.findViewById(R.id.relativelayout_no_schedule).getVisibility());
     }
 
