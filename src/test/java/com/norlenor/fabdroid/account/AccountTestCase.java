@@ -1,6 +1,7 @@
 package com.norlenor.fabdroid.account;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -93,8 +94,14 @@ abstract class AccountTestCase extends AppTestCase {
      */
     static void swipeAway(ListView list, String held) {
         int count = held(held).length();
+        swipe(list, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> held(held).length() == count - 1);
+    }
+
+    /** Swipes the row at that position away; the confirmation it asks for. */
+    static AlertDialog swipe(ListView list, int position) {
         ShadowLooper.idleMainLooper();
-        View row = list.getChildAt(-list.getFirstVisiblePosition());
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
         float y = row.getTop() + row.getHeight() / 2f;
         float end = list.getWidth() - 2f;
         long t = SystemClock.uptimeMillis();
@@ -103,8 +110,7 @@ abstract class AccountTestCase extends AppTestCase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_MOVE, end, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, end, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> held(held).length() == count - 1);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
 }

@@ -185,6 +185,8 @@ public class ProfileExperienceFragment extends Fragment implements
 
     public void validateRemove(final int position) {
         try {
+            // The experience is read when the row is swiped, not when "yes" is pressed.
+            final Experience experience = (Experience) mExperienceAdapter.getItem(position);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder
                     .setMessage(getResources().getString(R.string.delete_experience))
@@ -193,11 +195,8 @@ public class ProfileExperienceFragment extends Fragment implements
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
-                                        // The item is looked up by position when "yes" is pressed,
-                                        // not when the row was swiped. The row leaves the list
-                                        // together with the local database row, only in the server
-                                        // success callback.
-                                        Experience experience = (Experience) mExperienceAdapter.getItem(position);
+                                        // The row leaves the list together with the local
+                                        // database row, only in the server success callback.
                                         deleteExperience(experience);
                                     } catch (Exception localException) {
                                         new ExceptionUtils(localException);

@@ -182,14 +182,14 @@ public class ProfileFormationFragment extends Fragment implements View.OnClickLi
 
     public void validateRemove(final int position) {
         try {
+            // The training is read when the row is swiped, as the position is only valid against
+            // the list as it was then.
+            final Training training = (Training) mTrainingAdapter.getItem(position);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(getResources().getString(R.string.delete_school))
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
-                                // The item is read before removal because the position is only
-                                // valid against the list as it was when the swipe happened.
-                                Training training = (Training) mTrainingAdapter.getItem(position);
                                 // The row leaves the list together with the local database row,
                                 // only when the DELETE request succeeds.
                                 deleteTraining(training);

@@ -166,14 +166,14 @@ public class ProfileSkillsFragment extends Fragment implements View.OnClickListe
 
     public void validateRemove(final int position) {
         try {
+            // The skill is read when the row is swiped, so a list that changes before Yes is
+            // pressed cannot put another skill at this position.
+            final Skill skill = (Skill) mSkillAdapter.getItem(position);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(getResources().getString(R.string.delete_skill))
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog1, int i) {
                             try {
-                                // The item is looked up in the adapter's contents at the moment
-                                // Yes is pressed, not at the moment of the swipe.
-                                Skill skill = (Skill) mSkillAdapter.getItem(position);
                                 // The row and the local copy are removed only once the server
                                 // accepts the delete (see deleteSkill).
                                 deleteSkill(skill);
