@@ -1,5 +1,6 @@
 package com.norlenor.fabdroid.account;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
@@ -69,7 +70,8 @@ public class ProfileTest extends AccountTestCase {
         assertEquals(View.VISIBLE, account.findViewById(R.id.table_buttons_skill).getVisibility());
         assertEquals(View.GONE, account.findViewById(R.id.table_buttons_mandat).getVisibility());
 
-        // from the gallery
+        // from the gallery, with the location refused, which a picture does not need
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         avatar.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult gallery = shadowOf(account).getNextStartedActivityForResult();
@@ -138,6 +140,15 @@ public class ProfileTest extends AccountTestCase {
         swipeAway(list, "skills");
         assertEquals(2, list.getAdapter().getCount());
         waitFor(() -> Skill.getSkillsByUserId(FabdroidApplication.getRepository(), 1).size() == 2);
+
+        // both rows swiped before either is confirmed: each confirmation deletes its own row
+        AlertDialog first = swipe(list, 0);
+        AlertDialog second = swipe(list, 1);
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, held("skills").length());
     }
 
     @Test

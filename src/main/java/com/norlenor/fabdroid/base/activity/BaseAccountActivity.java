@@ -122,14 +122,13 @@ public class BaseAccountActivity extends BaseActivity {
                     try {
                         StrictMode.VmPolicy.Builder builder1 = new StrictMode.VmPolicy.Builder();
                         StrictMode.setVmPolicy(builder1.build());
-                        // The choice is acted on only when all four checks return true. Otherwise
+                        // The choice is acted on only when all three checks return true. Otherwise
                         // this tap does nothing and the user has to pick again.
                         Boolean permisosOKCamera = Permissions.accessToPermissions(BaseAccountActivity.this, Manifest.permission.CAMERA, FabdroidApplication.REQUEST_CAMERA);
-                        Boolean permisosOKLoc = Permissions.accessToPermissions(BaseAccountActivity.this, Manifest.permission.ACCESS_FINE_LOCATION, FabdroidApplication.REQUEST_FINE_LOCATION);
                         Boolean permisosOKRead = Permissions.accessToPermissions(BaseAccountActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, FabdroidApplication.REQUEST_READ_EXTERNAL_STORAGE);
                         Boolean permisosOKWrite = Permissions.accessToPermissions(BaseAccountActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, FabdroidApplication.REQUEST_WRITE_EXTERNAL_STORAGE);
 
-                        if (permisosOKCamera && permisosOKLoc && permisosOKRead && permisosOKWrite){
+                        if (permisosOKCamera && permisosOKRead && permisosOKWrite){
 
                             // The match is on the label text, not the index, so both labels must
                             // stay distinct.
