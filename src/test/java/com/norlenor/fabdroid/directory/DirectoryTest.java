@@ -8,6 +8,7 @@ import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -193,6 +194,8 @@ public class DirectoryTest extends AppTestCase {
         card.findViewById(R.id.poi_v2_contact_email).performClick();
         assertEquals("mailto:amisduparc@saint-martin.example", shadowOf(card).getNextStartedActivity().getDataString());
         assertEquals("Qui sommes-nous ?", text(card, R.id.poi_v2_webview_tv));
+        assertEquals("Animations, jardinage et fêtes de quartier.",
+                shadowOf((WebView) card.findViewById(R.id.poi_v2_webview_wv)).getLastLoadData().data);
         assertEquals(View.GONE, card.findViewById(R.id.poi_v2_enterprise_phone).getVisibility());
 
         ViewGroup networks = card.findViewById(R.id.poi_v2_social_network_ll);

@@ -233,6 +233,7 @@ public class DirectoryV2ActivityRefactor extends BaseActivity {
                     mPoiV2Webview.setVisibility(View.VISIBLE);
 
                     mWebviewDescriptionTitle = mDirectory.description_title;
+                    mWebviewDescriptionContent = mDirectory.description;
 
                     mPoiV2WebviewTv.setText(mWebviewDescriptionTitle);
                     // The feature color is parsed again here, independently of the field, so a bad
