@@ -34,10 +34,10 @@ public class AlertSendActivity extends BaseActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_alert_send);
+            getBundle();
             // On re-creation the framework restores the fragment itself, so adding it again would
-            // put a second copy in the container. getBundle is skipped in that case too.
+            // put a second copy in the container.
             if (savedInstanceState == null) {
-                getBundle();
                 // The redirect class is copied into the fragment's own arguments, so the fragment
                 // still has it after being restored.
                 getFragmentManager().beginTransaction().add(R.id.container, PlaceholderFragment

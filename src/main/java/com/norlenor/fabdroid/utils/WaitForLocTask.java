@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Criteria;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -20,7 +21,7 @@ public class WaitForLocTask extends AsyncTask<Void, Void, Location>
 	public static final String TAG = "WaitForLocTask";
 	private Context context;
 	private LocationManager locationManager;
-	private Location location;
+	private volatile Location location;
 	private String locationProvider;
 	private AsyncTaskCompleteListener listener;
 	private ProgressDialog pd;
@@ -56,6 +57,16 @@ public class WaitForLocTask extends AsyncTask<Void, Void, Location>
 			Criteria locationCitera = new Criteria();
 			// With true, only enabled providers count, so the result is null when none is enabled.
 			locationProvider = locationManager.getBestProvider(locationCitera, true);
+			// Asks that provider for a fix, which the loop in doInBackground picks up when the
+			// device has no location cached yet.
+			locationManager.requestSingleUpdate(locationProvider, new LocationListener()
+			{
+				@Override
+				public void onLocationChanged(Location fix)
+				{
+					location = fix;
+				}
+			}, null);
 		}
 		catch (Exception e)
 		{
@@ -84,8 +95,8 @@ public class WaitForLocTask extends AsyncTask<Void, Void, Location>
 
 						monitor.wait(1000);
 
-						// Tries the best enabled provider first, then the network provider. The
-						// loop has no time limit and runs until one of them has a location.
+						// Ends with the requested fix, or with the last location of the best
+						// enabled provider, then of the network provider.
 						if (locationManager.getLastKnownLocation(locationProvider) != null)
 						{
 							location = locationManager.getLastKnownLocation(locationProvider);

@@ -2,10 +2,16 @@ package com.norlenor.fabdroid.alert;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +130,29 @@ public class AlertTest extends AppTestCase {
     }
 
     @Test
+    public void withTheLocationOffTheScreenOpensItsSettingsThenWaitsForAFix() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Activity main = startApp().get();
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Activity alerts = openAlerts(main);
+        while (shadowOf(alerts).getNextStartedActivityForResult() != null) ;
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(alerts).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+
+        // switched on, with no position known yet: the screen asks for one and waits
+        int listening = shadowOf(manager).getLocationUpdateListeners().size();
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(alerts).receiveResult(settings, Activity.RESULT_OK, null);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        assertEquals(listening + 1, shadowOf(manager).getLocationUpdateListeners().size());
+        Device.at(45.1641, 5.7660);
+        waitFor(() -> !waiting.isShowing());
+    }
+
+    @Test
     public void theReportsButtonIsHiddenWhenTheFeatureDoesNotShowUsersAlerts() throws Exception {
         Activity main = startAppWithFeature("alert", feature -> feature.getJSONObject("settings").put("display_users_alerts", "false")).get();
 
@@ -218,7 +247,7 @@ public class AlertTest extends AppTestCase {
         button.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
         assertTrue(done.isFinishing());
-        Activity closed = Robolectric.buildActivity(AlertSendActivity.class, confirmation).setup().get();
+        Activity closed = Robolectric.buildActivity(AlertSendActivity.class, confirmation).setup().recreate().get();
         shadowOf(closed).clickMenuItem(R.id.action_close);
         assertEquals(MainActivity.class.getName(), shadowOf(closed).getNextStartedActivity().getComponent().getClassName());
     }
