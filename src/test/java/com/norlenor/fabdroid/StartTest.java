@@ -125,6 +125,9 @@ public class StartTest extends AppTestCase {
         Intent url = openFromHub(main, "url");
         assertEquals(WebviewActivity.class.getName(), url.getComponent().getClassName());
         assertEquals(storedSettings().features.get(8).target_url, url.getStringExtra(WebviewActivity.PATH_WV));
+        Activity page = Robolectric.buildActivity(WebviewActivity.class, url).setup().get();
+        assertEquals("Site de la mairie", text(page.getActionBar().getCustomView(), R.id.title_custom_bar));
+        assertTrue(page.getActionBar().isShowing());
     }
 
     @Test
@@ -144,8 +147,10 @@ public class StartTest extends AppTestCase {
         main.findViewById(R.id.menu_info).performClick();
         assertEquals(InfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.menu_legal).performClick();
-        assertEquals(storedSettings().general_settings.page_legal,
-                shadowOf(main).getNextStartedActivity().getStringExtra(WebviewActivity.PATH_WV));
+        Intent legal = shadowOf(main).getNextStartedActivity();
+        assertEquals(storedSettings().general_settings.page_legal, legal.getStringExtra(WebviewActivity.PATH_WV));
+        // a full-screen page hides the bar
+        assertFalse(Robolectric.buildActivity(WebviewActivity.class, legal).setup().get().getActionBar().isShowing());
 
         main.findViewById(R.id.menu_cgu).performClick();
         assertEquals(storedSettings().general_settings.page_tos,

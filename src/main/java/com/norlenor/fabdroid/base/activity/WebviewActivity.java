@@ -103,6 +103,7 @@ public class WebviewActivity extends Activity
             getBundle();
 
             getActionBar().setDisplayHomeAsUpEnabled(true);
+            setActionBAr(getActionBar());
 
             if(Helper.isNotEmptyString(_settingsGeneral.mobile_background_color))
             {
