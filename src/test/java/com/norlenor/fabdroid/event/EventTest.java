@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -244,5 +245,21 @@ public class EventTest extends AppTestCase {
         page(single, 0);
         Intent opened = shadowOf(single).getNextStartedActivityForResult().intent;
         assertEquals(2004, ((Event) opened.getSerializableExtra("EVENT")).id);
+
+        // a later page that brings one event opens that event
+        JSONArray eleven = new JSONArray();
+        for (int day = 1; day <= 11; day++) {
+            eleven.put(new JSONObject(new JSONArray(BackendServer.collection("events")).getJSONObject(0).toString())
+                    .put("id", 2100 + day).put("start_date", String.format("2027-04-%02dT10:00:00.000+0200", day)));
+        }
+        BackendServer.put("events", eleven.toString());
+        EventActivity many = openEvents(main);
+        EventFragment all = page(many, 0);
+        assertEquals(10, all.mEventList.size());
+        while (shadowOf(many).getNextStartedActivityForResult() != null) ;
+        all.onScrollStateChanged(all.getListView(), AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        all.onScrollStateChanged(all.getListView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> all.mEventList.size() == 11);
+        assertEquals(2111, ((Event) shadowOf(many).getNextStartedActivityForResult().intent.getSerializableExtra("EVENT")).id);
     }
 }

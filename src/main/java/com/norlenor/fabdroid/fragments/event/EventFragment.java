@@ -241,12 +241,12 @@ public class EventFragment extends BaseListFragment implements BaseListFragment.
 				if (lv != null) {
 					lv.removeFooterView(mProgressBarLoadMess);
 				}
-				// Opens the first item of the whole list, not necessarily the one just returned.
+				// Opens the one event just returned.
 				if (Boolean.valueOf(mFeature.auto_open_when_single)) {
 
 					Intent mIntent = new Intent(getActivity().getApplicationContext(), EventItemActivity.class);
 					Bundle mBundle = new Bundle();
-					mBundle.putSerializable("EVENT", mEventList.get(0));
+					mBundle.putSerializable("EVENT", listEvents.get(0));
 					mBundle.putString("category", tag);
 					mBundle.putParcelable("PARAM_FEATURE", mFeature);
 					mIntent.putExtras(mBundle);
