@@ -169,6 +169,7 @@ public class AccountTest extends AccountTestCase {
         waitFor(() -> stored("push_tokens", "user_id", "1") != null);
         String avatar = BuildConfigData.getBASE_URL() + "/uploads/avatars/1.png";
         waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(avatar, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+        waitFor(() -> User.getUserByIdFromDb(FabdroidApplication.getRepository(), "1").getAvatarPicture() != null);
     }
 
     @Test

@@ -46,7 +46,7 @@ public class LoginActivity extends BaseLoginActivity implements BaseLoginActivit
 	 * -----------------------------*/
 	private boolean isUserLogged = false;
 	/**
-	 * Written from the image loader's callback thread in getPictureForUser.
+	 * Written by the image loader's callback in getPictureForUser, on the main thread.
 	 */
 	private byte[] byteArray;
 
@@ -233,6 +233,10 @@ public class LoginActivity extends BaseLoginActivity implements BaseLoginActivit
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					loadedImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
 					byteArray = stream.toByteArray();
+					// A picture that arrives after the user was stored is written to its row.
+					ContentValues values = new ContentValues();
+					values.put("picture", byteArray);
+					FabdroidApplication.getRepository().updateField("User", values, "id", _session.getUserId());
 
 				};
 			});
