@@ -88,6 +88,7 @@ public class SettingsProvider extends ContentProvider {
             SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
             switch(URI_MATCHER.match(uri)){
                 case 1: {
+                    queryBuilder.setTables(FabdroidContract.SettingsGeneral.TABLE_NAME);
                     break;
                 }
             }
