@@ -280,7 +280,7 @@ public class Repository {
     public Cursor getAllUpdatedDesc(String tableName)
     {
         try {
-            String query = SELECT_ALL + tableName;
+            String query = SELECT_ALL + tableName + " ORDER BY " + "updated_at" + " DESC";
             return dbAdapter.databaseQuery(query);
         } catch (Exception e){
             new ExceptionUtils(e);
