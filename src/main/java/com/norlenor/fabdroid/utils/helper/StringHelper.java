@@ -94,7 +94,7 @@ public class StringHelper {
     }
 
     /**
-     * Sums the SHA1 digest bytes (each offset by 256) into a single number
+     * Folds the SHA1 digest bytes into a single number
      */
     public static int makeSHA1Hash(String input) throws NoSuchAlgorithmException, UnsupportedEncodingException
     {
@@ -107,12 +107,12 @@ public class StringHelper {
             md.update(buffer);
             byte[] digest = md.digest();
 
-            // Each of the 20 SHA-1 bytes adds 256 to 511, so the result is always between 5120 and
-            // 10220. A return of 0 therefore means the hashing failed, for example on null input.
-            // Inputs whose digest bytes have the same sum give the same number.
+            // Each of the 20 SHA-1 bytes is folded into the number in turn, so a digest that
+            // differs in any byte gives another number. A return of 0 usually means the hashing
+            // failed, for example on null input.
             int hexStr = 0;
             for (int i = 0; i < digest.length; i++) {
-                hexStr += (digest[i] & 0xff) + 0x100;
+                hexStr = 31 * hexStr + (digest[i] & 0xff);
             }
             return hexStr;
         }catch (Exception e){new ExceptionUtils(e);}
