@@ -34,8 +34,8 @@ public class DateHelper {
     public static final DateFormat df_hourMin = new SimpleDateFormat("HH:mm", Locale.FRANCE);
     public static final DateFormat df_dayMonthYear = new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE);
     /**
-     * Computed once, when the class loads. getHourMin and getDayMonthYear return the load time,
-     * not the current time.
+     * Computed once, when the class loads. getHourMin and getDayMonthYear format the current time
+     * on each call instead.
      */
     public static final String hourMin = df_hourMin.format(Calendar.getInstance().getTime());
     public static final String dayMonthYear = df_dayMonthYear.format(Calendar.getInstance().getTime());
@@ -52,14 +52,14 @@ public class DateHelper {
      * <b>getDayMonthYear</b> return format - dd/MM/yyyy .
      */
     public static String getDayMonthYear() {
-        return dayMonthYear;
+        return df_dayMonthYear.format(Calendar.getInstance().getTime());
     }
 
     /**
      * <b>getHourMin</b> return format - HH:mm .
      */
     public static String getHourMin() {
-        return hourMin;
+        return df_hourMin.format(Calendar.getInstance().getTime());
     }
 
     /**
