@@ -67,11 +67,10 @@ public class GridViewScrollable extends GridView {
             for(int i = 0; i<HubGridAdapter.getListhubSize(); i++){
                 final View item = getChildAt(i);
                 switch (HubGridAdapter.getGridSize()){
-                    // With a measured width of 300, case 1 gives 100 and a params width of 1000.
-                    // Case 2 gives 300/3*2 = 200, because the division runs first. Case 3 keeps
-                    // 300, and the default gives 100.
+                    // With a measured width of 300, case 1 gives 100. Case 2 gives 300/3*2 = 200,
+                    // because the division runs first. Case 3 keeps 300, and the default gives 100.
                     case 1: mWidth=item.getMeasuredWidth()/3;
-                        params   = new LinearLayout.LayoutParams(mWidth*10, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        params   = new LinearLayout.LayoutParams(mWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if (item.getLayoutParams() == null || item.getLayoutParams().width != params.width)
                             item.setLayoutParams(new GridView.LayoutParams(params));
                         Log.d("TEST ADAPTER 1 >>>>>> ", mWidth+"");
