@@ -134,10 +134,12 @@ public class AlertInfoUpdateActivity extends BaseActivity {
         }
     }
 
-    public static void newInstance(Activity activity) {
+    public static void newInstance(Activity activity, Feature feature) {
         try {
             Intent intent = new Intent(activity, AlertInfoUpdateActivity.class);
-            activity.startActivity(intent);
+            intent.putExtra("PARAM_FEATURE", feature);
+            // Code 3000 brings the entered address back to the caller's onActivityResult.
+            activity.startActivityForResult(intent, 3000);
         } catch (Exception e) {
             new ExceptionUtils(e);
         }

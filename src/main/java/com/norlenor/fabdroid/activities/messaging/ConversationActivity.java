@@ -10,6 +10,7 @@ import android.view.MenuItem;
 
 import com.norlenor.fabdroid.R;
 import com.norlenor.fabdroid.base.BaseActivity;
+import com.norlenor.fabdroid.bean.Feature;
 import com.norlenor.fabdroid.fragments.messaging.ConversationFragment;
 import com.norlenor.monsherif.utils.ExceptionUtils;
 
@@ -35,11 +36,15 @@ public class ConversationActivity extends BaseActivity implements ConversationFr
      * context must be an Activity. Any other type fails the cast, and the exception only goes to
      * ExceptionUtils.
      */
-    public static void newInstance(Object context) {
+    public static void newInstance(Object context, int receiverId, String receiverName, String receiverAvatar, Feature feature) {
 
         try {
             Activity mActivity = (Activity) context;
             Intent myIntent = new Intent(mActivity, ConversationActivity.class);
+            myIntent.putExtra(RECEIVER_ID, receiverId);
+            myIntent.putExtra(RECEIVER_NAME, receiverName);
+            myIntent.putExtra(RECEIVER_AVATAR, receiverAvatar);
+            myIntent.putExtra("PARAM_FEATURE", feature);
             mActivity.startActivity(myIntent);
         } catch (Exception e) {
             new ExceptionUtils(e);
