@@ -247,10 +247,10 @@ public class EventTest extends AppTestCase {
         assertEquals(2004, ((Event) opened.getSerializableExtra("EVENT")).id);
 
         // a later page that brings one event opens that event
+        String model = new JSONArray(BackendServer.collection("events")).getJSONObject(0).toString();
         JSONArray eleven = new JSONArray();
         for (int day = 1; day <= 11; day++) {
-            eleven.put(new JSONObject(new JSONArray(BackendServer.collection("events")).getJSONObject(0).toString())
-                    .put("id", 2100 + day).put("start_date", String.format("2027-04-%02dT10:00:00.000+0200", day)));
+            eleven.put(new JSONObject(model).put("id", 2100 + day).put("start_date", String.format("2027-04-%02dT10:00:00.000+0200", day)));
         }
         BackendServer.put("events", eleven.toString());
         EventActivity many = openEvents(main);
